@@ -163,7 +163,7 @@ public class FlashActivity extends BaseActivity{
 		}, 0, 1000);
 	}
 	
-	private int times[] = {};
+	private int times[] = { R.drawable.digit_0, R.drawable.digit_1, R.drawable.digit_2, R.drawable.digit_3, R.drawable.digit_4, R.drawable.digit_5, R.drawable.digit_6, R.drawable.digit_7, R.drawable.digit_8, R.drawable.digit_9 };
 
 	private static class ViewHolder {
 		TextView name;

@@ -919,10 +919,10 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 		
 		if(AVOSUtils.isUser()){ //登录状态才判断收藏的状态
 			
-			AVQuery<AVObject> query = AVQuery.getQuery("ECCollectInfo_2");
-			query.whereEqualTo("user", AVUser.getCurrentUser());
-			query.whereEqualTo("goods", AVObject.createWithoutData("ECGoods", gid));
-			query.countInBackground(new CountCallback() {
+			AVQuery<AVObject> collectQuery = AVQuery.getQuery("ECCollectInfo_2");
+			collectQuery.whereEqualTo("user", AVUser.getCurrentUser());
+			collectQuery.whereEqualTo("goods", AVObject.createWithoutData("ECGoods", gid));
+			collectQuery.countInBackground(new CountCallback() {
 				
 				@Override
 				public void done(int strList, AVException e) {

@@ -1,0 +1,16 @@
+package com.obbevik.item;
+
+/**
+ * 表情图片
+ */
+public class FaceItem {
+	private String url;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

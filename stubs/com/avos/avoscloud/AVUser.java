@@ -1,0 +1,268 @@
+// Replacement for the cloud data service's client: data kept in memory in the app's process.
+package com.avos.avoscloud;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+public class AVUser extends AVObject {
+	static AVUser current;
+	/** Passwords by user id; never a field of the user. */
+	static final Map<String, String> PASSWORDS = new HashMap<String, String>();
+	/** Password-reset codes by phone number. */
+	static final Map<String, String> SMS_CODES = new HashMap<String, String>();
+
+	private String password;
+	private String sessionToken;
+
+	public AVUser() {
+		className = "_User";
+	}
+
+	public static AVUser getCurrentUser() {
+		return current;
+	}
+
+	public static AVQuery<AVUser> getQuery() {
+		return new AVQuery<AVUser>("_User");
+	}
+
+	public String getUsername() {
+		return getString("username");
+	}
+
+	public void setUsername(String username) {
+		put("username", username);
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getMobilePhoneNumber() {
+		return getString("mobilePhoneNumber");
+	}
+
+	public void setMobilePhoneNumber(String mobilePhoneNumber) {
+		put("mobilePhoneNumber", mobilePhoneNumber);
+	}
+
+	public String getSessionToken() {
+		return sessionToken;
+	}
+
+	@Override
+	public void save() throws AVException {
+		super.save();
+		if (password != null) {
+			PASSWORDS.put(objectId, password);
+			password = null;
+		}
+	}
+
+	private static Map<String, Object> findRow(String key, String value) {
+		for (Map<String, Object> row : Store.table("_User").values()) {
+			if (value != null && value.equals(row.get(key))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** Stores a new user (unique username and phone) and makes it the current user. */
+	public void signUp() throws AVException {
+		synchronized (Store.DB) {
+			if (findRow("username", getUsername()) != null) {
+				throw new AVException(AVException.USERNAME_TAKEN, "Username has already been taken.");
+			}
+			if (findRow("mobilePhoneNumber", getMobilePhoneNumber()) != null) {
+				throw new AVException(AVException.USER_MOBILE_PHONENUMBER_TAKEN, "Mobile phone number has already been taken.");
+			}
+			save();
+			sessionToken = Store.newId();
+			current = this;
+		}
+	}
+
+	public void signUpInBackground(final SignUpCallback callback) {
+		AVException e = null;
+		try {
+			signUp();
+		} catch (AVException x) {
+			e = x;
+		}
+		final AVException error = e;
+		Store.post(new Runnable() {
+			public void run() {
+				callback.done(error);
+			}
+		});
+	}
+
+	/** Logs in by username or mobile phone number; the user becomes the current user. */
+	public static AVUser logIn(String username, String password) throws AVException {
+		synchronized (Store.DB) {
+			Map<String, Object> row = findRow("username", username);
+			if (row == null) {
+				row = findRow("mobilePhoneNumber", username);
+			}
+			if (row == null) {
+				throw new AVException(AVException.USER_DOESNOT_EXIST, "Could not find user.");
+			}
+			if (password == null || !password.equals(PASSWORDS.get(row.get("objectId")))) {
+				throw new AVException(AVException.USERNAME_PASSWORD_MISMATCH, "The username and password mismatch.");
+			}
+			AVUser user = (AVUser) create("_User", null);
+			Store.fill(user, row, new java.util.HashSet<String>());
+			user.sessionToken = Store.newId();
+			current = user;
+			return user;
+		}
+	}
+
+	public static void logInInBackground(String username, String password, final LogInCallback<AVUser> callback) {
+		AVUser user = null;
+		AVException e = null;
+		try {
+			user = logIn(username, password);
+		} catch (AVException x) {
+			e = x;
+		}
+		final AVUser result = user;
+		final AVException error = e;
+		Store.post(new Runnable() {
+			public void run() {
+				callback.done(result, error);
+			}
+		});
+	}
+
+	public static void logOut() {
+		current = null;
+	}
+
+	/** Adds a _Followee row (user, followee) and a _Follower row (user, follower). */
+	public void followInBackground(String userObjectId, final FollowCallback callback) {
+		AVException e = null;
+		AVObject followee = null;
+		try {
+			synchronized (Store.DB) {
+				AVObject other = createWithoutData("_User", userObjectId);
+				List<AVObject> rows = links("_Followee", "followee", this, other);
+				if (rows.isEmpty()) {
+					followee = new AVObject("_Followee");
+					followee.put("user", this);
+					followee.put("followee", other);
+					followee.save();
+					AVObject follower = new AVObject("_Follower");
+					follower.put("user", other);
+					follower.put("follower", this);
+					follower.save();
+				} else {
+					followee = rows.get(0);
+				}
+			}
+		} catch (AVException x) {
+			e = x;
+		}
+		done(callback, followee, e);
+	}
+
+	public void unfollowInBackground(String userObjectId, FollowCallback callback) {
+		AVException e = null;
+		try {
+			synchronized (Store.DB) {
+				AVObject other = createWithoutData("_User", userObjectId);
+				for (AVObject row : links("_Followee", "followee", this, other)) {
+					row.delete();
+				}
+				for (AVObject row : links("_Follower", "follower", other, this)) {
+					row.delete();
+				}
+			}
+		} catch (AVException x) {
+			e = x;
+		}
+		done(callback, null, e);
+	}
+
+	private static List<AVObject> links(String cls, String key, AVObject user, AVObject other) throws AVException {
+		AVQuery<AVObject> q = new AVQuery<AVObject>(cls);
+		q.whereEqualTo("user", user);
+		q.whereEqualTo(key, other);
+		return q.find();
+	}
+
+	private static void done(final FollowCallback callback, final AVObject object, final AVException e) {
+		if (callback != null) {
+			Store.post(new Runnable() {
+				public void run() {
+					callback.done(object, e);
+				}
+			});
+		}
+	}
+
+	/** The users that userObjectId follows; constraints apply to the _Followee rows. */
+	public static <T extends AVUser> AVQuery<T> followeeQuery(String userObjectId, Class<T> c) {
+		return linkQuery("_Followee", "followee", userObjectId, c);
+	}
+
+	/** The users that follow userObjectId; constraints apply to the _Follower rows. */
+	public static <T extends AVUser> AVQuery<T> followerQuery(String userObjectId, Class<T> c) {
+		return linkQuery("_Follower", "follower", userObjectId, c);
+	}
+
+	private static <T extends AVUser> AVQuery<T> linkQuery(String cls, String key, String userObjectId, Class<T> c) {
+		AVQuery<T> q = new AVQuery<T>(cls);
+		q.whereEqualTo("user", createWithoutData("_User", userObjectId));
+		q.selectKey = key;
+		q.type = c;
+		return q;
+	}
+
+	/** Records a reset code for the user with this phone (read it with getSmsCode). */
+	public static void requestPasswordResetBySmsCodeInBackground(String phone, final RequestMobileCodeCallback callback) {
+		AVException e = null;
+		synchronized (Store.DB) {
+			if (findRow("mobilePhoneNumber", phone) == null) {
+				e = new AVException(AVException.USER_DOESNOT_EXIST, "Could not find user with this phone number.");
+			} else {
+				SMS_CODES.put(phone, String.format("%06d", new Random().nextInt(1000000)));
+			}
+		}
+		final AVException error = e;
+		Store.post(new Runnable() {
+			public void run() {
+				callback.done(error);
+			}
+		});
+	}
+
+	/** The last reset code sent to this phone, or null. */
+	public static String getSmsCode(String phone) {
+		return SMS_CODES.get(phone);
+	}
+
+	public static void resetPasswordBySmsCodeInBackground(String code, String newPassword, final UpdatePasswordCallback callback) {
+		AVException e = new AVException(AVException.OTHER_CAUSE, "Invalid SMS code.");
+		synchronized (Store.DB) {
+			for (Map.Entry<String, String> c : SMS_CODES.entrySet()) {
+				Map<String, Object> row = findRow("mobilePhoneNumber", c.getKey());
+				if (c.getValue().equals(code) && row != null) {
+					PASSWORDS.put((String) row.get("objectId"), newPassword);
+					SMS_CODES.remove(c.getKey());
+					e = null;
+					break;
+				}
+			}
+		}
+		final AVException error = e;
+		Store.post(new Runnable() {
+			public void run() {
+				callback.done(error);
+			}
+		});
+	}
+}
