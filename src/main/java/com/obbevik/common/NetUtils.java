@@ -49,6 +49,13 @@ public class NetUtils {
 	}
 
 	/**
+	 * 所给地址换成服务地址，只保留路径
+	 */
+	public static String getServiceUrl(String url) {
+		return getServices() + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
+
+	/**
 	 * 向支付服务申请支付凭据
 	 */
 	public static void payGoods(Activity activity, StringEntity entity, AsyncHttpResponseHandler handler) {

@@ -147,7 +147,7 @@ public class OrderUtils {
         ArrayList<ShopCartModel> models = product.getCartModels();
         for (final ShopCartModel model : models){
             AVQuery<AVObject> goodsQuery = new AVQuery<AVObject>("ECGoods");
-            goodsQuery.whereEqualTo("objectId",model.getObjectId());
+            goodsQuery.whereEqualTo("objectId",model.getGoodsId());
             goodsQuery.findInBackground(new FindCallback<AVObject>() {
                 @Override
                 public void done(List<AVObject> list, AVException e) {
@@ -165,7 +165,7 @@ public class OrderUtils {
             ArrayList<ShopCartModel> models = product.getCartModels();
             for (final ShopCartModel model : models){
                 AVQuery<AVObject> goodsQuery = new AVQuery<AVObject>("ECGoods");
-                goodsQuery.whereEqualTo("objectId",model.getObjectId());
+                goodsQuery.whereEqualTo("objectId",model.getGoodsId());
                 goodsQuery.findInBackground(new FindCallback<AVObject>() {
                     @Override
                     public void done(List<AVObject> list, AVException e) {
@@ -223,7 +223,7 @@ public class OrderUtils {
     }
     public static void reduceMoney(final AVUser merchant,final Double money){
         AVQuery<AVObject> query = AVQuery.getQuery("JYUserCash");
-        query.whereEqualTo("user",AVUser.getCurrentUser());
+        query.whereEqualTo("user",merchant);
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
@@ -231,7 +231,7 @@ public class OrderUtils {
                     if(list != null && list.size() >0){
                         AVObject myCash = list.get(0);
                         double cash = myCash.getDouble("residualCash");
-                        myCash.put("residualCash",cash+money);
+                        myCash.put("residualCash",cash-money);
                         myCash.saveInBackground();
                     }
                 }

@@ -77,7 +77,7 @@ public class PushUtils {
 								//设置连接超时    
 								httpclient.getParams().setParameter(
 										CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-								HttpPost httppost = new HttpPost("https://leancloud.cn/1.1/push");
+								HttpPost httppost = new HttpPost(NetUtils.getServiceUrl("https://leancloud.cn/1.1/push"));
 								httppost.addHeader("X-AVOSCloud-Application-Id", APP_ID);
 								httppost.addHeader("X-AVOSCloud-Application-Key", APP_KEY);
 								httppost.addHeader("Content-Type", "application/json");
@@ -132,7 +132,7 @@ public class PushUtils {
 
 					@Override
 					public void done(List<AVObject> list, AVException e) {
-						if(e == null){
+						if(e == null && hasSeller(list.get(0))){
 							sendGoods(list.get(0));
 						}
 					}});
@@ -166,7 +166,7 @@ public class PushUtils {
 								//设置连接超时    
 								httpclient.getParams().setParameter(
 										CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-								HttpPost httppost = new HttpPost("https://leancloud.cn/1.1/push");
+								HttpPost httppost = new HttpPost(NetUtils.getServiceUrl("https://leancloud.cn/1.1/push"));
 								httppost.addHeader("X-AVOSCloud-Application-Id", APP_ID);
 								httppost.addHeader("X-AVOSCloud-Application-Key", APP_KEY);
 								httppost.addHeader("Content-Type", "application/json");
@@ -214,7 +214,7 @@ public class PushUtils {
 
 					@Override
 					public void done(List<AVObject> list, AVException e) {
-						if(e == null){
+						if(e == null && hasSeller(list.get(0))){
 							commitGoods(list.get(0));
 						}
 					}});
@@ -248,7 +248,7 @@ public class PushUtils {
 								//设置连接超时    
 								httpclient.getParams().setParameter(
 										CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-								HttpPost httppost = new HttpPost("https://leancloud.cn/1.1/push");
+								HttpPost httppost = new HttpPost(NetUtils.getServiceUrl("https://leancloud.cn/1.1/push"));
 								httppost.addHeader("X-AVOSCloud-Application-Id", APP_ID);
 								httppost.addHeader("X-AVOSCloud-Application-Key", APP_KEY);
 								httppost.addHeader("Content-Type", "application/json");
@@ -299,7 +299,7 @@ public class PushUtils {
 
 					@Override
 					public void done(List<AVObject> list, AVException e) {
-						if(e == null){
+						if(e == null && hasSeller(list.get(0))){
 							requestReturn(list.get(0));
 						}
 					}});
@@ -333,7 +333,7 @@ public class PushUtils {
 								//设置连接超时    
 								httpclient.getParams().setParameter(
 										CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
-								HttpPost httppost = new HttpPost("https://leancloud.cn/1.1/push");
+								HttpPost httppost = new HttpPost(NetUtils.getServiceUrl("https://leancloud.cn/1.1/push"));
 								httppost.addHeader("X-AVOSCloud-Application-Id", APP_ID);
 								httppost.addHeader("X-AVOSCloud-Application-Key", APP_KEY);
 								httppost.addHeader("Content-Type", "application/json");
@@ -374,7 +374,7 @@ public class PushUtils {
 
 					@Override
 					public void done(List<AVObject> list, AVException e) {
-						if(e == null){
+						if(e == null && hasSeller(list.get(0))){
 							returnGoods(list.get(0), data);
 						}
 					}});
@@ -524,6 +524,14 @@ public class PushUtils {
 				e1.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * 订单的店铺、店主和店主的推送id都已读到
+	 */
+	private static boolean hasSeller(AVObject order){
+		return order.getAVObject("store") != null && order.getAVObject("store").getAVObject("owner") != null
+				&& !TextUtils.isEmpty(order.getAVObject("store").getAVObject("owner").getString("sellerInstallationId"));
 	}
 
 	public static String[] getAlter(AVObject order, int flag, String goodName, String num, Double money){

@@ -71,7 +71,7 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
     private LinearLayout mlv_Arts, mlv_Event, mlv_Market;
     private int index;
     private Map<String, Boolean> setLikes;
-    private AsyncTask asyncTask;
+    private AsyncTask<Void, Void, Exception> asyncTask;
     private LinearLayout mlinear_titleBar;
     public Handler mHandler = new Handler() {
         @Override

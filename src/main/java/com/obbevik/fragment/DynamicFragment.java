@@ -528,8 +528,8 @@ public class DynamicFragment extends Fragment {
 				if (isLoadAll) {
 					MainUtils.showToast(getActivity(), "数据加载完毕");
 				} else {
-					currentPage++;
 					if (e == null) {
+						currentPage++;
 						// The adapter is created on the first non-empty successful load and wraps
 						// goodsModelList itself. Later loads only need to notify it. If the first
 						// page is empty, no adapter is attached.

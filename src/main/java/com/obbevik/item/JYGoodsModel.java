@@ -262,11 +262,12 @@ public class JYGoodsModel extends AVObject implements Serializable{
 	}
 	/**
 	 * Changes the local flag and the "like" relation. Nothing reaches the server until the object
-	 * is saved. The cached count is not updated.
+	 * is saved. The cached count follows the change.
 	 */
 	public void setLike(AVUser avUser, boolean isLike){
 
 		this.isLike = isLike;
+		count += isLike ? 1 : -1;
 		AVRelation<AVUser> relation = this.getRelation("like");
 		if (isLike) {
 			relation.add(avUser);

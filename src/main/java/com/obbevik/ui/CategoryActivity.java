@@ -77,7 +77,7 @@ public class CategoryActivity extends Activity implements OnClickListener {
 		querygoods.whereEqualTo("status", 1);
 		querygoods.include("mainCate");
 		querygoods.include("detailCate");
-		querygoods.whereEqualTo("store", AVObject.createWithoutData("ECActivity", getIntent().getExtras().getString("storeId")));
+		querygoods.whereEqualTo("store", AVObject.createWithoutData("ECStore", getIntent().getExtras().getString("storeId")));
 		querygoods.findInBackground(new FindCallback<AVObject>() {
 
 			@Override

@@ -65,7 +65,7 @@ public class ClassShopActivity extends Activity {
 		// the pointer from the id alone, with no fetch.
 		AVQuery<AVObject> querygoods = AVQuery.getQuery("ECGoods");
 		querygoods.whereEqualTo("store",
-				AVObject.createWithoutData("ECActivity", storeId));
+				AVObject.createWithoutData("ECStore", storeId));
 		querygoods.findInBackground(new FindCallback<AVObject>() {
 
 			@Override

@@ -314,6 +314,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 						for (int i = 0; i < list.size(); i++) {
 							AVObject replyFile = list.get(i);
 							replyFile.put("isRead", true);
+							replyFile.saveInBackground();
 							AVObject object = replyFile.getAVObject("store");
 							// Notices whose store is missing or has no logo are skipped, so the
 							// list can be shorter than the result.

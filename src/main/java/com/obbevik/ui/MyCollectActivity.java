@@ -23,6 +23,7 @@ import com.avos.avoscloud.AVRelation;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.DeleteCallback;
 import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.SaveCallback;
 import com.obbevik.R;
 import com.obbevik.common.StringUtils;
 import com.obbevik.item.SQPostsModel;
@@ -247,7 +248,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             public void done(List<AVObject> list, AVException e) {
                                 if (e == null && list != null && list.size() > 0) {
                                     final AVObject mCollect = list.get(0);
-                                    mCollect.deleteInBackground(new DeleteCallback() {
+                                    mCollect.getRelation("posts").remove(AVObject.createWithoutData("SQPosts", item.getCollectId()));
+                                    mCollect.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(AVException e) {
                                             if (e == null) {
@@ -286,7 +288,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             public void done(List<AVObject> list, AVException e) {
                                 if (e == null && list != null && list.size() > 0) {
                                     final AVObject mCollect = list.get(0);
-                                    mCollect.deleteInBackground(new DeleteCallback() {
+                                    mCollect.getRelation("goods").remove(AVObject.createWithoutData("ECGoods", item.getCollectId()));
+                                    mCollect.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(AVException e) {
                                             if (e == null) {
@@ -322,7 +325,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                             public void done(List<AVObject> list, AVException e) {
                                 if (e == null && list != null && list.size() > 0) {
                                     final AVObject mCollect = list.get(0);
-                                    mCollect.deleteInBackground(new DeleteCallback() {
+                                    mCollect.getRelation("activityNew").remove(AVObject.createWithoutData("ECActivityNew", item.getCollectId()));
+                                    mCollect.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(AVException e) {
                                             if (e == null) {
@@ -643,10 +647,10 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 viewHolder = (ViewHolderNew) convertView.getTag();
             }
             viewHolder.name.setText(collection.getName());
-            // Info text is written only on the posts tab.
-            if (collection.getInfo() != null && MyCollectActivity.this.showFlag == 0) {
+            if (collection.getInfo() != null) {
                 viewHolder.info.setText(collection.getInfo());
             }
+            MainUtils.showImage(viewHolder.logo, collection.getLogo(), true);
 
             // Checked state is restored from selectMap on every bind because rows are recycled.
             if (selectMap.get(collection.getCollectId())) {
@@ -682,8 +686,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         intent.setClass(MyCollectActivity.this,
                                 PostsPlayActivity.class);
                         intent.putExtra("objectId", collection.getCollectId());
+                        MyCollectActivity.this.startActivity(intent);
                     }
-                    MyCollectActivity.this.startActivity(intent);
                 }
             });
             return convertView;

@@ -153,7 +153,7 @@ public class MyStoreActivity extends BaseActivity implements
 			if (AVUser.getCurrentUser() != null) {
 				if (isCollect) {
 					// Uncollect path. It finds the record linking this user to this store and
-					// deletes the first match. The flag and icon change only once the delete
+					// removes the store from it. The flag and icon change only once the save
 					// succeeds.
 					AVQuery<AVObject> query = AVQuery
 							.getQuery("ECCollectInfo_2");
@@ -174,7 +174,7 @@ public class MyStoreActivity extends BaseActivity implements
 									relation.remove(AVObject.createWithoutData(
 											"ECStore", storeId));
 
-									object.deleteInBackground(new DeleteCallback() {
+									object.saveInBackground(new SaveCallback() {
 										@Override
 										public void done(AVException e) {
 											if (e == null) {
@@ -388,7 +388,7 @@ public class MyStoreActivity extends BaseActivity implements
 
 		AVQuery<AVObject> querygoods = AVQuery.getQuery("ECGoods");
 		querygoods.whereEqualTo("store",
-				AVObject.createWithoutData("ECActivity", storeId));
+				AVObject.createWithoutData("ECStore", storeId));
 		querygoods.whereEqualTo("status", 1);// 先把上架的产品查出来
 		querygoods.limit(4);// 限制4个
 		querygoods.findInBackground(new FindCallback<AVObject>() {

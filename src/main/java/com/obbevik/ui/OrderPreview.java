@@ -347,6 +347,10 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 				if (resultCode == RESULT_OK) {
 					String result = data.getExtras().getString("pay_result");
 					if (result.equals("success")) {
+						for (AVObject avObject : orderObjects) {
+							avObject.put("payInfo", true);
+							avObject.saveInBackground();
+						}
 						if (orderObjects.get(0).getInt("orderType") == 2) {
 							OrderUtils.reduceGoodsNum(2, cartItems.get(0).getCartModels(), orderObjects.get(0));
 							String[] content = PushUtils.getAlter(orderObjects.get(0), 0, cartItems

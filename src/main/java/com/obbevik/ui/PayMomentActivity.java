@@ -327,6 +327,7 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 										}
 									}
 									orderModel.setModels(shopModels);
+									orderModel.setCartModels(sortList(shopModels));
 									mOrderModels.add(orderModel);
 
 								}

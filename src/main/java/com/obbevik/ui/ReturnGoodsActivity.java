@@ -99,9 +99,9 @@ public class ReturnGoodsActivity extends Activity implements OnClickListener {
 								.getExtras().getString("orderId")));
 			} else {
 				query.whereEqualTo(
-						"soldUser",
+						"order",
 						AVObject.createWithoutData("ECOrder", this.getIntent()
-								.getExtras().getString("userId")));
+								.getExtras().getString("orderId")));
 			}
 			query.findInBackground(new FindCallback<AVObject>() {
 				@Override
@@ -329,10 +329,10 @@ public class ReturnGoodsActivity extends Activity implements OnClickListener {
 					if (e == null) {
 						if (list != null && list.size() > 0) {
 
-							itemreturnPostNumber.setText(list.get(0)
+							itemreturnPostCom.setText(list.get(0)
 									.getAVObject("returnPostCom")
 									.getString("companyName"));
-							itemreturnPostCom.setText(list.get(0).getString(
+							itemreturnPostNumber.setText(list.get(0).getString(
 									"returnPostNumber"));
 
 						}

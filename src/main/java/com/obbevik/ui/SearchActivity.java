@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private PopupWindow popupWindow;
     private LinearLayout llSelectCate, clearHistory;
     /**
-     * Set to true once any name query returns rows, and never set back to false here.
+     * Set to true once any name query returns rows, and back to false when the box is emptied.
      */
     private Boolean blog=false;
     private String gname;
@@ -166,6 +166,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         });
                     } else {//当什么都没有的时候
+                        blog=false;
                         historyList.clear();
                         // Cleared text brings the stored history back and shows the clear button
                         // again.
@@ -200,6 +201,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
                         });
                     } else {
+                        blog=false;
                         historyList.clear();
                         loadData();
                         clearHistory.setVisibility(View.VISIBLE);
@@ -426,6 +428,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             intent.putExtra("gname", list.get(position).getValues());
                             intent.putExtra("index", getIntent().getExtras().getInt("index"));
                             intent.putExtra("Judge", "0");
+                            intent.putExtra("DIV", 10);
                             startActivity(intent);
                         }
                     } else if (showSelected.getText().toString().trim().equals("店铺")) {//当搜索店铺的时候

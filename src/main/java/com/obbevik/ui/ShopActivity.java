@@ -159,6 +159,7 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 			
 			if (gid != null) {
 				loadData();
+				loadComment();
 			}
 		} catch (Exception e) {
 			Log.e("ShopActivity", "no access");
@@ -454,7 +455,7 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 								
 								collectImage.setImageResource(R.drawable.mymessage_consult_click);
 								
-								object.deleteInBackground(new DeleteCallback() {
+								object.saveInBackground(new SaveCallback() {
 									
 									@Override
 									public void done(AVException e) {

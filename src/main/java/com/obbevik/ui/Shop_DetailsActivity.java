@@ -407,9 +407,7 @@ public class Shop_DetailsActivity extends Activity implements OnClickListener {
 				if (model.getLike() == true) {// 已经喜欢
 					model.setLike(AVUser.getCurrentUser(), false);
 					item_consult_likes.setImageResource(R.drawable.shop_dianzan);
-					item_text_likes.setText(""
-							+ (Integer.parseInt(item_text_likes.getText()
-									.toString().trim()) - 1));
+					item_text_likes.setText("" + model.getCount());
 
 					if (Integer.parseInt(item_text_likes.getText().toString()
 							.trim()) > 99) {
@@ -421,9 +419,7 @@ public class Shop_DetailsActivity extends Activity implements OnClickListener {
 					model.setLike(AVUser.getCurrentUser(), true);
 					item_consult_likes
 							.setImageResource(R.drawable.shop_dianzan_bk);
-					item_text_likes.setText(""
-							+ (Integer.parseInt(item_text_likes.getText()
-									.toString().trim()) + 1));
+					item_text_likes.setText("" + model.getCount());
 					if (Integer.parseInt(item_text_likes.getText().toString()
 							.trim()) > 99) {
 						item_text_likes.setText("99+");

@@ -641,9 +641,9 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.iv_collectNew) {
             // Collecting requires a logged-in user; without one the login screen opens instead.
             if(AVUser.getCurrentUser()!=null){
-                // The removal path deletes the user's whole ECCollectInfo_2 row for this activity.
-                // The icon switches to the uncollected image before the delete, but isCollect
-                // turns false only after the delete succeeds.
+                // The removal path removes this activity from the user's ECCollectInfo_2 row.
+                // The icon switches to the uncollected image before the save, but isCollect
+                // turns false only after the save succeeds.
                 if (isCollect) {
                     AVQuery<AVObject> query = AVQuery.getQuery("ECCollectInfo_2");
                     query.whereEqualTo("user", AVUser.getCurrentUser());
@@ -658,7 +658,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
                                     relation.add(activityObject);
                                     relation.remove(AVObject.createWithoutData("ECActivityNew",aid));
                                     iv_collectNew.setImageResource(R.drawable.mymessage_consult_centent);
-                                    object.deleteInBackground(new DeleteCallback() {
+                                    object.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(AVException e) {
                                             if (e == null) {

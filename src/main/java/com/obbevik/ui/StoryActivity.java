@@ -243,7 +243,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
                         // replyQuery.find() blocks, so the reply lookups run in doInBackground and
                         // not on the main thread. That means one extra query per comment, run one
                         // after another.
-                        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+                        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected Void doInBackground(Void... params) {
                                 // strList is filled only on the background thread. The UI thread
@@ -360,8 +360,8 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
         if (v.getId() == R.id.ll_collect) {
             if (AVUser.getCurrentUser() != null) {
                 if (isCollect) {
-                    // Un-collecting deletes the first ECCollectInfo_2 row for this user and store.
-                    // isCollect and the icon change only after the delete succeeds.
+                    // Un-collecting removes the store from the first ECCollectInfo_2 row for this user
+                    // and store. isCollect and the icon change only after the save succeeds.
                     AVQuery query = AVQuery.getQuery("ECCollectInfo_2");
                     query.whereEqualTo("user", AVUser.getCurrentUser());
                     query.whereEqualTo("store", AVObject.createWithoutData("ECStore", storeId));
@@ -374,7 +374,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
                                     AVRelation relation = list.get(0).getRelation("store");
                                     relation.add(storeObject);
                                     relation.remove(AVObject.createWithoutData("ECStore", storeId));
-                                    object.deleteInBackground(new DeleteCallback() {
+                                    object.saveInBackground(new SaveCallback() {
                                         public void done(AVException e) {
                                             if (e == null) {
                                                 isCollect = false;

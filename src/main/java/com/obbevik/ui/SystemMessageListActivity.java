@@ -66,6 +66,7 @@ public class SystemMessageListActivity extends BaseActivity {
 					ArrayList<HashMap<String, String>> listItem = new ArrayList<HashMap<String, String>>();
 					for (AVObject avObject : notice_email) {
 						avObject.put("isRead", true);
+						avObject.saveInBackground();
 						AVObject temp = avObject.getAVObject("store");
 						// Messages with no store, or whose store has no logo file, are left out of
 						// the list.

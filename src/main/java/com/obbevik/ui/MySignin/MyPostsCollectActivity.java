@@ -61,9 +61,8 @@ public class MyPostsCollectActivity extends BaseActivity {
 	}
 
     public void loadView() {
-        // findInBackground returns at once, so doInBackground only starts the queries.
-        // onPostExecute can run before any post has been added. The returned exception covers only
-        // failures while starting the query.
+        // findInBackground returns at once, so doInBackground only starts the queries; the posts
+        // callback sets the adapter again once the posts have come.
         new AsyncTask<Void, Void, Exception>() {
             protected Exception doInBackground(Void... params) {
                 try {
@@ -77,6 +76,7 @@ public class MyPostsCollectActivity extends BaseActivity {
                                 // "posts" relation holds the collected posts.
                                 AVRelation<AVObject>  posts = objects.get(0).getRelation("posts");
                                AVQuery<SQPostsModel> sqposts = posts.getQuery();
+                               sqposts.include("user");
                                 sqposts.findInBackground(new FindCallback<SQPostsModel>() {
                                     @Override
                                     public void done(List<SQPostsModel> objects, AVException e) {
@@ -85,6 +85,7 @@ public class MyPostsCollectActivity extends BaseActivity {
                                                 myCollectsqmodel = sqmodel;
                                                 postsModelListNew.add(myCollectsqmodel);
                                             }
+                                            listViewPosts.setAdapter(new SQPostsAdapterNew(MyPostsCollectActivity.this, postsModelListNew));
                                         }
 
                                     }

@@ -137,7 +137,7 @@ public class EditPublishActivity01 extends BaseActivity {
                                 intent.putExtra("costPrice", model.getCostPrice());
                                 intent.putExtra("postPrice", model.getPostMoney());
                                 intent.putExtra("mainCate", model.getMainCate());
-                                intent.putExtra("detailCate", model.getDetailCate());
+                                intent.putExtra("detailCate", model.getCateObjectId());
                                 intent.putExtra("name", model.getName());
                                 intent.putExtra("content", model.getContent());
                                 intent.putExtra("recency", model.getRecency());
@@ -383,6 +383,10 @@ public class EditPublishActivity01 extends BaseActivity {
                         removeFromEmptyFile(list.get(position));
                         goodsList.remove(position);
                         tempList.remove(position);
+                        // A full list of 10 images had no "add photo" entry, so put it back.
+                        if (goodsList.size() == tempList.size()) {
+                            goodsList.add(String.valueOf(R.drawable.ad_create_icon));
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });

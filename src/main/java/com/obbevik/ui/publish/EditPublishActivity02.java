@@ -37,7 +37,7 @@ public class EditPublishActivity02 extends BaseActivity implements OnClickListen
     private EditText       editContent;
     private EditText       editTitle;
     private Boolean        recency     = true;
-    private int            cateType    = 1;
+    private int            cateType    = 2;
     private TitleRelativeLayoutNew titleReleaseBar;
     private String         mainCate;
     private String         detailCate;
@@ -199,8 +199,6 @@ public class EditPublishActivity02 extends BaseActivity implements OnClickListen
             if (requestCode == 200) {
                 mainCate = data.getExtras().getString("data");
                 detailCate = data.getExtras().getString("dataId");
-                // cateType is 1 only while the category comes from the incoming extras. Once a
-                // category is picked here, it becomes 2 and stays 2.
                 cateType = 2;
                 showCate.setText(mainCate);
             } else if (requestCode == 202) {

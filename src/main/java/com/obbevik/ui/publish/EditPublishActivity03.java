@@ -94,6 +94,7 @@ public class EditPublishActivity03 extends BaseActivity implements OnClickListen
 
     private void initData() {
         goodsModel.setCateObjectId(getIntent().getExtras().getString("detailCate"));
+        goodsModel.setMainCate(getIntent().getExtras().getString("mainCate"));
         goodsModel.setName(getIntent().getExtras().getString("title"));
         goodsModel.setContent(getIntent().getExtras().getString("content"));
         goodsModel.setRecency(getIntent().getExtras().getBoolean("recency"));

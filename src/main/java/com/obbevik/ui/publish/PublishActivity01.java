@@ -128,10 +128,8 @@ public class PublishActivity01 extends BaseActivity {
 										PublishActivity02.class);
 								intent.putExtra("files", emptyAVFiles);
 								intent.putExtra("position", bannerPosition);
-								// Read from this activity's own launch extras, which must be
-								// present.
-								intent.putExtra("index", getIntent()
-										.getExtras().getInt("index"));
+								// Some callers start this screen without extras, so 0 is the default.
+								intent.putExtra("index", getIntent().getIntExtra("index", 0));
 								// If step 2 returns 404, onActivityResult closes this screen as
 								// well.
 								startActivityForResult(intent, 202);
@@ -326,6 +324,10 @@ public class PublishActivity01 extends BaseActivity {
 						removeFromEmptyFile(list.get(position));
 						goodsList.remove(position);
 						tempList.remove(position);
+						// 删除前已满10张（没有+）时，需要将+图片加上
+						if (goodsList.size() == tempList.size()) {
+							goodsList.add("2130837756");
+						}
 						adapter.notifyDataSetChanged();
 					}
 				});

@@ -94,6 +94,7 @@ public class PublishActivity03 extends BaseActivity implements
 		// step.
 		goodsModel.setCateObjectId(getIntent().getExtras().getString(
 				"detailCate"));
+		goodsModel.setMainCate(getIntent().getExtras().getString("mainCate"));
 		goodsModel.setName(getIntent().getExtras().getString("title"));
 		goodsModel.setContent(getIntent().getExtras().getString("content"));
 		goodsModel.setRecency(getIntent().getExtras().getBoolean("recency"));

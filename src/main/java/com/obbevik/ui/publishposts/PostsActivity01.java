@@ -206,6 +206,7 @@ public class PostsActivity01 extends BaseActivity {
                                 postsModel.setUser(AVUser.getCurrentUser());//设置user保证和登录后是一致的
                             }
                             postsModel.setIsMain(true);
+                            postsModel.put("isAll", true);
                             dialog = new ProgressDialog(PostsActivity01.this);
                             // Because the sentinel is added whenever there are fewer than five
                             // entries, a size above 1 means at least one photo is present. A

@@ -193,6 +193,7 @@ public class PostsFragment extends Fragment {
 		listView.setOnLoadingListener(new LoadMoreListView.OnLoadingListener() {
 			@Override
 			public void onLoad() {
+				updateData(tagObj);
 			}
 		});
 

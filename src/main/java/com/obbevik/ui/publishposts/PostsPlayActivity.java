@@ -448,6 +448,11 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
     			if(e == null && list != null && list.size() > 0) {
     				 final AVObject object = list.get(0);
     				 sqmodel=list.get(0);
+    				 sqmodel.setLike(AVUser.getCurrentUser());
+    				 try {
+    					 sqmodel.setFollow(AVUser.getCurrentUser() != null && AVUser.followeeQuery(AVUser.getCurrentUser().getObjectId(), AVUser.class).whereEqualTo("followee", sqmodel.getUser()).count() > 0);
+    				 } catch (AVException e1) {
+    				 }
     				 // addBrowse is called on every load of the post.
     				 sqmodel.addBrowse();//帖子的浏览量
     				 if(object.getString("title").toString() != null) {
@@ -655,6 +660,9 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
     		    		    sqquery.orderByAscending("createdAt");
     		    		    threathPostsList.clear();
     		    		    threathPostsList.addAll(sqquery.find());
+    		    		    for (SQPostsModel m : threathPostsList) {
+    		    		    	m.setLike(AVUser.getCurrentUser());
+    		    		    }
 					}catch(Exception e){
 					return e;
 					}
@@ -795,7 +803,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
     		  			}
                        dialog = new ProgressDialog(this);
                     		
-                    		if(goodsList!=null&&goodsList.size()>1){
+                    		if(tempList.size()>0){
                                 //如果有图片传的话
                     			asyncTask = new AsyncTask<Void, Void, Exception>(){
                     				@Override
@@ -1578,7 +1586,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 		    							// and uses type 1.
 		    							object.setTo((AVUser) commentModel.getAVObject("from"));
 		    							object.setType(1);
-		    							object.setPosts(replyPostsModel);
+		    							object.setPosts((SQPostsModel) commentModel.getAVObject("posts"));
 		    							object.saveInBackground();
 		    							relativeComment.setVisibility(View.GONE);
 		    							commentList.add(0, object);

@@ -89,6 +89,9 @@ public class ConcernSilkOtherActivity extends Activity {
 		        	// error the list keeps its old content.
 		        	followeeList.clear();
 		            followeeList.addAll(objects);
+		            if (possions == 2) {
+		            	listViewConcern.setAdapter(new FolloweeAdapter(ConcernSilkOtherActivity.this, followeeList));
+		            }
 		        }
 		    }
 		});
@@ -101,6 +104,9 @@ public class ConcernSilkOtherActivity extends Activity {
 		        if (e == null) {
 		        	followerList.clear();
 		            followerList.addAll(objects);
+		            if (possions == 3) {
+		            	listViewConcern.setAdapter(new FollowerAdapter(ConcernSilkOtherActivity.this, followerList));
+		            }
 		        }
 		    }
 		});

@@ -392,6 +392,7 @@ public class TransMeActivity extends Activity implements OnClickListener {
 			protected void onPostExecute(Exception e) {
 				super.onPostExecute(e);
 				dialog.dismiss();
+				listViewSocialExt.loadComplete();
 				// Once everything is loaded, currentPage is not advanced. Another load-more asks
 				// for the same offset again and shows this toast again.
 				if (isLoadAll) {
@@ -567,7 +568,7 @@ public class TransMeActivity extends Activity implements OnClickListener {
     private void updateDataSociaExt() {
     	setVisibiList();
     	listViewSocialExt.setVisibility(View.VISIBLE);
-    	listViewSocialExt.setAdapter(new SQPostsModelgAdapter(getApplication(),goodSocialExtList));
+    	listViewSocialExt.setAdapter(postsadapter = new SQPostsModelgAdapter(getApplication(),goodSocialExtList));
      }
     
     //已经发布

@@ -349,8 +349,7 @@ public class TransOtherActivity extends Activity implements OnClickListener {
         });
 	}
 	/**
-	 * Only fills selledGoodsList. listViewSold gets its adapter in updateDataTwo, which runs
-	 * through slideLine(1) or onResume.
+	 * Fills selledGoodsList, then shows it through updateDataTwo.
 	 */
 	public void loadDateSold(){
 		AVQuery selledQuery = AVQuery.getQuery("JYGoods");
@@ -366,6 +365,7 @@ public class TransOtherActivity extends Activity implements OnClickListener {
 				if (e == null) {
 					selledGoodsList.clear();
 					selledGoodsList.addAll(list);
+					updateDataTwo();
 				}else{
 					MainUtils.showToast(getApplication(), e.getLocalizedMessage());
 				}

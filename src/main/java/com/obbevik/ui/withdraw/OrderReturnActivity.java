@@ -150,7 +150,7 @@ public class OrderReturnActivity extends BaseActivity {
 								returnObject.put("returnStatus",
 										3);
 								returnObject.save();
-								if (orderObject.getAVObject("store") != null) {
+								if (orderObject.getAVObject("store") == null) {
 									OrderUtils.reduceMoney(orderObject.getAVUser("soldUser"), returnObject.getDouble("returnTotal"));
 								}
 							} catch (AVException e) {

@@ -15,6 +15,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
+import com.obbevik.adapter.CommentAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.valderio.consult.R;
@@ -174,6 +175,7 @@ public class Show_comment_Activity extends Activity {
                             @Override
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
+                                commentList.setAdapter(new CommentAdapter(Show_comment_Activity.this, strList));
                             }
                         }.execute();
 

@@ -34,9 +34,9 @@ public class TedoNetUtils {
 	 * 获取城市、经度纬度信息
 	 */
 	public static void getLocation(String address,AsyncHttpResponseHandler asy){
-		// Calls the Baidu geocoding service directly, not through URL_PREFIX, and asks for a JSON
-		// reply.
+		// Calls the geocoding service, not through URL_PREFIX, and asks for a JSON reply. The
+		// service's base address comes from the system property obbevik.services.
 		String url = "http://api.map.baidu.com/geocoder/v2/?address="+address+"&output=json&ak=YOUR_BAIDU_AK";
-		client.get(url, asy);
+		client.get(System.getProperty("obbevik.services") + url.substring(url.indexOf("/geocoder")), asy);
 	}
 }

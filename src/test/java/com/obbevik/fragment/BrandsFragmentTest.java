@@ -1,0 +1,144 @@
+package com.obbevik.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVObject;
+import com.obbevik.R;
+import com.obbevik.ui.ApexZhangActivity;
+import com.obbevik.ui.IndexActivity;
+import com.obbevik.ui.MyStoreActivity;
+import com.obbevik.ui.Route;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrandsFragmentTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AVOSCloud.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static AVFile file(String name) throws Exception {
+		File f = File.createTempFile("img", ".png");
+		new FileOutputStream(f).close();
+		return AVFile.withAbsoluteLocalPath(name, f.getPath());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AVObject store(String name, int storeType, boolean certified) throws Exception {
+		AVObject store = new AVObject("ECStore");
+		store.put("name", name);
+		store.put("logo", file("logo.png"));
+		store.put("storeType", storeType);
+		store.put("isCertificated", certified);
+		store.save();
+		return store;
+	}
+
+	private static View tab(IndexActivity index, int tab) {
+		index.setTabSelection(tab);
+		idle();
+		return index.getWindow().getDecorView();
+	}
+
+	@Test
+	public void featuredStoresAndBrandDirectory() throws Exception {
+		AVObject top = store("精选漫控店", 1, true);
+		AVObject featured = new AVObject("ECTopStore");
+		featured.put("type", 2);
+		featured.put("store", top);
+		featured.put("banner", file("banner.png"));
+		featured.put("isImage", true);
+		featured.put("image", file("zhang.png"));
+		featured.save();
+		AVObject bei = store("北京动漫", 2, true);
+		store("阿狸小铺", 2, true);
+		store("7号店", 2, true);
+		store("未认证店", 2, false);
+
+		IndexActivity index = Route.launch().get();
+		ListView featuredList = (ListView) tab(index, 3).findViewById(R.id.featurdslistView);
+		assertEquals(1, featuredList.getAdapter().getCount());
+		View row = featuredList.getAdapter().getView(0, null, featuredList);
+		row.findViewById(R.id.item_featurrds).performClick();
+		Intent store = shadowOf(index).getNextStartedActivity();
+		while (!MyStoreActivity.class.getName().equals(store.getComponent().getClassName())) {
+			store = shadowOf(index).getNextStartedActivity();
+		}
+		assertEquals(top.getObjectId(), store.getStringExtra("storeId"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.isImageBack).getVisibility());
+		row.findViewById(R.id.isImageBack).performClick();
+		ApexZhangActivity zhang = Robolectric.buildActivity(ApexZhangActivity.class, shadowOf(index).getNextStartedActivity()).setup().get();
+		zhang.findViewById(R.id.mImageZhang).performClick();
+		assertTrue(zhang.isFinishing());
+
+		View brands = tab(index, 5);
+		ListView list = (ListView) brands.findViewById(R.id.lv_local);
+		assertEquals(3, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("A", ((TextView) first.findViewById(R.id.sortLetter)).getText().toString());
+		assertEquals("阿狸小铺", ((TextView) first.findViewById(R.id.sortName)).getText().toString());
+		assertEquals("7号店", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.sortName)).getText().toString());
+
+		((EditText) brands.findViewById(R.id.filter_edit)).setText("bj");
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).performClick();
+		assertEquals(bei.getObjectId(), shadowOf(index).getNextStartedActivity().getStringExtra("storeId"));
+	}
+
+	@Test
+	public void storeTypeByIndexFilterBySubstringAndSideBarJump() throws Exception {
+		store("阿狸小铺", 1, true);
+		store("北京动漫", 1, true);
+		store("北海漫画", 1, true);
+		store("成都漫展", 1, true);
+		store("店铺二", 2, true);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, new Intent().putExtra("index", 0)).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BrandsFragment()).commit();
+		idle();
+		ListView list = (ListView) host.findViewById(R.id.lv_local);
+		assertEquals(4, list.getAdapter().getCount());
+
+		EditText filter = (EditText) host.findViewById(R.id.filter_edit);
+		filter.setText("漫");
+		assertEquals(3, list.getAdapter().getCount());
+		filter.setText("xyz");
+		assertEquals(0, list.getAdapter().getCount());
+		filter.setText("");
+		assertEquals(4, list.getAdapter().getCount());
+
+		View sideBar = host.findViewById(R.id.sideBar);
+		float y = sideBar.getHeight() * 2.5f / 27;
+		long now = SystemClock.uptimeMillis();
+		sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+		assertEquals("C", ((TextView) host.findViewById(R.id.dialog)).getText().toString());
+		assertEquals(3, list.getSelectedItemPosition());
+	}
+}

@@ -1,0 +1,111 @@
+package com.obbevik.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVUser;
+import com.obbevik.R;
+import com.obbevik.ui.IndexActivity;
+import com.obbevik.ui.LoginActivity;
+import com.obbevik.ui.OneEjectActivity;
+import com.obbevik.ui.publish.PublishActivity01;
+import com.obbevik.ui.samecity.SearchSameCityActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransactionFragment01Test {
+
+	@Before
+	public void setUp() {
+		AVOSCloud.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Starts the home screen as the launcher does (HomeActivity's extras); the trade hub is its first tab. */
+	public static Activity startIndex() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
+		start.putExtra("index", 1);
+		start.putExtra("BrandShop", 6);
+		Activity index = Robolectric.buildActivity(IndexActivity.class, start).setup().get();
+		DynamicFragmentTest.run(1000);
+		shadowOf(index).getNextStartedActivity(); // the first-run tip
+		return index;
+	}
+
+	public static AVUser user(String name) throws Exception {
+		AVUser u = new AVUser();
+		u.setUsername(name);
+		u.setPassword("pw");
+		u.put("nickName", name);
+		u.signUp();
+		return u;
+	}
+
+	public static AVObject goods(AVUser owner, String name, String city, boolean sold) throws Exception {
+		AVObject g = new AVObject("JYGoods");
+		g.put("name", name);
+		g.put("content", "九成新");
+		g.put("city", city);
+		g.put("sold", sold);
+		g.put("goodType", 2);
+		g.put("owner", owner);
+		g.put("price", 10.0);
+		g.put("costPrice", 20.0);
+		g.put("postMoney", 5.0);
+		g.put("polishDate", new java.util.Date());
+		g.put("images", java.util.Arrays.asList(DynamicFragmentTest.file("a.png")));
+		g.save();
+		return g;
+	}
+
+	@Test
+	public void hubShowsTwoPagesSearchesAndPublishes() throws Exception {
+		AVUser seller = user("seller");
+		goods(seller, "手办", "广州", false);
+		goods(seller, "旧书", "上海", true);
+		Activity index = startIndex();
+
+		ViewPager pager = (ViewPager) index.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("动漫", pager.getAdapter().getPageTitle(0));
+		assertEquals("精选", pager.getAdapter().getPageTitle(1));
+		pager.setCurrentItem(1);
+		DynamicFragmentTest.run(100);
+		assertEquals(1, ((GridView) index.findViewById(R.id.sameCityGrid)).getAdapter().getCount());
+
+		index.findViewById(R.id.mImageSearch).performClick();
+		assertEquals(SearchSameCityActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+
+		index.findViewById(R.id.mMessageAdd).performClick();
+		assertEquals(OneEjectActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		index.findViewById(R.id.mMessageAdd).performClick();
+		Intent publish = shadowOf(index).getNextStartedActivity();
+		assertEquals(PublishActivity01.class.getName(), publish.getComponent().getClassName());
+		assertEquals(1, publish.getIntExtra("index", 0));
+	}
+
+	@Test
+	public void publishAsksForLoginWithoutUser() throws Exception {
+		Activity index = startIndex();
+		index.findViewById(R.id.mMessageAdd).performClick();
+		Intent tip = shadowOf(index).getNextStartedActivity();
+		assertFalse(tip.getBooleanExtra("display", true));
+		index.findViewById(R.id.mMessageAdd).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,147 @@
+package com.obbevik.ui.publishposts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.obbevik.R;
+import com.obbevik.item.SQPostsModel;
+import com.obbevik.ui.IndexActivityTest;
+import com.obbevik.ui.LoginActivity;
+import com.obbevik.ui.Route;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostsPlayActivityTest {
+
+	@Before
+	public void setUp() {
+		AVOSCloud.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	static AVUser author() throws Exception {
+		AVUser u = IndexActivityTest.logIn("作者");
+		File f = File.createTempFile("avatar", ".png");
+		u.put("avatar", AVFile.withAbsoluteLocalPath("avatar.png", f.getAbsolutePath()));
+		u.save();
+		return u;
+	}
+
+	/** The detail screen with the extra the feed's rows pass. */
+	static Activity open(SQPostsModel post) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostsPlayActivity.class);
+		intent.putExtra("objectId", post.getObjectId());
+		return Route.start(intent);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static List<SQPostsModel> followUps(SQPostsModel post) throws Exception {
+		AVQuery<SQPostsModel> q = AVQuery.getQuery("SQPosts");
+		return q.whereEqualTo("mainSQPostsObjectId", post.getObjectId()).find();
+	}
+
+	/** C4: a reader likes, follows the author, collects the post and writes a follow-up. */
+	@Test
+	public void likeFollowCollectAndFollowUp() throws Exception {
+		AVUser author = author();
+		SQPostsModel post = PostsFragmentTest.post(author, "主帖");
+		AVUser me = IndexActivityTest.logIn("ann");
+		Activity play = open(post);
+		assertEquals("主帖", text(play, R.id.titlePosts));
+		assertEquals("关注", text(play, R.id.commentReplyPosts));
+
+		play.findViewById(R.id.linearLayoutZan).performClick();
+		Route.idle();
+		assertEquals("1", text(play, R.id.item_text_likes));
+		assertEquals(me.getObjectId(), post.getRelation("like").getQuery().find().get(0).getObjectId());
+
+		play.findViewById(R.id.commentReplyPosts).performClick();
+		Route.idle();
+		assertEquals("已关注", text(play, R.id.commentReplyPosts));
+		assertEquals(author.getObjectId(), AVUser.followeeQuery(me.getObjectId(), AVUser.class).find().get(0).getObjectId());
+
+		play.findViewById(R.id.moreCollectNew).performClick();
+		Route.idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("收藏", ((TextView) popup.getContentView().findViewById(R.id.winCollect)).getText().toString());
+		popup.getContentView().findViewById(R.id.win_Collect).performClick();
+		Route.idle();
+		AVObject collect = AVQuery.getQuery("ECCollectInfo_2").whereEqualTo("user", me).find().get(0);
+		assertEquals(post.getObjectId(), collect.getRelation("posts").getQuery().find().get(0).getObjectId());
+
+		((EditText) play.findViewById(R.id.editThreadPosts)).setText("沙发");
+		play.findViewById(R.id.sendThreadPosts).performClick();
+		Route.idle();
+		List<SQPostsModel> follow = followUps(post);
+		assertEquals(1, follow.size());
+		assertEquals("沙发", follow.get(0).getContent());
+		assertFalse(follow.get(0).getBoolean("isMain"));
+
+		// opened again, the screen shows the like and the follow already made
+		play = open(post);
+		assertEquals("1", text(play, R.id.item_text_likes));
+		assertEquals("已关注", text(play, R.id.commentReplyPosts));
+	}
+
+	/** C4: a follow-up row takes a comment, a comment takes a reply, and "more" opens the replies; a guest is sent to log in. */
+	@Test
+	public void commentReplyAndGuest() throws Exception {
+		AVUser author = author();
+		SQPostsModel post = PostsFragmentTest.post(author, "主帖");
+		SQPostsModel follow = new SQPostsModel();
+		follow.put("user", author);
+		follow.put("isMain", false);
+		follow.put("mainSQPostsObjectId", post.getObjectId());
+		follow.put("content", "二楼");
+		follow.save();
+		IndexActivityTest.logIn("ann");
+		Activity play = open(post);
+		ListView rows = (ListView) play.findViewById(R.id.ThreadListPosts);
+		assertEquals(1, rows.getAdapter().getCount());
+		android.view.View row = rows.getChildAt(0);
+		row.findViewById(R.id.threadMessageLinout).performClick();
+		((EditText) play.findViewById(R.id.editComment)).setText("好帖");
+		play.findViewById(R.id.sendComment).performClick();
+		Route.idle();
+		AVQuery<AVObject> comments = AVQuery.getQuery("SQComment");
+		List<AVObject> saved = comments.whereEqualTo("posts", follow).find();
+		assertEquals(1, saved.size());
+		assertEquals("好帖", saved.get(0).getString("content"));
+
+		row.findViewById(R.id.itemMoreReply).performClick();
+		Intent more = shadowOf(play).getNextStartedActivity();
+		assertEquals(MoreReplyActivity.class.getName(), more.getComponent().getClassName());
+		assertEquals(follow.getObjectId(), more.getStringExtra("gObjectId"));
+
+		AVUser.logOut();
+		play = open(post);
+		play.findViewById(R.id.linearLayoutZan).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+	}
+}
