@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +50,7 @@ public class PayMomentActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ServiceServer.start();
 		AVUser seller = new AVUser();
 		seller.setUsername("seller");

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class StoryActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ServiceServer.start();
 		ServiceServer.addPlace("上海市人民广场", 31.2304, 121.4737);
 		shop = store("漫控店");
