@@ -10,22 +10,14 @@ public class AVCloud {
 
 	/** Knows one function, "createOrderNum": a new unique order number. */
 	@SuppressWarnings("unchecked")
-	public static <T> void callFunctionInBackground(String name, Map<String, ?> params, final FunctionCallback<T> callback) {
-		Object result = null;
-		AVException e = null;
-		if ("createOrderNum".equals(name)) {
+	public static <T> void callFunctionInBackground(String name, Map<String, ?> params, FunctionCallback<T> callback) {
+		Store.inBackground(() -> {
+			if (!"createOrderNum".equals(name)) {
+				throw new AVException(AVException.SCRIPT_ERROR, "Cloud function not found: " + name);
+			}
 			synchronized (AVCloud.class) {
-				result = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", ++orders);
+				return (T) (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", ++orders));
 			}
-		} else {
-			e = new AVException(AVException.SCRIPT_ERROR, "Cloud function not found: " + name);
-		}
-		final T r = (T) result;
-		final AVException error = e;
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(r, error);
-			}
-		});
+		}, (r, e) -> callback.done(r, e));
 	}
 }

@@ -58,27 +58,15 @@ public class AVFile {
 		FILES.put(id, this);
 	}
 
-	public void saveInBackground(final SaveCallback callback) {
-		AVException e = null;
-		try {
+	public void saveInBackground(SaveCallback callback) {
+		Store.inBackground(() -> {
 			save();
-		} catch (AVException x) {
-			e = x;
-		}
-		final AVException error = e;
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(error);
-			}
-		});
+			return null;
+		}, (r, e) -> callback.done(e));
 	}
 
 	public String getObjectId() {
 		return objectId;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public String getUrl() {

@@ -23,10 +23,6 @@ public class AVInstallation extends AVObject {
 		return current;
 	}
 
-	public String getInstallationId() {
-		return getString("installationId");
-	}
-
 	public static AVQuery<AVInstallation> getQuery() {
 		return new AVQuery<AVInstallation>("_Installation");
 	}

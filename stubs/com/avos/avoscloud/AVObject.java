@@ -89,16 +89,8 @@ public class AVObject {
 		return objectId;
 	}
 
-	public void setObjectId(String objectId) {
-		this.objectId = objectId;
-	}
-
 	public Date getCreatedAt() {
 		return createdAt;
-	}
-
-	public Date getUpdatedAt() {
-		return updatedAt;
 	}
 
 	public void put(String key, Object value) {
@@ -263,21 +255,11 @@ public class AVObject {
 		saveInBackground(null);
 	}
 
-	public void saveInBackground(final SaveCallback callback) {
-		AVException e = null;
-		try {
+	public void saveInBackground(SaveCallback callback) {
+		Store.inBackground(() -> {
 			save();
-		} catch (AVException x) {
-			e = x;
-		}
-		final AVException error = e;
-		if (callback != null) {
-			Store.post(new Runnable() {
-				public void run() {
-					callback.done(error);
-				}
-			});
-		}
+			return null;
+		}, callback == null ? null : (r, e) -> callback.done(e));
 	}
 
 	public void delete() throws AVException {
@@ -290,18 +272,11 @@ public class AVObject {
 		deleteInBackground(null);
 	}
 
-	public void deleteInBackground(final DeleteCallback callback) {
-		try {
+	public void deleteInBackground(DeleteCallback callback) {
+		Store.inBackground(() -> {
 			delete();
-		} catch (AVException e) {
-		}
-		if (callback != null) {
-			Store.post(new Runnable() {
-				public void run() {
-					callback.done(null);
-				}
-			});
-		}
+			return null;
+		}, callback == null ? null : (r, e) -> callback.done(e));
 	}
 
 	public AVObject fetch() throws AVException {
@@ -326,35 +301,9 @@ public class AVObject {
 		return loaded ? this : fetch();
 	}
 
-	public <T extends AVObject> void fetchInBackground(GetCallback<T> callback) {
-		fetchInBackground(false, callback);
-	}
-
-	public <T extends AVObject> void fetchIfNeededInBackground(GetCallback<T> callback) {
-		fetchInBackground(true, callback);
-	}
-
 	@SuppressWarnings("unchecked")
-	private <T extends AVObject> void fetchInBackground(boolean ifNeeded, final GetCallback<T> callback) {
-		AVException e = null;
-		try {
-			if (ifNeeded) {
-				fetchIfNeeded();
-			} else {
-				fetch();
-			}
-		} catch (AVException x) {
-			e = x;
-		}
-		final AVException error = e;
-		final T result = e == null ? (T) this : null;
-		if (callback != null) {
-			Store.post(new Runnable() {
-				public void run() {
-					callback.done(result, error);
-				}
-			});
-		}
+	public <T extends AVObject> void fetchIfNeededInBackground(GetCallback<T> callback) {
+		Store.inBackground(() -> (T) fetchIfNeeded(), callback == null ? null : callback::done);
 	}
 
 	@Override

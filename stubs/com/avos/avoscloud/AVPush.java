@@ -45,12 +45,8 @@ public class AVPush {
 		set("ios", ios);
 	}
 
-	public void sendInBackground(final SendCallback callback) {
+	public void sendInBackground(SendCallback callback) {
 		sent.add(push);
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(null);
-			}
-		});
+		Store.post(() -> callback.done(null));
 	}
 }

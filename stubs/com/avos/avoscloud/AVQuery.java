@@ -36,12 +36,6 @@ public class AVQuery<T extends AVObject> {
 		return new AVQuery<T>(className);
 	}
 
-	public static <T extends AVObject> AVQuery<T> getQuery(Class<T> c) {
-		AVQuery<T> q = new AVQuery<T>(AVObject.nameOf(c));
-		q.type = c;
-		return q;
-	}
-
 	public static <T extends AVObject> AVQuery<T> or(List<AVQuery<T>> queries) {
 		AVQuery<T> q = new AVQuery<T>(queries.get(0).className);
 		q.ors.addAll(queries);
@@ -220,21 +214,8 @@ public class AVQuery<T extends AVObject> {
 		}
 	}
 
-	public void findInBackground(final FindCallback<T> callback) {
-		List<T> list = null;
-		AVException e = null;
-		try {
-			list = find();
-		} catch (AVException x) {
-			e = x;
-		}
-		final List<T> result = list;
-		final AVException error = e;
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(result, error);
-			}
-		});
+	public void findInBackground(FindCallback<T> callback) {
+		Store.inBackground(this::find, (r, e) -> callback.done(r, e));
 	}
 
 	public int count() throws AVException {
@@ -243,15 +224,7 @@ public class AVQuery<T extends AVObject> {
 		}
 	}
 
-	public void countInBackground(final CountCallback callback) {
-		final int n;
-		synchronized (Store.DB) {
-			n = rows().size();
-		}
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(n, null);
-			}
-		});
+	public void countInBackground(CountCallback callback) {
+		Store.inBackground(this::count, (n, e) -> callback.done(n, e));
 	}
 }

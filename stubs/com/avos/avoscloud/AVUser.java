@@ -85,21 +85,6 @@ public class AVUser extends AVObject {
 		}
 	}
 
-	public void signUpInBackground(final SignUpCallback callback) {
-		AVException e = null;
-		try {
-			signUp();
-		} catch (AVException x) {
-			e = x;
-		}
-		final AVException error = e;
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(error);
-			}
-		});
-	}
-
 	/** Logs in by username or mobile phone number; the user becomes the current user. */
 	public static AVUser logIn(String username, String password) throws AVException {
 		synchronized (Store.DB) {
@@ -121,21 +106,8 @@ public class AVUser extends AVObject {
 		}
 	}
 
-	public static void logInInBackground(String username, String password, final LogInCallback<AVUser> callback) {
-		AVUser user = null;
-		AVException e = null;
-		try {
-			user = logIn(username, password);
-		} catch (AVException x) {
-			e = x;
-		}
-		final AVUser result = user;
-		final AVException error = e;
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(result, error);
-			}
-		});
+	public static void logInInBackground(String username, String password, LogInCallback<AVUser> callback) {
+		Store.inBackground(() -> logIn(username, password), (r, e) -> callback.done(r, e));
 	}
 
 	public static void logOut() {
@@ -143,35 +115,29 @@ public class AVUser extends AVObject {
 	}
 
 	/** Adds a _Followee row (user, followee) and a _Follower row (user, follower). */
-	public void followInBackground(String userObjectId, final FollowCallback callback) {
-		AVException e = null;
-		AVObject followee = null;
-		try {
+	public void followInBackground(String userObjectId, FollowCallback callback) {
+		Store.inBackground(() -> {
 			synchronized (Store.DB) {
 				AVObject other = createWithoutData("_User", userObjectId);
 				List<AVObject> rows = links("_Followee", "followee", this, other);
-				if (rows.isEmpty()) {
-					followee = new AVObject("_Followee");
-					followee.put("user", this);
-					followee.put("followee", other);
-					followee.save();
-					AVObject follower = new AVObject("_Follower");
-					follower.put("user", other);
-					follower.put("follower", this);
-					follower.save();
-				} else {
-					followee = rows.get(0);
+				if (!rows.isEmpty()) {
+					return rows.get(0);
 				}
+				AVObject followee = new AVObject("_Followee");
+				followee.put("user", this);
+				followee.put("followee", other);
+				followee.save();
+				AVObject follower = new AVObject("_Follower");
+				follower.put("user", other);
+				follower.put("follower", this);
+				follower.save();
+				return followee;
 			}
-		} catch (AVException x) {
-			e = x;
-		}
-		done(callback, followee, e);
+		}, callback == null ? null : callback::done);
 	}
 
 	public void unfollowInBackground(String userObjectId, FollowCallback callback) {
-		AVException e = null;
-		try {
+		Store.inBackground(() -> {
 			synchronized (Store.DB) {
 				AVObject other = createWithoutData("_User", userObjectId);
 				for (AVObject row : links("_Followee", "followee", this, other)) {
@@ -180,11 +146,9 @@ public class AVUser extends AVObject {
 				for (AVObject row : links("_Follower", "follower", other, this)) {
 					row.delete();
 				}
+				return null;
 			}
-		} catch (AVException x) {
-			e = x;
-		}
-		done(callback, null, e);
+		}, callback == null ? null : callback::done);
 	}
 
 	private static List<AVObject> links(String cls, String key, AVObject user, AVObject other) throws AVException {
@@ -192,16 +156,6 @@ public class AVUser extends AVObject {
 		q.whereEqualTo("user", user);
 		q.whereEqualTo(key, other);
 		return q.find();
-	}
-
-	private static void done(final FollowCallback callback, final AVObject object, final AVException e) {
-		if (callback != null) {
-			Store.post(new Runnable() {
-				public void run() {
-					callback.done(object, e);
-				}
-			});
-		}
 	}
 
 	/** The users that userObjectId follows; constraints apply to the _Followee rows. */
@@ -223,21 +177,16 @@ public class AVUser extends AVObject {
 	}
 
 	/** Records a reset code for the user with this phone (read it with getSmsCode). */
-	public static void requestPasswordResetBySmsCodeInBackground(String phone, final RequestMobileCodeCallback callback) {
-		AVException e = null;
-		synchronized (Store.DB) {
-			if (findRow("mobilePhoneNumber", phone) == null) {
-				e = new AVException(AVException.USER_DOESNOT_EXIST, "Could not find user with this phone number.");
-			} else {
+	public static void requestPasswordResetBySmsCodeInBackground(String phone, RequestMobileCodeCallback callback) {
+		Store.inBackground(() -> {
+			synchronized (Store.DB) {
+				if (findRow("mobilePhoneNumber", phone) == null) {
+					throw new AVException(AVException.USER_DOESNOT_EXIST, "Could not find user with this phone number.");
+				}
 				SMS_CODES.put(phone, String.format("%06d", new Random().nextInt(1000000)));
+				return null;
 			}
-		}
-		final AVException error = e;
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(error);
-			}
-		});
+		}, (r, e) -> callback.done(e));
 	}
 
 	/** The last reset code sent to this phone, or null. */
@@ -245,24 +194,19 @@ public class AVUser extends AVObject {
 		return SMS_CODES.get(phone);
 	}
 
-	public static void resetPasswordBySmsCodeInBackground(String code, String newPassword, final UpdatePasswordCallback callback) {
-		AVException e = new AVException(AVException.OTHER_CAUSE, "Invalid SMS code.");
-		synchronized (Store.DB) {
-			for (Map.Entry<String, String> c : SMS_CODES.entrySet()) {
-				Map<String, Object> row = findRow("mobilePhoneNumber", c.getKey());
-				if (c.getValue().equals(code) && row != null) {
-					PASSWORDS.put((String) row.get("objectId"), newPassword);
-					SMS_CODES.remove(c.getKey());
-					e = null;
-					break;
+	public static void resetPasswordBySmsCodeInBackground(String code, String newPassword, UpdatePasswordCallback callback) {
+		Store.inBackground(() -> {
+			synchronized (Store.DB) {
+				for (Map.Entry<String, String> c : SMS_CODES.entrySet()) {
+					Map<String, Object> row = findRow("mobilePhoneNumber", c.getKey());
+					if (c.getValue().equals(code) && row != null) {
+						PASSWORDS.put((String) row.get("objectId"), newPassword);
+						SMS_CODES.remove(c.getKey());
+						return null;
+					}
 				}
 			}
-		}
-		final AVException error = e;
-		Store.post(new Runnable() {
-			public void run() {
-				callback.done(error);
-			}
-		});
+			throw new AVException(AVException.OTHER_CAUSE, "Invalid SMS code.");
+		}, (r, e) -> callback.done(e));
 	}
 }

@@ -14,9 +14,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 /** The stored rows (class name -> objectId -> fields) and the conversions between rows and objects. */
-final class Store {
+public final class Store {
 	static final Map<String, Map<String, Map<String, Object>>> DB = new HashMap<String, Map<String, Map<String, Object>>>();
 
 	/** A stored pointer. */
@@ -53,6 +54,27 @@ final class Store {
 
 	static void post(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
+	}
+
+	/** A blocking call that may fail. */
+	public interface Call<R> {
+		R run() throws AVException;
+	}
+
+	/** Runs call now, then posts its result (or null) and its failure (or null) to done on the main looper; posts nothing when done is null. */
+	public static <R> void inBackground(Call<R> call, BiConsumer<? super R, AVException> done) {
+		R result = null;
+		AVException error = null;
+		try {
+			result = call.run();
+		} catch (AVException e) {
+			error = e;
+		}
+		if (done != null) {
+			R r = result;
+			AVException e = error;
+			post(() -> done.accept(r, e));
+		}
 	}
 
 	static void reset() {

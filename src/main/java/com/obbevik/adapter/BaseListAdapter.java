@@ -11,12 +11,10 @@ import java.util.List;
  * 列表adapter基类，子类实现getView
  */
 public abstract class BaseListAdapter<T> extends BaseAdapter {
-	protected Context context;
 	protected LayoutInflater inflater;
 	protected List<T> datas = new ArrayList<T>();
 
 	public BaseListAdapter(Context context) {
-		this.context = context;
 		inflater = LayoutInflater.from(context);
 	}
 

@@ -2,15 +2,14 @@ package com.obbevik.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbevik.R;
 import com.obbevik.ui.MyStoreActivity;
+import com.valderio.consult.adapter.TedoBaseAdapter;
 import com.valderio.consult.model.StoreModel;
 import com.valderio.consult.utils.MainUtils;
 
@@ -19,13 +18,10 @@ import java.util.List;
 /**
  * 按拼音首字母分组的店铺列表，每组第一行显示字母，点击进入店铺
  */
-public class SortAdapter extends BaseAdapter {
-	private Context mContext;
-	private List<StoreModel> list;
+public class SortAdapter extends TedoBaseAdapter<StoreModel> {
 
 	public SortAdapter(Context context, List<StoreModel> list) {
-		this.mContext = context;
-		this.list = list;
+		super(context, list);
 	}
 
 	/**
@@ -37,25 +33,10 @@ public class SortAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getItemView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_sort_store, null);
+			convertView = mInflate.inflate(R.layout.item_sort_store, null);
 			viewHolder = new ViewHolder();
 			viewHolder.letter = (TextView) convertView.findViewById(R.id.sortLetter);
 			viewHolder.logo = (ImageView) convertView.findViewById(R.id.sortLogo);
@@ -82,9 +63,9 @@ public class SortAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(mContext, MyStoreActivity.class);
+				intent.setClass(context, MyStoreActivity.class);
 				intent.putExtra("storeId", model.getStoreId());
-				mContext.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		return convertView;

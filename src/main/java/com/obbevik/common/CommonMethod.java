@@ -57,10 +57,7 @@ public class CommonMethod {
 	 * 底部的拍照/相册/取消选择框，按钮 xiangji、xiangce、selected_cancle 由调用者设置并 show()
 	 */
 	public static Dialog showPhotoDialog(Activity activity) {
-		Dialog dialog = new Dialog(activity);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.dialog_select_photo);
-		dialog.setCanceledOnTouchOutside(true);
+		Dialog dialog = exitDialog(activity, R.layout.dialog_select_photo);
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setLayout(getWidth(activity), WindowManager.LayoutParams.WRAP_CONTENT);
@@ -71,9 +68,13 @@ public class CommonMethod {
 	 * 确认框：标题 title，确认按钮 mdialog_exit，由调用者设置并 show()
 	 */
 	public static Dialog exitDialog(Activity activity) {
+		return exitDialog(activity, R.layout.dialog_exit);
+	}
+
+	private static Dialog exitDialog(Activity activity, int layout) {
 		Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(R.layout.dialog_exit);
+		dialog.setContentView(layout);
 		dialog.setCanceledOnTouchOutside(true);
 		return dialog;
 	}

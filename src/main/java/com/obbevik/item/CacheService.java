@@ -29,10 +29,6 @@ public class CacheService {
 		cachedConvs.put(conv.getConversationId(), conv);
 	}
 
-	public static AVIMConversation lookupConv(String convid) {
-		return cachedConvs.get(convid);
-	}
-
 	/**
 	 * 查询并缓存还没有缓存的用户，会阻塞，需在后台调用
 	 */

@@ -9,8 +9,4 @@ public class FaceItem {
 	public String getUrl() {
 		return url;
 	}
-
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }

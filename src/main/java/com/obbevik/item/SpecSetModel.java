@@ -67,10 +67,6 @@ public class SpecSetModel {
 			this.goodsNum = goodsNum;
 		}
 
-		public String getObjectId() {
-			return objectId;
-		}
-
 		public void setObjectId(String objectId) {
 			this.objectId = objectId;
 		}

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valderio.consult.adapter.TedoBaseAdapter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,10 +29,6 @@ public class ValuePicker extends LinearLayout {
 	private ListView detailList;
 	private int selected = 0;
 	private OnSelectedListener onSelectedListener;
-
-	public ValuePicker(Context context) {
-		super(context);
-	}
 
 	public ValuePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -80,32 +78,16 @@ public class ValuePicker extends LinearLayout {
 		this.onSelectedListener = onSelectedListener;
 	}
 
-	private class TextAdapter extends BaseAdapter {
-		private List<String> texts;
+	private class TextAdapter extends TedoBaseAdapter<String> {
 		private boolean isSummary;
 
 		TextAdapter(List<String> texts, boolean isSummary) {
-			this.texts = texts;
+			super(getContext(), texts);
 			this.isSummary = isSummary;
 		}
 
 		@Override
-		public int getCount() {
-			return texts.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return texts.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getItemView(int position, View convertView, ViewGroup parent) {
 			TextView textView = (TextView) convertView;
 			if (textView == null) {
 				textView = new TextView(getContext());
@@ -114,7 +96,7 @@ public class ValuePicker extends LinearLayout {
 				textView.setLayoutParams(new ListView.LayoutParams(ListView.LayoutParams.MATCH_PARENT,
 						(int) (40 * getResources().getDisplayMetrics().density)));
 			}
-			textView.setText(texts.get(position));
+			textView.setText(list.get(position));
 			if (isSummary) {
 				textView.setBackgroundColor(position == selected ? Color.WHITE : Color.TRANSPARENT);
 			}

@@ -10,16 +10,8 @@ import android.widget.ScrollView;
 public class MyScrollView extends ScrollView {
 	private OnScrollListener onScrollListener;
 
-	public MyScrollView(Context context) {
-		super(context);
-	}
-
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnScrollListener(OnScrollListener onScrollListener) {

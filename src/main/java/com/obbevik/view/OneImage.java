@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class OneImage extends ImageView {
 
-	public OneImage(Context context) {
-		super(context);
-	}
-
 	public OneImage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,6 +1,6 @@
 package com.obbevik.fragment;
 
-import static com.obbevik.ui.IndexActivityTest.idle;
+import static com.obbevik.ui.Route.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVOSCloud;
 import com.obbevik.R;
 import com.obbevik.ui.IndexActivity;
-import com.obbevik.ui.IndexActivityTest;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.ShopActivity;
 import com.valderio.consult.model.ECGoods;
 
@@ -44,7 +44,7 @@ public class AnimationFragmentTest {
 			goods[i].put("store", store);
 			goods[i].save();
 		}
-		IndexActivity index = IndexActivityTest.start();
+		IndexActivity index = Route.launch().get();
 		index.findViewById(R.id.index_animation).performClick();
 		idle();
 		GridView grid = (GridView) index.findViewById(R.id.animationGrid);

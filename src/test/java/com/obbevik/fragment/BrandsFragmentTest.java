@@ -1,11 +1,12 @@
 package com.obbevik.fragment;
 
+import static com.obbevik.ui.MallData.file;
+import static com.obbevik.ui.Route.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -14,12 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.obbevik.R;
 import com.obbevik.ui.ApexZhangActivity;
 import com.obbevik.ui.IndexActivity;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.MyStoreActivity;
 import com.obbevik.ui.Route;
 
@@ -30,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrandsFragmentTest {
@@ -40,16 +39,6 @@ public class BrandsFragmentTest {
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	static AVFile file(String name) throws Exception {
-		File f = File.createTempFile("img", ".png");
-		new FileOutputStream(f).close();
-		return AVFile.withAbsoluteLocalPath(name, f.getPath());
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static AVObject store(String name, int storeType, boolean certified) throws Exception {

@@ -1,12 +1,11 @@
 package com.obbevik.fragment;
 
-import static com.obbevik.fragment.BrandsFragmentTest.file;
-import static com.obbevik.fragment.BrandsFragmentTest.idle;
+import static com.obbevik.ui.MallData.file;
+import static com.obbevik.ui.Route.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -16,6 +15,8 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.obbevik.R;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.ShowActivity;
 
 import org.junit.Before;
@@ -39,10 +40,7 @@ public class ConsultFragmentTest {
 	private static FragmentActivity host(int index, Fragment fragment) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, new Intent().putExtra("index", index)).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		// The pull-to-refresh header's scroll keeps posting itself, so the first load (100 ms on) runs task by task.
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).runOneTask();
-		}
+		idle();
 		return host;
 	}
 

@@ -7,13 +7,12 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.liu.hz.view.HorizontalListView;
 import com.obbevik.R;
-import com.obbevik.ui.CommentActivityTest;
+import com.obbevik.ui.MallData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFragment2Test {
@@ -34,13 +32,13 @@ public class DynamicFragment2Test {
 
 	@Test
 	public void feedShowsGoodsOfTypeOneAndTheCategoryStrip() throws Exception {
-		AVUser owner = CommentActivityTest.user("卖家");
+		AVUser owner = MallData.user("卖家");
 		TransactionFragmentTest.goods(owner, "原创手办", 1);
 		TransactionFragmentTest.goods(owner, "闲置旧书", 2);
 		AVObject cate = new AVObject("JYMainCate");
 		cate.put("cateType", 1);
 		cate.put("cateName", "手办");
-		cate.put("cateLogo", AVFile.withAbsoluteLocalPath("c.png", File.createTempFile("cate", ".png").getPath()));
+		cate.put("cateLogo", MallData.file("c.png"));
 		cate.save();
 		View root = TransactionFragmentTest.show(new DynamicFragment2());
 		ListView feed = (ListView) root.findViewById(R.id.rotate_header_grid_view);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -24,6 +22,8 @@ import com.avos.avoscloud.AVUser;
 import com.liu.hz.view.HorizontalListView;
 import com.obbevik.R;
 import com.obbevik.ui.LoginActivity;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.Shop_DetailsActivity;
 import com.obbevik.ui.WebViewActivity;
 import com.obbevik.ui.samecity.TsCityShopActivity;
@@ -36,11 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Date;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -53,30 +50,14 @@ public class DynamicFragmentTest {
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		seller = TransactionFragment01Test.user("卖家");
-		seller.put("avatar", file("avatar.png"));
+		seller = MallData.user("卖家");
+		seller.put("avatar", MallData.file("avatar.png"));
 		seller.save();
 		for (int i = 0; i < 12; i++) {
 			AVObject g = TransactionFragment01Test.goods(seller, "goods" + i, "广州", false);
 			g.put("polishDate", new Date(1000L * i));
 			g.save();
 		}
-	}
-
-	/** Lets the app run ms of clock time, 5 ms at a time (the pull-to-refresh header animates by posting itself again at once). */
-	public static void run(int ms) {
-		for (int t = 0; t < ms; t += 5) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
-			for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-				shadowOf(Looper.getMainLooper()).runOneTask();
-			}
-		}
-	}
-
-	public static AVFile file(String name) throws Exception {
-		AVFile a = AVFile.withAbsoluteLocalPath(name, File.createTempFile("img", ".png").getAbsolutePath());
-		a.save();
-		return a;
 	}
 
 	private static String next(Activity a) {
@@ -96,14 +77,14 @@ public class DynamicFragmentTest {
 		int total = list.getAdapter().getCount();
 		list.onScroll(list, 0, total, total);
 		list.onScrollStateChanged(list, LoadMoreListView.OnScrollListener.SCROLL_STATE_IDLE);
-		run(100);
+		Route.idle();
 	}
 
 	@Test
 	public void feedShowsBannersCategoriesTalentsAndGoods() throws Exception {
 		AVObject cate = new AVObject("JYCate");
 		cate.put("cateName", "手办");
-		cate.put("cateLogo", file("cate.png"));
+		cate.put("cateLogo", MallData.file("cate.png"));
 		cate.save();
 		AVObject talent = new AVObject("JYTarento");
 		talent.put("type", 1);
@@ -122,8 +103,8 @@ public class DynamicFragmentTest {
 		webBanner.put("url", "http://127.0.0.1/page");
 		webBanner.put("title", "活动");
 		webBanner.save();
-		AVUser buyer = TransactionFragment01Test.user("买家");
-		Activity index = TransactionFragment01Test.startIndex();
+		AVUser buyer = MallData.user("买家");
+		Activity index = Route.launch().get();
 		LoadMoreListView list = (LoadMoreListView) index.findViewById(R.id.rotate_header_grid_view);
 		Adapter goods = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals(10, goods.getCount());
@@ -157,7 +138,7 @@ public class DynamicFragmentTest {
 		row.findViewById(R.id.item_consult_likes).performClick();
 		assertEquals("1", ((TextView) row.findViewById(R.id.item_text_likes)).getText().toString());
 		row.findViewById(R.id.commentReply).performClick();
-		run(100);
+		Route.idle();
 		assertEquals("已关注", ((TextView) row.findViewById(R.id.commentReply)).getText().toString());
 		assertEquals(1, AVUser.followeeQuery(buyer.getObjectId(), AVUser.class).count());
 		AVObject liked = AVObject.createWithoutData("JYGoods", ((com.obbevik.item.JYGoodsModel) goods.getItem(0)).getObjectId());
@@ -182,7 +163,7 @@ public class DynamicFragmentTest {
 			touch(frame, MotionEvent.ACTION_MOVE, y);
 		}
 		touch(frame, MotionEvent.ACTION_UP, 400);
-		run(3000);
+		Route.idle();
 		assertEquals(10, goods.getCount());
 		assertEquals("newest", ((com.obbevik.item.JYGoodsModel) goods.getItem(0)).getName());
 	}
@@ -190,7 +171,7 @@ public class DynamicFragmentTest {
 	@Test
 	public void likeAndFollowAskForLoginWithoutUser() throws Exception {
 		AVUser.logOut();
-		Activity index = TransactionFragment01Test.startIndex();
+		Activity index = Route.launch().get();
 		ListView list = (ListView) index.findViewById(R.id.rotate_header_grid_view);
 		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
 		row.findViewById(R.id.item_consult_likes).performClick();

@@ -1,6 +1,6 @@
 package com.obbevik.fragment;
 
-import static com.obbevik.ui.IndexActivityTest.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.IndexActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +19,12 @@ import com.obbevik.ui.HomeActivity;
 import com.obbevik.ui.IndexActivity;
 import com.obbevik.ui.IndexActivityTest;
 import com.obbevik.ui.LoginActivity;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.MyCollectActivity;
 import com.obbevik.ui.MySignin.MyPostsCollectActivity;
 import com.obbevik.ui.PayMomentActivity;
 import com.obbevik.ui.RegardActivity;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.transaction.TransMeActivity;
 import com.obbevik.ui.withdraw.MyRevenueActivity;
 
@@ -48,12 +50,12 @@ public class MeFragmentTest {
 	/** S4: the me tab shows the user's name, level and experience and opens the user's own screens. */
 	@Test
 	public void meTabShowsLevelAndOpensMyScreens() throws Exception {
-		AVUser me = IndexActivityTest.logIn("ann");
+		AVUser me = MallData.user("ann");
 		SQExpModel exp = new SQExpModel();
 		exp.setUser(me);
 		exp.setExp(120);
 		exp.save();
-		IndexActivity index = IndexActivityTest.start();
+		IndexActivity index = Route.launch().get();
 		index.findViewById(R.id.index_me).performClick();
 		idle();
 		assertEquals("ann", text(index, R.id.meName));
@@ -90,7 +92,7 @@ public class MeFragmentTest {
 		index.findViewById(R.id.meRegard).performClick();
 		assertEquals(RegardActivity.class.getName(), next(index));
 
-		IndexActivityTest.logIn("bob");
+		MallData.user("bob");
 		controller.pause().stop().restart().start().resume();
 		idle();
 		assertEquals("bob", text(index, R.id.meName));

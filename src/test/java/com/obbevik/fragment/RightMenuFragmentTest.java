@@ -1,6 +1,6 @@
 package com.obbevik.fragment;
 
-import static com.obbevik.ui.IndexActivityTest.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.IndexActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import com.obbevik.ui.FlashActivity;
 import com.obbevik.ui.IndexActivity;
 import com.obbevik.ui.IndexActivityTest;
 import com.obbevik.ui.MoreSponsor;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.ShopNewActivity;
 
 import org.junit.Before;
@@ -31,7 +32,7 @@ public class RightMenuFragmentTest {
 	/** S6: the mall's side menu opens the four goods lists, the flash sale and the sponsors. */
 	@Test
 	public void menuOpensMallLists() {
-		IndexActivity index = IndexActivityTest.start();
+		IndexActivity index = Route.launch().get();
 		index.findViewById(R.id.index_animation).performClick();
 		idle();
 		index.findViewById(R.id.mImage_setting).performClick();

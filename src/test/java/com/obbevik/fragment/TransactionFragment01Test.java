@@ -13,18 +13,17 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
-import com.obbevik.ui.IndexActivity;
 import com.obbevik.ui.LoginActivity;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.OneEjectActivity;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.publish.PublishActivity01;
 import com.obbevik.ui.samecity.SearchSameCityActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,26 +33,6 @@ public class TransactionFragment01Test {
 	public void setUp() {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	/** Starts the home screen as the launcher does (HomeActivity's extras); the trade hub is its first tab. */
-	public static Activity startIndex() {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class);
-		start.putExtra("index", 1);
-		start.putExtra("BrandShop", 6);
-		Activity index = Robolectric.buildActivity(IndexActivity.class, start).setup().get();
-		DynamicFragmentTest.run(1000);
-		shadowOf(index).getNextStartedActivity(); // the first-run tip
-		return index;
-	}
-
-	public static AVUser user(String name) throws Exception {
-		AVUser u = new AVUser();
-		u.setUsername(name);
-		u.setPassword("pw");
-		u.put("nickName", name);
-		u.signUp();
-		return u;
 	}
 
 	public static AVObject goods(AVUser owner, String name, String city, boolean sold) throws Exception {
@@ -68,24 +47,24 @@ public class TransactionFragment01Test {
 		g.put("costPrice", 20.0);
 		g.put("postMoney", 5.0);
 		g.put("polishDate", new java.util.Date());
-		g.put("images", java.util.Arrays.asList(DynamicFragmentTest.file("a.png")));
+		g.put("images", java.util.Arrays.asList(MallData.file("a.png")));
 		g.save();
 		return g;
 	}
 
 	@Test
 	public void hubShowsTwoPagesSearchesAndPublishes() throws Exception {
-		AVUser seller = user("seller");
+		AVUser seller = MallData.user("seller");
 		goods(seller, "手办", "广州", false);
 		goods(seller, "旧书", "上海", true);
-		Activity index = startIndex();
+		Activity index = Route.launch().get();
 
 		ViewPager pager = (ViewPager) index.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals("动漫", pager.getAdapter().getPageTitle(0));
 		assertEquals("精选", pager.getAdapter().getPageTitle(1));
 		pager.setCurrentItem(1);
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		assertEquals(1, ((GridView) index.findViewById(R.id.sameCityGrid)).getAdapter().getCount());
 
 		index.findViewById(R.id.mImageSearch).performClick();
@@ -101,7 +80,7 @@ public class TransactionFragment01Test {
 
 	@Test
 	public void publishAsksForLoginWithoutUser() throws Exception {
-		Activity index = startIndex();
+		Activity index = Route.launch().get();
 		index.findViewById(R.id.mMessageAdd).performClick();
 		Intent tip = shadowOf(index).getNextStartedActivity();
 		assertFalse(tip.getBooleanExtra("display", true));

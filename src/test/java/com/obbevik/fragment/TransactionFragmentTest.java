@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
 import com.obbevik.ui.CommentActivityTest;
 import com.obbevik.ui.IndexActivity;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.Route;
 
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -46,7 +45,7 @@ public class TransactionFragmentTest {
 		g.put("sold", false);
 		g.put("goodType", goodType);
 		g.put("polishDate", new Date());
-		g.put("images", Arrays.asList(AVFile.withAbsoluteLocalPath("a.png", File.createTempFile("goods", ".png").getPath())));
+		g.put("images", Arrays.asList(MallData.file("a.png")));
 		g.save();
 		return g;
 	}
@@ -61,7 +60,7 @@ public class TransactionFragmentTest {
 
 	@Test
 	public void feedAndSameCityGridShowTheUnsoldGoods() throws Exception {
-		AVUser owner = CommentActivityTest.user("卖家");
+		AVUser owner = MallData.user("卖家");
 		goods(owner, "旧书", 2);
 		goods(owner, "手办", 2).put("sold", true);
 		AVObject sold = goods(owner, "已售", 2);

@@ -21,8 +21,6 @@ import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.obbevik.R;
 import com.obbevik.common.ChatManager;
-import com.obbevik.fragment.DynamicFragmentTest;
-import com.obbevik.fragment.TransactionFragment01Test;
 import com.obbevik.ui.chat.ChatRoomActivity;
 
 import org.junit.Before;
@@ -50,7 +48,7 @@ public class ChatMessageListActivityTest {
 				conv[0] = c;
 			}
 		});
-		DynamicFragmentTest.run(50);
+		Route.idle();
 		AVIMTextMessage hello = new AVIMTextMessage();
 		hello.setText("在的");
 		AVIMClient.getInstance(seller.getObjectId()).getConversation(conv[0].getConversationId()).sendMessage(hello, null);
@@ -59,12 +57,12 @@ public class ChatMessageListActivityTest {
 
 	@Test
 	public void listOpensConversationWhereMessagesAreSent() throws Exception {
-		AVUser seller = TransactionFragment01Test.user("卖家");
-		AVUser buyer = TransactionFragment01Test.user("买家");
+		AVUser seller = MallData.user("卖家");
+		AVUser buyer = MallData.user("买家");
 		AVIMConversation conv = conversation(seller);
 
 		Activity list = Robolectric.buildActivity(ChatMessageListActivity.class).setup().get();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		ListView rooms = (ListView) list.findViewById(R.id.msgListView);
 		assertEquals(1, rooms.getAdapter().getCount());
 		View room = rooms.getAdapter().getView(0, null, rooms);
@@ -76,12 +74,12 @@ public class ChatMessageListActivityTest {
 		assertEquals(conv.getConversationId(), open.getStringExtra("convid"));
 
 		Activity chat = Robolectric.buildActivity(ChatRoomActivity.class, open).setup().get();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		ListView messages = (ListView) chat.findViewById(R.id.chatRoomList);
 		assertEquals(1, messages.getAdapter().getCount());
 		((EditText) chat.findViewById(R.id.chatRoomInput)).setText("还在吗");
 		chat.findViewById(R.id.chatRoomSend).performClick();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		assertEquals(2, messages.getAdapter().getCount());
 		assertEquals("", ((EditText) chat.findViewById(R.id.chatRoomInput)).getText().toString());
 		AVObject sent = new AVQuery<AVObject>("_ConversationMessage").whereEqualTo("text", "还在吗").find().get(0);

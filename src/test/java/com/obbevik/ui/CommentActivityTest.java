@@ -31,15 +31,6 @@ public class CommentActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	public static AVUser user(String name) throws Exception {
-		AVUser u = new AVUser();
-		u.setUsername(name);
-		u.setPassword("123456");
-		u.put("nickName", name);
-		u.signUp();
-		return u;
-	}
-
 	/** A comment on an item with one reply from another user. */
 	public static AVObject comment(AVUser from, AVUser replier, String itemId) throws Exception {
 		AVObject comment = new AVObject("ECComment");
@@ -61,8 +52,8 @@ public class CommentActivityTest {
 
 	@Test
 	public void myCommentsWithRepliesAndStoreNotices() throws Exception {
-		AVUser seller = user("卖家");
-		AVUser me = user("买家");
+		AVUser seller = MallData.user("卖家");
+		AVUser me = MallData.user("买家");
 		comment(me, seller, "item1");
 		AVObject notice = SystemMessageListActivityTest.message(me, "发货通知", true);
 		notice.put("type", 3);

@@ -30,8 +30,8 @@ public class CommentMessageListActivityTest {
 
 	@Test
 	public void commentsOnMyGoodsAreListedAndATapOpensTheGoods() throws Exception {
-		AVUser seller = CommentActivityTest.user("卖家");
-		AVUser me = CommentActivityTest.user("买家");
+		AVUser seller = MallData.user("卖家");
+		AVUser me = MallData.user("买家");
 		AVObject goods = new AVObject("JYGoods");
 		goods.put("owner", me);
 		goods.save();

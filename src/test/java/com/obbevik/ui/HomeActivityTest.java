@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class HomeActivityTest {
 		assertTrue(home.isFinishing());
 
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertEquals("闲置交易", ((TextView) index.findViewById(R.id.tv_title)).getText().toString());
 		Fragment shown = index.getSupportFragmentManager().findFragmentById(R.id.content);
 		assertTrue(shown instanceof TransactionFragment01 && shown.isVisible());
@@ -56,7 +55,7 @@ public class HomeActivityTest {
 
 		// 第二次启动不再提示
 		IndexActivity again = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }

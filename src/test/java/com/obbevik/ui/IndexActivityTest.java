@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -29,10 +27,8 @@ import com.obbevik.ui.publishposts.SearchPostsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,39 +42,6 @@ public class IndexActivityTest {
 	public void setUp() {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	/** Starts the app as the launcher does and returns the home screen, the first-run tip already taken. */
-	public static IndexActivity start() {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		idle();
-		shadowOf(index).getNextStartedActivity();
-		return index;
-	}
-
-	/**
-	 * Runs the main looper through 3 s of clock time in 20 ms steps. The pull-to-refresh scroll
-	 * reposts itself until its time has passed, so a plain idle() on the frozen clock never ends.
-	 */
-	public static void idle() {
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int step = 0; step < 150; step++) {
-			for (int n = 0; n < 100 && !looper.isIdle(); n++) {
-				looper.runOneTask();
-			}
-			SystemClock.sleep(20);
-		}
-	}
-
-	public static AVUser logIn(String name) throws Exception {
-		AVUser u = new AVUser();
-		u.setUsername(name);
-		u.setPassword("123456");
-		u.setMobilePhoneNumber(String.format("138%08d", Math.abs(name.hashCode()) % 100000000));
-		u.put("nickName", name);
-		u.signUp();
-		return u;
 	}
 
 	public static String next(Activity a) {
@@ -97,32 +60,32 @@ public class IndexActivityTest {
 	/** S2: each tab button shows its fragment and title; the community tip shows on the first tap only. */
 	@Test
 	public void tabsShowTheirFragments() {
-		IndexActivity index = start();
+		IndexActivity index = Route.launch().get();
 		index.findViewById(R.id.index_consult).performClick();
-		idle();
+		Route.idle();
 		assertEquals(DialogRightActivity.class.getName(), next(index));
 		assertTrue(shown(index, R.id.rotate_header_grid_viewPosts));
 		assertEquals(View.VISIBLE, index.findViewById(R.id.ll_local).getVisibility());
 
 		index.findViewById(R.id.index_animation).performClick();
-		idle();
+		Route.idle();
 		assertEquals("Tedo漫控集合店", title(index));
 		assertTrue(shown(index, R.id.animationGrid));
 		assertEquals(View.VISIBLE, index.findViewById(R.id.mImage_setting).getVisibility());
 
 		index.findViewById(R.id.index_me).performClick();
-		idle();
+		Route.idle();
 		assertEquals("我", title(index));
 		assertTrue(shown(index, R.id.meLv));
 		assertFalse(shown(index, R.id.animationGrid));
 
 		index.findViewById(R.id.index_consult).performClick();
-		idle();
+		Route.idle();
 		assertNull(next(index));
 		assertTrue(shown(index, R.id.rotate_header_grid_viewPosts));
 
 		index.findViewById(R.id.index_Transaction).performClick();
-		idle();
+		Route.idle();
 		assertEquals("闲置交易", title(index));
 		assertEquals(View.GONE, index.findViewById(R.id.ll_local).getVisibility());
 	}
@@ -130,7 +93,7 @@ public class IndexActivityTest {
 	/** S2: "+" shows the terms the first time, then the login screen, then publishing once logged in. */
 	@Test
 	public void publishButton() throws Exception {
-		IndexActivity index = start();
+		IndexActivity index = Route.launch().get();
 		View add = index.findViewById(R.id.index_addRelease);
 		add.performClick();
 		Intent terms = shadowOf(index).getNextStartedActivity();
@@ -138,7 +101,7 @@ public class IndexActivityTest {
 		assertFalse(terms.getBooleanExtra("display", true));
 		add.performClick();
 		assertEquals(LoginActivity.class.getName(), next(index));
-		logIn("ann");
+		MallData.user("ann");
 		add.performClick();
 		Intent publish = shadowOf(index).getNextStartedActivity();
 		assertEquals(PublishActivity01.class.getName(), publish.getComponent().getClassName());
@@ -148,18 +111,18 @@ public class IndexActivityTest {
 	/** S2: the message entry opens the login screen, and for a user the message centre with the unread count as badge. */
 	@Test
 	public void messageEntryAndBadge() throws Exception {
-		IndexActivity index = start();
+		IndexActivity index = Route.launch().get();
 		index.findViewById(R.id.tv_msg).performClick();
 		assertEquals(LoginActivity.class.getName(), next(index));
 
-		AVUser me = logIn("ann");
+		AVUser me = MallData.user("ann");
 		for (boolean read : new boolean[] { false, false, true }) {
 			AVObject m = new AVObject("ECMessage");
 			m.put("receiver", me);
 			m.put("isRead", read);
 			m.save();
 		}
-		index = start();
+		index = Route.launch().get();
 		TextView num = (TextView) index.findViewById(R.id.no_message_num);
 		assertEquals(View.VISIBLE, num.getVisibility());
 		assertEquals("2", num.getText().toString());
@@ -189,7 +152,7 @@ public class IndexActivityTest {
 	/** S2: the community tag grid lists the type-1 tags; a tag filters the feed, the sort popup reorders it, search opens. */
 	@Test
 	public void communityTagsSortAndSearch() throws Exception {
-		AVUser author = logIn("ann");
+		AVUser author = MallData.user("ann");
 		AVObject other = new AVObject("SQPostsTag");
 		other.put("name", "其他");
 		other.put("type", 2);
@@ -206,18 +169,18 @@ public class IndexActivityTest {
 		post(author, "新帖", tags[1].getObjectId(), 1);
 		post(author, "手办帖", tags[0].getObjectId(), 5);
 
-		IndexActivity index = start();
+		IndexActivity index = Route.launch().get();
 		GridView grid = (GridView) index.findViewById(R.id.LabelView);
 		assertEquals(2, grid.getAdapter().getCount());
 		index.findViewById(R.id.index_consult).performClick();
-		idle();
+		Route.idle();
 		ListView feed = (ListView) index.findViewById(R.id.rotate_header_grid_viewPosts);
 		assertEquals(3, feed.getCount() - feed.getFooterViewsCount());
 
 		index.findViewById(R.id.ll_local).performClick();
 		assertEquals(View.VISIBLE, grid.getVisibility());
 		grid.getAdapter().getView(1, null, grid).performClick();
-		idle();
+		Route.idle();
 		assertEquals("漫画", ((TextView) index.findViewById(R.id.CommunityTop)).getText().toString());
 		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(2, feed.getCount() - feed.getFooterViewsCount());
@@ -227,7 +190,7 @@ public class IndexActivityTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.win_Heat).performClick();
-		idle();
+		Route.idle();
 		assertFalse(popup.isShowing());
 		assertEquals("老帖", firstTitle(feed));
 
@@ -238,9 +201,9 @@ public class IndexActivityTest {
 	/** S2: the mall tab's menu button opens and closes the right menu; back once warns, back twice leaves the app. */
 	@Test
 	public void rightMenuAndBackTwice() throws Exception {
-		IndexActivity index = start();
+		IndexActivity index = Route.launch().get();
 		index.findViewById(R.id.index_animation).performClick();
-		idle();
+		Route.idle();
 		View menu = (View) index.findViewById(R.id.menu_frame).getParent();
 		assertEquals(View.INVISIBLE, menu.getVisibility());
 		index.findViewById(R.id.mImage_setting).performClick();

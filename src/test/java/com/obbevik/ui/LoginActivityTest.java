@@ -1,6 +1,6 @@
 package com.obbevik.ui;
 
-import static com.obbevik.ui.IndexActivityTest.idle;
+import static com.obbevik.ui.Route.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +31,7 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		phone = IndexActivityTest.logIn("ann").getMobilePhoneNumber();
+		phone = MallData.user("ann").getMobilePhoneNumber();
 		AVUser.logOut();
 	}
 

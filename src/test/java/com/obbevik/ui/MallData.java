@@ -1,35 +1,33 @@
 package com.obbevik.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
-/** Rows the mall screens read, put into the in-memory cloud for the mall tests. */
+/** Users, files and the mall's rows, put into the in-memory cloud for the tests. */
 public class MallData {
 
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
+	/** Signs up (and so logs in) a user with password 123456, a phone number of its own and its name as nickname. */
 	public static AVUser user(String name) throws Exception {
-		AVUser user = new AVUser();
-		user.setUsername(name);
-		user.setPassword("pw");
-		user.signUp();
-		return user;
+		AVUser u = new AVUser();
+		u.setUsername(name);
+		u.setPassword("123456");
+		u.setMobilePhoneNumber(String.format("138%08d", Math.abs(name.hashCode()) % 100000000));
+		u.put("nickName", name);
+		u.signUp();
+		return u;
 	}
 
+	/** A saved one-byte image file. */
 	public static AVFile file(String name) throws Exception {
 		File f = File.createTempFile("img", ".png");
-		new FileOutputStream(f).close();
-		return AVFile.withAbsoluteLocalPath(name, f.getPath());
+		Files.write(f.toPath(), new byte[] { 1 });
+		AVFile a = AVFile.withAbsoluteLocalPath(name, f.getPath());
+		a.save();
+		return a;
 	}
 
 	public static AVObject store(String name) throws Exception {

@@ -1,6 +1,6 @@
 package com.obbevik.ui;
 
-import static com.obbevik.ui.IndexActivityTest.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.IndexActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,9 +36,9 @@ public class MessageActivityTest {
 	/** S5: the message centre counts only the user's own unread messages and opens the four lists. */
 	@Test
 	public void messageCentre() throws Exception {
-		AVUser other = IndexActivityTest.logIn("bob");
+		AVUser other = MallData.user("bob");
 		message(other, false);
-		AVUser me = IndexActivityTest.logIn("ann");
+		AVUser me = MallData.user("ann");
 		message(me, false);
 		message(me, true);
 		final int[] count = { -1 };
@@ -51,7 +51,7 @@ public class MessageActivityTest {
 		idle();
 		assertEquals(1, count[0]);
 
-		IndexActivity index = IndexActivityTest.start();
+		IndexActivity index = Route.launch().get();
 		index.findViewById(R.id.tv_msg).performClick();
 		Activity centre = Robolectric.buildActivity(MessageActivity.class, shadowOf(index).getNextStartedActivity())
 				.setup().get();

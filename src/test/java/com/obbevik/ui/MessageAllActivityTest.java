@@ -35,8 +35,8 @@ public class MessageAllActivityTest {
 
 	@Test
 	public void allCommentsOfAnItemWithTheirReplies() throws Exception {
-		CommentActivityTest.comment(CommentActivityTest.user("买家"), CommentActivityTest.user("卖家"), "item1");
-		CommentActivityTest.comment(CommentActivityTest.user("路人"), CommentActivityTest.user("店主"), "item2");
+		CommentActivityTest.comment(MallData.user("买家"), MallData.user("卖家"), "item1");
+		CommentActivityTest.comment(MallData.user("路人"), MallData.user("店主"), "item2");
 		ListView list = (ListView) start("item1").findViewById(R.id.listCommentall);
 		assertEquals(1, list.getAdapter().getCount());
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);

@@ -45,7 +45,7 @@ public class MyCollectActivityTest {
 	@Test
 	public void collectionsOfEachTabAreShownAndOneGoodsIsRemoved() throws Exception {
 		AVObject collect = new AVObject("ECCollectInfo_2");
-		collect.put("user", CommentActivityTest.user("买家"));
+		collect.put("user", MallData.user("买家"));
 		collect.save();
 		AVObject post = row("SQPosts", "title", "手办分享");
 		collect.getRelation("posts").add(post);

@@ -1,19 +1,17 @@
 package com.obbevik.ui;
 
-import static com.obbevik.ui.OrderPreviewTest.waitFor;
+import static com.obbevik.ui.Route.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVPush;
@@ -29,9 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -45,11 +43,10 @@ public class OrderMessageListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		buyer = new AVUser();
-		buyer.setUsername("buyer");
-		buyer.setPassword("123456");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		buyer = MallData.user("buyer");
 		buyer.put("tedoInstallationId", "inst-buyer");
-		buyer.signUp();
+		buyer.save();
 		postInfo = new AVObject("ECPostInfo");
 		postInfo.put("owner", buyer);
 		postInfo.put("postContact", "张三");
@@ -58,11 +55,9 @@ public class OrderMessageListActivityTest {
 		postInfo.put("postZone", "黄浦区");
 		postInfo.put("postAddr", "南京路1号");
 		postInfo.save();
-		seller = new AVUser();
-		seller.setUsername("seller");
-		seller.setPassword("123456");
+		seller = MallData.user("seller");
 		seller.put("nickName", "老王");
-		seller.signUp();
+		seller.save();
 		for (String name : new String[] { "顺丰", "圆通" }) {
 			AVObject company = new AVObject("ECPostCompany");
 			company.put("companyName", name);
@@ -83,7 +78,7 @@ public class OrderMessageListActivityTest {
 		goods.setCostPrice(50.0);
 		goods.setPostMoney(0.0);
 		goods.setOwner(seller);
-		goods.setBanner(AVFile.withAbsoluteLocalPath("a.jpg", File.createTempFile("goods", ".jpg").getPath()));
+		goods.setBanner(MallData.file("a.jpg"));
 		AVObject commodity = new AVObject("ECCommodity");
 		commodity.put("jyGoods", goods);
 		commodity.save();
@@ -163,7 +158,7 @@ public class OrderMessageListActivityTest {
 		assertEquals("圆通", company.getText().toString());
 		((EditText) deal.findViewById(R.id.postNum)).setText("YT1");
 		deal.findViewById(R.id.commit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertEquals("发货成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(400, shadowOf(deal).getResultCode());
 		AVObject shipped = new AVQuery<AVObject>("ECOrder").include("postCompany").whereEqualTo("objectId", toShip.getObjectId()).find().get(0);

@@ -1,5 +1,6 @@
 package com.obbevik.ui;
 
+import static com.obbevik.ui.Route.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,17 +45,13 @@ public class OrderPreviewTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ServiceServer.start();
 		ServiceServer.pushes.clear();
-		AVUser seller = new AVUser();
-		seller.setUsername("seller");
-		seller.setPassword("123456");
+		AVUser seller = MallData.user("seller");
 		seller.put("sellerInstallationId", "inst-seller");
-		seller.signUp();
-		AVUser buyer = new AVUser();
-		buyer.setUsername("buyer");
-		buyer.setPassword("123456");
-		buyer.signUp();
+		seller.save();
+		MallData.user("buyer");
 		store = new AVObject("ECStore");
 		store.put("name", "小店");
 		store.put("owner", seller);
@@ -76,17 +73,6 @@ public class OrderPreviewTest {
 		WXPayEntryActivity.payResult = "cancel";
 	}
 
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
-	}
-
 	private OrderPreview start() {
 		ShopCartModel model = new ShopCartModel();
 		model.setObjectId(cart.getObjectId());
@@ -102,7 +88,7 @@ public class OrderPreviewTest {
 		data.add(model);
 		Intent intent = new Intent().putExtra("data", data);
 		OrderPreview preview = Robolectric.buildActivity(OrderPreview.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		return preview;
 	}
 
@@ -118,7 +104,7 @@ public class OrderPreviewTest {
 		((EditText) list.findViewById(R.id.postMobile)).setText("13900000000");
 		((EditText) list.findViewById(R.id.postAddr)).setText("南京路1号");
 		list.findViewById(R.id.addAddressBtn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		ListView addresses = (ListView) list.findViewById(R.id.addressList);
 		assertEquals(1, addresses.getAdapter().getCount());
 		addresses.performItemClick(null, 0, 0);
@@ -151,7 +137,7 @@ public class OrderPreviewTest {
 	private void pay(OrderPreview preview, Intent toPay) {
 		WXPayEntryActivity stand = Robolectric.buildActivity(WXPayEntryActivity.class, toPay).setup().get();
 		shadowOf(preview).receiveResult(toPay, shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 	}
 
 	@Test

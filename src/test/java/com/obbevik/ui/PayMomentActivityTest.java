@@ -1,6 +1,6 @@
 package com.obbevik.ui;
 
-import static com.obbevik.ui.OrderPreviewTest.waitFor;
+import static com.obbevik.ui.Route.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -52,14 +49,8 @@ public class PayMomentActivityTest {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ServiceServer.start();
-		AVUser seller = new AVUser();
-		seller.setUsername("seller");
-		seller.setPassword("123456");
-		seller.signUp();
-		buyer = new AVUser();
-		buyer.setUsername("buyer");
-		buyer.setPassword("123456");
-		buyer.signUp();
+		AVUser seller = MallData.user("seller");
+		buyer = MallData.user("buyer");
 		store = new AVObject("ECStore");
 		store.put("name", "小店");
 		store.put("owner", seller);
@@ -115,7 +106,7 @@ public class PayMomentActivityTest {
 	private static void confirm() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 	}
 
 	private static PayMomentActivity start() {
@@ -177,7 +168,7 @@ public class PayMomentActivityTest {
 		((EditText) returns.findViewById(R.id.mReturn_reason)).setText("不想要了");
 		((EditText) returns.findViewById(R.id.mReturn_price)).setText("25");
 		returns.findViewById(R.id.mComment_comit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertEquals("申请退款成功", ShadowToast.getTextOfLatestToast());
 		AVObject request = new AVQuery<AVObject>("ECOrderReturn").include("order").find().get(0);
 		assertEquals(25.0, request.getDouble("returnTotal"), 0.001);
@@ -216,7 +207,7 @@ public class PayMomentActivityTest {
 		camera.setCostPrice(300.0);
 		camera.setOwner(AVUser.logIn("seller", "123456"));
 		camera.setSold(true);
-		camera.setBanner(AVFile.withAbsoluteLocalPath("cam.jpg", File.createTempFile("cam", ".jpg").getPath()));
+		camera.setBanner(MallData.file("cam.jpg"));
 		camera.save();
 		AVUser.logIn("buyer", "123456");
 		AVObject commodity = new AVObject("ECCommodity");
@@ -234,7 +225,7 @@ public class PayMomentActivityTest {
 		ListAdapter unpaidTab = loaded(screen, null);
 		assertEquals(2, unpaidTab.getCount());
 		row(screen, 1).findViewById(R.id.three).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertEquals("该商品已经卖掉！", ShadowToast.getTextOfLatestToast());
 
 		payWithStandIn(screen, row(screen, 0));

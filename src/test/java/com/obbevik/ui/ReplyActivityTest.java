@@ -33,8 +33,8 @@ public class ReplyActivityTest {
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		buyer = CommentActivityTest.user("买家");
-		comment = CommentActivityTest.comment(buyer, CommentActivityTest.user("卖家"), "item1");
+		buyer = MallData.user("买家");
+		comment = CommentActivityTest.comment(buyer, MallData.user("卖家"), "item1");
 	}
 
 	/** Taps reply on the comment in the item's comment list and types the text. */

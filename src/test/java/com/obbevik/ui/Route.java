@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** Starts screens the way a user reaches them: the launcher, then taps. */
 public class Route {
@@ -33,11 +34,24 @@ public class Route {
 		}
 	}
 
-	/** The launcher screen, which opens the home screen. */
+	/** Lets the main looper run until done says so (replies from other threads), at most 5 s of wall time. */
+	public static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 250; i++) {
+			idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The launcher screen, which opens the home screen; the first-run tip it starts is taken. */
 	public static ActivityController<IndexActivity> launch() {
 		Intent start = shadowOf(Robolectric.buildActivity(HomeActivity.class).setup().get()).getNextStartedActivity();
 		ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class, start).setup();
 		idle();
+		shadowOf(index.get()).getNextStartedActivity();
 		return index;
 	}
 

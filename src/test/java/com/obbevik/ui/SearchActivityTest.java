@@ -1,7 +1,7 @@
 package com.obbevik.ui;
 
 import static com.obbevik.ui.MallData.goods;
-import static com.obbevik.ui.MallData.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.MallData.store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,21 +1,19 @@
 package com.obbevik.ui;
 
+import static com.obbevik.ui.Route.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
 
 import org.junit.Before;
@@ -27,11 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
@@ -41,16 +36,10 @@ public class ShopActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-			public void execute(Runnable r) {
-				r.run();
-			}
-		});
-		File png = File.createTempFile("banner", ".png");
-		new FileOutputStream(png).close();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		store = new AVObject("ECStore");
 		store.put("name", "漫控店");
-		store.put("logo", AVFile.withAbsoluteLocalPath("logo.png", png.getPath()));
+		store.put("logo", MallData.file("logo.png"));
 		store.save();
 		AVObject red = new AVObject("ECSpecOption");
 		red.put("name", "红");
@@ -67,7 +56,7 @@ public class ShopActivityTest {
 		goods.put("sellPrice", 10.0);
 		goods.put("goodsNum", 3);
 		goods.put("postPrice", 5.0);
-		goods.put("goodsBanner", AVFile.withAbsoluteLocalPath("banner.png", png.getPath()));
+		goods.put("goodsBanner", MallData.file("banner.png"));
 		goods.put("specifications", Arrays.asList(spec));
 		goods.put("detailInfo_2", Arrays.asList(text));
 		goods.put("store", store);
@@ -79,10 +68,6 @@ public class ShopActivityTest {
 		ShopActivity activity = Robolectric.buildActivity(ShopActivity.class, intent).setup().get();
 		idle();
 		return activity;
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the spec sheet with the given button and picks the first option of the first spec. */
@@ -105,10 +90,7 @@ public class ShopActivityTest {
 
 	@Test
 	public void goodsDetailAddToCartCollectBuyNowAndComments() throws Exception {
-		AVUser user = new AVUser();
-		user.setUsername("buyer");
-		user.setPassword("pw");
-		user.signUp();
+		MallData.user("buyer");
 		AVObject comment = new AVObject("ECComment");
 		comment.put("itemId", goods.getObjectId());
 		comment.put("content", "很好看");
@@ -158,10 +140,7 @@ public class ShopActivityTest {
 		activity.findViewById(R.id.addCart).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		AVUser user = new AVUser();
-		user.setUsername("buyer");
-		user.setPassword("pw");
-		user.signUp();
+		MallData.user("buyer");
 		pickSpec(activity, R.id.addCart, false);
 		assertEquals("请选择规格！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, cart().size());

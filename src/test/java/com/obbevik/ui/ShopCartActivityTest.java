@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -31,10 +30,7 @@ public class ShopCartActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		AVUser user = new AVUser();
-		user.setUsername("buyer");
-		user.setPassword("pw");
-		user.signUp();
+		MallData.user("buyer");
 	}
 
 	private static AVObject cartRow(AVObject store, String name, double price, int num) throws Exception {
@@ -61,7 +57,7 @@ public class ShopCartActivityTest {
 
 	private static ShopCartActivity open() {
 		ShopCartActivity activity = Robolectric.buildActivity(ShopCartActivity.class, new Intent().putExtra("index", 1)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		return activity;
 	}
 
@@ -82,12 +78,12 @@ public class ShopCartActivityTest {
 		assertEquals("24.00", ((TextView) activity.findViewById(R.id.priceNum)).getText().toString());
 
 		first.findViewById(R.id.mText_Add_count).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertEquals(3, AVObject.createWithoutData("ECCommodity", keep.getObjectId()).fetch().getInt("goodNum"));
 
 		View second = ((android.view.ViewGroup) storeA.findViewById(R.id.descGoods)).getChildAt(1);
 		second.findViewById(R.id.item_delete_Button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertEquals(0, AVQuery.getQuery("ECCommodity").whereEqualTo("objectId", gone.getObjectId()).count());
 
 		activity.findViewById(R.id.commitGoods).performClick();

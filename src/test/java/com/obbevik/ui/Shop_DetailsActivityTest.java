@@ -16,7 +16,6 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
-import com.obbevik.fragment.DynamicFragmentTest;
 import com.obbevik.fragment.TransactionFragment01Test;
 import com.obbevik.ui.chat.ChatRoomActivity;
 import com.valderio.consult.imagedemo.ImagePagerActivity;
@@ -42,7 +41,7 @@ public class Shop_DetailsActivityTest {
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		seller = TransactionFragment01Test.user("卖家");
+		seller = MallData.user("卖家");
 		goods = TransactionFragment01Test.goods(seller, "手办", "广州", false);
 	}
 
@@ -52,7 +51,7 @@ public class Shop_DetailsActivityTest {
 		intent.putExtra("status", 1);
 		intent.putExtra("objectId", g.getObjectId());
 		Activity a = Robolectric.buildActivity(Shop_DetailsActivity.class, intent).setup().get();
-		DynamicFragmentTest.run(300);
+		Route.idle();
 		return a;
 	}
 
@@ -63,19 +62,19 @@ public class Shop_DetailsActivityTest {
 	private static void send(Activity a, String text) {
 		((EditText) a.findViewById(R.id.editComment)).setText(text);
 		a.findViewById(R.id.sendComment).performClick();
-		DynamicFragmentTest.run(300);
+		Route.idle();
 	}
 
 	@Test
 	public void detailLikesCommentsRepliesFollowsChatsAndBuys() throws Exception {
-		AVUser other = TransactionFragment01Test.user("路人");
+		AVUser other = MallData.user("路人");
 		AVObject old = new AVObject("JYComment");
 		old.put("content", "还在吗");
 		old.put("from", other);
 		old.put("to", seller);
 		old.put("goods", goods);
 		old.save();
-		AVUser buyer = TransactionFragment01Test.user("买家");
+		AVUser buyer = MallData.user("买家");
 		Activity a = open(goods);
 		assertEquals("[手办]\t九成新", text(a, R.id.commentContent));
 		assertEquals("卖家", text(a, R.id.commentName));
@@ -108,18 +107,18 @@ public class Shop_DetailsActivityTest {
 		assertEquals(1, new AVQuery<AVObject>("JYComment").whereEqualTo("to", seller).whereEqualTo("from", buyer).count());
 		// follow the seller
 		a.findViewById(R.id.commentReply).performClick();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		assertEquals("已关注", text(a, R.id.commentReply));
 		assertEquals(1, AVUser.followeeQuery(buyer.getObjectId(), AVUser.class).count());
 		// chat with the seller
 		a.findViewById(R.id.mBtnChat).performClick();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		Intent chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(goods.getObjectId(), chat.getStringExtra("goodsId"));
 		// buy
 		a.findViewById(R.id.nextCommitStep).performClick();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		Intent order = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrderPreview.class.getName(), order.getComponent().getClassName());
 		assertEquals(2, order.getIntExtra("orderType", 0));
@@ -133,7 +132,7 @@ public class Shop_DetailsActivityTest {
 	public void likesAbove99SoldGoodsEmptyCommentAndNoUser() throws Exception {
 		AVUser buyer = null;
 		for (int i = 0; i < 100; i++) {
-			buyer = TransactionFragment01Test.user("u" + i);
+			buyer = MallData.user("u" + i);
 			goods.getRelation("like").add(buyer);
 		}
 		goods.put("sold", true);

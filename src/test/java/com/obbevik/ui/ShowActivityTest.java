@@ -1,7 +1,7 @@
 package com.obbevik.ui;
 
 import static com.obbevik.ui.MallData.file;
-import static com.obbevik.ui.MallData.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.MallData.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

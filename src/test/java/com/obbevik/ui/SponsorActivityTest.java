@@ -1,7 +1,7 @@
 package com.obbevik.ui;
 
 import static com.obbevik.ui.MallData.file;
-import static com.obbevik.ui.MallData.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.MallData.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,7 +99,6 @@ public class SponsorActivityTest {
 	@Test
 	public void sponsorPageWithStoresEventsPhotoWallAndAlbum() throws Exception {
 		IndexActivity index = Route.launch().get();
-		shadowOf(index).getNextStartedActivity();
 		index.findViewById(R.id.menuSponsor).performClick();
 		MoreSponsor more = Robolectric.buildActivity(MoreSponsor.class, shadowOf(index).getNextStartedActivity()).setup().get();
 		idle();

@@ -3,15 +3,12 @@ package com.obbevik.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,10 +20,7 @@ public class StartApp {
 
 	@Test
 	public void start() {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		Intent next = shadowOf(home).getNextStartedActivity();
-		Activity index = Robolectric.buildActivity(IndexActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity index = Route.launch().get();
 		System.out.println("Screen: " + index.getClass().getSimpleName());
 		print(index.getWindow().getDecorView());
 	}

@@ -1,6 +1,6 @@
 package com.obbevik.ui;
 
-import static com.obbevik.ui.MallData.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.MallData.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

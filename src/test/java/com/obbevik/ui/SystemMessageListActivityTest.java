@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageListActivityTest {
@@ -28,17 +26,13 @@ public class SystemMessageListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		user = new AVUser();
-		user.setUsername("buyer");
-		user.setPassword("123456");
-		user.signUp();
+		user = MallData.user("buyer");
 	}
 
 	static AVObject message(AVUser receiver, String title, boolean logo) throws Exception {
 		AVObject store = new AVObject("ECStore");
 		if (logo) {
-			File f = File.createTempFile("logo", ".png");
-			store.put("logo", AVFile.withAbsoluteLocalPath("logo.png", f.getPath()));
+			store.put("logo", MallData.file("logo.png"));
 		}
 		AVObject m = new AVObject("ECMessage");
 		m.put("type", 0);

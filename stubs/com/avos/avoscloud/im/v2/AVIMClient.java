@@ -1,12 +1,9 @@
 // Replacement for the cloud data service's chat client: conversations and messages kept in memory in the app's process.
 package com.avos.avoscloud.im.v2;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
+import com.avos.avoscloud.Store;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
 
 import java.util.ArrayList;
@@ -33,44 +30,22 @@ public class AVIMClient {
 		return c;
 	}
 
-	static void post(Runnable r) {
-		new Handler(Looper.getMainLooper()).post(r);
-	}
-
 	public String getClientId() {
 		return clientId;
 	}
 
-	public void open(final AVIMClientCallback callback) {
-		post(new Runnable() {
-			public void run() {
-				callback.done(AVIMClient.this, null);
-			}
-		});
-	}
-
 	/** A new conversation of the given members and this client. */
-	public void createConversation(List<String> members, Map<String, Object> attributes, final AVIMConversationCreatedCallback callback) {
+	public void createConversation(List<String> members, Map<String, Object> attributes, AVIMConversationCreatedCallback callback) {
 		List<String> m = new ArrayList<String>(members);
 		if (!m.contains(clientId)) {
 			m.add(clientId);
 		}
 		AVObject row = new AVObject("_Conversation");
 		row.put("m", m);
-		row.put("attr", attributes == null ? new HashMap<String, Object>() : new HashMap<String, Object>(attributes));
-		AVException e = null;
-		try {
+		Store.inBackground(() -> {
 			row.save();
-		} catch (AVException x) {
-			e = x;
-		}
-		final AVIMConversation conversation = e == null ? new AVIMConversation(this, row) : null;
-		final AVException error = e;
-		post(new Runnable() {
-			public void run() {
-				callback.done(conversation, error);
-			}
-		});
+			return new AVIMConversation(this, row);
+		}, (r, e) -> callback.done(r, e));
 	}
 
 	/** The stored conversation with this id, or null. */

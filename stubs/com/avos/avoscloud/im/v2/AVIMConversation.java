@@ -4,6 +4,7 @@ package com.avos.avoscloud.im.v2;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.Store;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationCallback;
 import com.avos.avoscloud.im.v2.callback.AVIMMessagesQueryCallback;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
@@ -31,40 +32,24 @@ public class AVIMConversation {
 		return row.getList("m");
 	}
 
-	public Object getAttribute(String key) {
-		return row.getJSONObject("attr").opt(key);
-	}
-
 	/** Stores the message as sent by this conversation's client now. */
-	public void sendMessage(AVIMMessage message, final AVIMConversationCallback callback) {
+	public void sendMessage(AVIMMessage message, AVIMConversationCallback callback) {
 		message.from = client.getClientId();
-		message.conversationId = getConversationId();
 		message.timestamp = System.currentTimeMillis();
 		AVObject m = new AVObject("_ConversationMessage");
-		m.put("conv", message.conversationId);
+		m.put("conv", getConversationId());
 		m.put("from", message.from);
 		m.put("content", message.content);
 		m.put("timestamp", message.timestamp);
 		if (message instanceof AVIMTextMessage) {
 			m.put("text", ((AVIMTextMessage) message).getText());
 		}
-		AVException e = null;
-		try {
+		Store.inBackground(() -> {
 			m.save();
-			message.messageId = m.getObjectId();
 			row.put("lm", new Date(message.timestamp));
 			row.save();
-		} catch (AVException x) {
-			e = x;
-		}
-		final AVException error = e;
-		if (callback != null) {
-			AVIMClient.post(new Runnable() {
-				public void run() {
-					callback.done(error);
-				}
-			});
-		}
+			return null;
+		}, callback == null ? null : (r, e) -> callback.done(e));
 	}
 
 	/** The newest message, or null. */
@@ -108,29 +93,14 @@ public class AVIMConversation {
 			}
 			message.content = m.getString("content");
 			message.from = m.getString("from");
-			message.conversationId = m.getString("conv");
 			message.timestamp = m.getLong("timestamp");
-			message.messageId = m.getObjectId();
 			list.add(message);
 		}
 		return list;
 	}
 
 	/** The last limit messages, oldest first. */
-	public void queryMessages(int limit, final AVIMMessagesQueryCallback callback) {
-		List<AVIMMessage> found = null;
-		AVException e = null;
-		try {
-			found = messages(limit);
-		} catch (AVException x) {
-			e = x;
-		}
-		final List<AVIMMessage> list = found;
-		final AVException error = e;
-		AVIMClient.post(new Runnable() {
-			public void run() {
-				callback.done(list, error);
-			}
-		});
+	public void queryMessages(int limit, AVIMMessagesQueryCallback callback) {
+		Store.inBackground(() -> messages(limit), (r, e) -> callback.done(r, e));
 	}
 }

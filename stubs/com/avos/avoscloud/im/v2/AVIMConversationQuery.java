@@ -4,6 +4,7 @@ package com.avos.avoscloud.im.v2;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.Store;
 import com.avos.avoscloud.im.v2.callback.AVIMConversationQueryCallback;
 
 import java.util.ArrayList;
@@ -25,11 +26,6 @@ public class AVIMConversationQuery {
 		return this;
 	}
 
-	public AVIMConversationQuery setLimit(int limit) {
-		query.limit(limit);
-		return this;
-	}
-
 	public List<AVIMConversation> find() throws AVException {
 		List<AVIMConversation> list = new ArrayList<AVIMConversation>();
 		for (AVObject row : query.find()) {
@@ -38,20 +34,7 @@ public class AVIMConversationQuery {
 		return list;
 	}
 
-	public void findInBackground(final AVIMConversationQueryCallback callback) {
-		List<AVIMConversation> found = null;
-		AVException e = null;
-		try {
-			found = find();
-		} catch (AVException x) {
-			e = x;
-		}
-		final List<AVIMConversation> list = found;
-		final AVException error = e;
-		AVIMClient.post(new Runnable() {
-			public void run() {
-				callback.done(error == null ? list : null, error);
-			}
-		});
+	public void findInBackground(AVIMConversationQueryCallback callback) {
+		Store.inBackground(this::find, (r, e) -> callback.done(r, e));
 	}
 }

@@ -1,25 +1,13 @@
 package com.obbevik.ui.dialog;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-
 import com.obbevik.R;
 
 /**
  * 首次进入社区时的提示，点击关闭
  */
-public class DialogRightActivity extends Activity {
+public class DialogRightActivity extends DialogTipActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_dialog_right);
-		findViewById(R.id.dialogRightLayout).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+	public DialogRightActivity() {
+		super(R.layout.activity_dialog_right, R.id.dialogRightLayout);
 	}
 }

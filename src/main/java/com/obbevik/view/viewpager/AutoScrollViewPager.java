@@ -27,10 +27,6 @@ public class AutoScrollViewPager extends ViewPager {
 		}
 	};
 
-	public AutoScrollViewPager(Context context) {
-		super(context);
-	}
-
 	public AutoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -50,7 +46,7 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	// 停止自动轮播
-	public void stopAutoScroll() {
+	private void stopAutoScroll() {
 		isAutoScroll = false;
 		handler.removeMessages(SCROLL_WHAT);
 	}

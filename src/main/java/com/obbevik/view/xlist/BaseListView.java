@@ -30,10 +30,6 @@ public class BaseListView<T> extends ListView {
 	private boolean hasMore = true;
 	private float downY;
 
-	public BaseListView(Context context) {
-		this(context, null);
-	}
-
 	public BaseListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOnItemClickListener(new OnItemClickListener() {

@@ -36,10 +36,6 @@ public class CollectModel {
 		this.storeId = storeId;
 	}
 
-	public String getShopId() {
-		return shopId;
-	}
-
 	public void setShopId(String shopId) {
 		this.shopId = shopId;
 	}

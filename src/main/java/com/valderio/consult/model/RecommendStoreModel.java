@@ -66,8 +66,4 @@ public class RecommendStoreModel {
 	public List getRecommendObjects() {
 		return recommendObjects;
 	}
-
-	public void setRecommendObjects(List recommendObjects) {
-		this.recommendObjects = recommendObjects;
-	}
 }

@@ -9,10 +9,6 @@ import android.widget.ScrollView;
  */
 public class PullScrollView extends ScrollView {
 
-	public PullScrollView(Context context) {
-		super(context);
-	}
-
 	public PullScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -13,7 +13,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
-import com.obbevik.ui.IndexActivityTest;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.Route;
 import com.obbevik.ui.publishposts.PostsFragmentTest;
 import com.obbevik.ui.publishposts.PostsPlayActivity;
@@ -36,10 +36,10 @@ public class MyPostsCollectActivityTest {
 	/** C6: "收藏的帖子" on the me tab lists the user's collected posts; a row opens the post. */
 	@Test
 	public void listsCollectedPosts() throws Exception {
-		AVUser author = IndexActivityTest.logIn("作者");
+		AVUser author = MallData.user("作者");
 		SQPostsModel post = PostsFragmentTest.post(author, "收藏的帖");
 		PostsFragmentTest.post(author, "别的帖");
-		AVUser me = IndexActivityTest.logIn("ann");
+		AVUser me = MallData.user("ann");
 		AVObject collect = new AVObject("ECCollectInfo_2");
 		collect.put("user", me);
 		collect.save();

@@ -12,7 +12,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
 import com.obbevik.item.SQExpModel;
-import com.obbevik.ui.IndexActivityTest;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.Route;
 import com.obbevik.ui.publishposts.PostsFragmentTest;
 
@@ -51,7 +51,7 @@ public class MySignActivityTest {
 	/** C5: signing in the day after adds 10 exp, counts the day in a row, and levels up with its points. */
 	@Test
 	public void signInNextDayLevelsUp() throws Exception {
-		AVUser me = IndexActivityTest.logIn("ann");
+		AVUser me = MallData.user("ann");
 		SQExpModel row = new SQExpModel();
 		row.setUser(me);
 		row.setExp(40);
@@ -79,7 +79,7 @@ public class MySignActivityTest {
 	/** C5: a first sign-in makes the user's exp row at level 1; a gap of days restarts the count. */
 	@Test
 	public void firstSignInAndBrokenRun() throws Exception {
-		IndexActivityTest.logIn("bob");
+		MallData.user("bob");
 		Activity sign = signIn();
 		assertEquals("Lv1", text(sign, R.id.lvGradeCount));
 		assertEquals("1", text(sign, R.id.mySignDay));

@@ -12,9 +12,10 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
-import com.obbevik.fragment.DynamicFragmentTest;
 import com.obbevik.fragment.TransactionFragment01Test;
 import com.obbevik.ui.ChatMessageListActivityTest;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,17 +32,17 @@ public class ChatRoomActivityTest {
 	public void showsGoodsAndRefusesEmptyText() throws Exception {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AVUser seller = TransactionFragment01Test.user("卖家");
+		AVUser seller = MallData.user("卖家");
 		AVObject goods = TransactionFragment01Test.goods(seller, "手办", "广州", false);
-		TransactionFragment01Test.user("买家");
+		MallData.user("买家");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatRoomActivity.class);
 		intent.putExtra("convid", ChatMessageListActivityTest.conversation(seller).getConversationId());
 		intent.putExtra("goodsId", goods.getObjectId());
 		Activity chat = Robolectric.buildActivity(ChatRoomActivity.class, intent).setup().get();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		assertEquals("手办  ￥10.00", ((TextView) chat.findViewById(R.id.chatRoomGoods)).getText().toString());
 		chat.findViewById(R.id.chatRoomSend).performClick();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, new AVQuery<AVObject>("_ConversationMessage").count());
 		assertEquals(1, ((ListView) chat.findViewById(R.id.chatRoomList)).getAdapter().getCount());

@@ -1,9 +1,9 @@
 package com.obbevik.ui.publish;
 
+import static com.obbevik.ui.MallData.user;
 import static com.obbevik.ui.publish.PublishActivity01Test.answer;
 import static com.obbevik.ui.publish.PublishActivity01Test.cate;
 import static com.obbevik.ui.publish.PublishActivity01Test.click;
-import static com.obbevik.ui.publish.PublishActivity01Test.logIn;
 import static com.obbevik.ui.publish.PublishActivity01Test.open;
 import static com.obbevik.ui.publish.PublishActivity01Test.pickPhotos;
 import static com.obbevik.ui.publish.PublishActivity01Test.row;
@@ -19,6 +19,7 @@ import com.avos.avoscloud.AVQuery;
 import com.obbevik.R;
 import com.obbevik.item.JYGoodsModel;
 import com.obbevik.ui.IndexActivity;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.Route;
 import com.obbevik.ui.transaction.TransMeActivity;
 
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -47,7 +47,7 @@ public class EditPublishActivity01Test {
 	public void editMyListing() throws Exception {
 		AVObject books = cate("图书", 1);
 		JYGoodsModel goods = new JYGoodsModel();
-		goods.setOwner(logIn());
+		goods.setOwner(user("me"));
 		goods.setName("旧书");
 		goods.setContent("九成新");
 		goods.setRecency(true);
@@ -62,8 +62,8 @@ public class EditPublishActivity01Test {
 		goods.setDistinct("南山区");
 		goods.setSold(false);
 		goods.setPolishDate(new Date());
-		AVFile first = AVFile.withAbsoluteLocalPath("goods.jpg", File.createTempFile("photo", ".jpg").getAbsolutePath());
-		AVFile second = AVFile.withAbsoluteLocalPath("goods.jpg", File.createTempFile("photo", ".jpg").getAbsolutePath());
+		AVFile first = MallData.file("goods.jpg");
+		AVFile second = MallData.file("goods.jpg");
 		goods.setImages(Arrays.asList(first, second));
 		goods.save();
 

@@ -1,5 +1,7 @@
 package com.obbevik.ui.publish;
 
+import static com.obbevik.ui.MallData.user;
+import static com.obbevik.ui.Route.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVQuery;
@@ -24,6 +25,7 @@ import com.obbevik.item.EmptyAVFile;
 import com.obbevik.item.JYGoodsModel;
 import com.obbevik.ui.HomeActivity;
 import com.obbevik.ui.IndexActivity;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.OneEjectActivity;
 import com.obbevik.ui.Route;
 import com.obbevik.ui.SelectLocation01;
@@ -50,23 +52,11 @@ public class PublishActivity01Test {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	static void idle() {
-		Route.idle();
-	}
-
-	static AVUser logIn() throws Exception {
-		AVUser u = new AVUser();
-		u.setUsername("me");
-		u.setPassword("pw");
-		u.signUp();
-		return u;
-	}
-
 	static AVObject cate(String name, int sort) throws Exception {
 		AVObject c = new AVObject("JYCate");
 		c.put("cateName", name);
 		c.put("sort", sort);
-		c.put("cateLogo", AVFile.withAbsoluteLocalPath("logo.png", File.createTempFile("logo", ".png").getAbsolutePath()));
+		c.put("cateLogo", MallData.file("logo.png"));
 		c.save();
 		return c;
 	}
@@ -131,7 +121,7 @@ public class PublishActivity01Test {
 
 	@Test
 	public void publishFromIndex() throws Exception {
-		AVUser me = logIn();
+		AVUser me = user("me");
 		AVObject books = cate("图书", 1);
 		cate("手办", 2);
 		IndexActivity index = open(Robolectric.buildActivity(HomeActivity.class).setup().get(), IndexActivity.class);
@@ -185,7 +175,7 @@ public class PublishActivity01Test {
 
 	@Test
 	public void publishMistakes() throws Exception {
-		logIn();
+		user("me");
 		PublishActivity01 step1 = Robolectric.buildActivity(PublishActivity01.class).setup().get();
 		click(step1, R.id.nextStep);
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());

@@ -15,7 +15,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
-import com.obbevik.ui.IndexActivityTest;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.MySignin.AddLableActivity;
 import com.obbevik.ui.Route;
 
@@ -51,7 +51,7 @@ public class PostsActivity01Test {
 		tag.put("name", "手办");
 		tag.put("type", 1);
 		tag.save();
-		IndexActivityTest.logIn("ann");
+		MallData.user("ann");
 		Activity index = PostsFragmentTest.community();
 		Activity write = Route.open(index, R.id.addPosts);
 

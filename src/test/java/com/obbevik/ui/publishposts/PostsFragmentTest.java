@@ -13,7 +13,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
-import com.obbevik.ui.IndexActivityTest;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.MySignin.MySignActivity;
 import com.obbevik.ui.Route;
 import com.obbevik.ui.transaction.TransOtherActivity;
@@ -65,11 +65,11 @@ public class PostsFragmentTest {
 	/** C1: the feed lists 20 posts, loads more at the bottom, refreshes, opens a post, its author and the sign-in. */
 	@Test
 	public void feedLoadsMoreRefreshesAndOpens() throws Exception {
-		AVUser author = IndexActivityTest.logIn("作者");
+		AVUser author = MallData.user("作者");
 		for (int i = 0; i < 21; i++) {
 			post(author, "帖子" + i);
 		}
-		IndexActivityTest.logIn("读者");
+		MallData.user("读者");
 		Activity index = community();
 		ListView feed = (ListView) index.findViewById(R.id.rotate_header_grid_viewPosts);
 		assertEquals(20, rows(feed));

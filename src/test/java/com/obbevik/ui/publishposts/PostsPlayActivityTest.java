@@ -12,15 +12,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
-import com.obbevik.ui.IndexActivityTest;
 import com.obbevik.ui.LoginActivity;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.Route;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +41,8 @@ public class PostsPlayActivityTest {
 	}
 
 	static AVUser author() throws Exception {
-		AVUser u = IndexActivityTest.logIn("作者");
-		File f = File.createTempFile("avatar", ".png");
-		u.put("avatar", AVFile.withAbsoluteLocalPath("avatar.png", f.getAbsolutePath()));
+		AVUser u = MallData.user("作者");
+		u.put("avatar", MallData.file("avatar.png"));
 		u.save();
 		return u;
 	}
@@ -71,7 +68,7 @@ public class PostsPlayActivityTest {
 	public void likeFollowCollectAndFollowUp() throws Exception {
 		AVUser author = author();
 		SQPostsModel post = PostsFragmentTest.post(author, "主帖");
-		AVUser me = IndexActivityTest.logIn("ann");
+		AVUser me = MallData.user("ann");
 		Activity play = open(post);
 		assertEquals("主帖", text(play, R.id.titlePosts));
 		assertEquals("关注", text(play, R.id.commentReplyPosts));
@@ -120,7 +117,7 @@ public class PostsPlayActivityTest {
 		follow.put("mainSQPostsObjectId", post.getObjectId());
 		follow.put("content", "二楼");
 		follow.save();
-		IndexActivityTest.logIn("ann");
+		MallData.user("ann");
 		Activity play = open(post);
 		ListView rows = (ListView) play.findViewById(R.id.ThreadListPosts);
 		assertEquals(1, rows.getAdapter().getCount());

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.avos.avoscloud.AVOSCloud;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
-import com.obbevik.ui.IndexActivityTest;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.Route;
 
 import org.junit.Before;
@@ -32,7 +32,7 @@ public class SearchPostsActivityTest {
 	/** C3: the search icon opens the search; an empty box is refused, a word finds posts by title or content. */
 	@Test
 	public void searchPosts() throws Exception {
-		com.avos.avoscloud.AVUser author = IndexActivityTest.logIn("作者");
+		com.avos.avoscloud.AVUser author = MallData.user("作者");
 		PostsFragmentTest.post(author, "海贼王手办");
 		PostsFragmentTest.post(author, "火影");
 		PostsFragmentTest.post(author, "其他");

@@ -10,8 +10,9 @@ import android.widget.GridView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
-import com.obbevik.fragment.DynamicFragmentTest;
 import com.obbevik.fragment.TransactionFragment01Test;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +30,7 @@ public class SearchSameCityActivityTest {
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		AVUser seller = TransactionFragment01Test.user("卖家");
+		AVUser seller = MallData.user("卖家");
 		TransactionFragment01Test.goods(seller, "广州塔模型", "上海", false);
 		TransactionFragment01Test.goods(seller, "手办", "广州", false);
 		TransactionFragment01Test.goods(seller, "旧书", "上海", false);
@@ -41,7 +42,7 @@ public class SearchSameCityActivityTest {
 		((EditText) search.findViewById(R.id.editText)).setText(text);
 		ViewGroup bar = (ViewGroup) search.findViewById(R.id.mTitleCityBar);
 		bar.getChildAt(bar.getChildCount() - 1).performClick();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		GridView grid = (GridView) search.findViewById(R.id.sameFilterGrid);
 		return grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
 	}

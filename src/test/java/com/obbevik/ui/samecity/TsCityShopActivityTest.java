@@ -11,8 +11,9 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
-import com.obbevik.fragment.DynamicFragmentTest;
 import com.obbevik.fragment.TransactionFragment01Test;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.Shop_DetailsActivity;
 
 import org.junit.Before;
@@ -39,13 +40,13 @@ public class TsCityShopActivityTest {
 		intent.putExtra("mainCate", cateId);
 		intent.putExtra("cateName", "手办");
 		Activity a = Robolectric.buildActivity(TsCityShopActivity.class, intent).setup().get();
-		DynamicFragmentTest.run(100);
+		Route.idle();
 		return a;
 	}
 
 	@Test
 	public void categoryListsItsGoods() throws Exception {
-		AVUser seller = TransactionFragment01Test.user("卖家");
+		AVUser seller = MallData.user("卖家");
 		AVObject mine = TransactionFragment01Test.goods(seller, "初音", "广州", false);
 		mine.put("cateObjectId", "cate1");
 		mine.save();

@@ -1,7 +1,7 @@
 package com.obbevik.ui.transaction;
 
-import static com.obbevik.ui.transaction.TransMeActivityTest.idle;
-import static com.obbevik.ui.transaction.TransMeActivityTest.user;
+import static com.obbevik.ui.Route.idle;
+import static com.obbevik.ui.MallData.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,8 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.linearlistview.LinearListView;
 import com.obbevik.R;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 import com.valderio.consult.view.TitleRelativeLayout;
 import com.obbevik.ui.LoginActivity;
 

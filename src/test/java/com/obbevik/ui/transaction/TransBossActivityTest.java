@@ -1,9 +1,9 @@
 package com.obbevik.ui.transaction;
 
 import static com.obbevik.ui.transaction.TransMeActivityTest.goods;
-import static com.obbevik.ui.transaction.TransMeActivityTest.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.transaction.TransMeActivityTest.list;
-import static com.obbevik.ui.transaction.TransMeActivityTest.user;
+import static com.obbevik.ui.MallData.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 
 import org.junit.Before;
 import org.junit.Test;

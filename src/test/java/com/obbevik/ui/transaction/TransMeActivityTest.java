@@ -1,5 +1,8 @@
 package com.obbevik.ui.transaction;
 
+import static com.obbevik.ui.MallData.file;
+import static com.obbevik.ui.MallData.user;
+import static com.obbevik.ui.Route.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.publish.EditPublishActivity01;
 import com.valderio.consult.view.LoadMoreListView;
 
@@ -41,7 +45,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -54,21 +57,6 @@ public class TransMeActivityTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	static AVUser user(String name) throws Exception {
-		AVUser u = new AVUser();
-		u.setUsername(name);
-		u.setPassword("pw");
-		u.put("nickName", name);
-		u.signUp();
-		return u;
-	}
-
-	static AVFile image() throws Exception {
-		File f = File.createTempFile("goods", ".png");
-		Files.write(f.toPath(), new byte[] { 1 });
-		return AVFile.withAbsoluteLocalPath("goods.png", f.getAbsolutePath());
-	}
-
 	static AVObject goods(AVUser owner, String name, boolean sold) throws Exception {
 		AVObject goods = new AVObject("JYGoods");
 		goods.put("owner", owner);
@@ -77,7 +65,7 @@ public class TransMeActivityTest {
 		goods.put("name", name);
 		goods.put("price", 12.0);
 		goods.put("costPrice", 30.0);
-		goods.put("images", Arrays.asList(image()));
+		goods.put("images", Arrays.asList(file("goods.png")));
 		goods.put("polishDate", new Date(System.currentTimeMillis() - 3 * 86400000L));
 		goods.save();
 		return goods;
@@ -96,10 +84,6 @@ public class TransMeActivityTest {
 	static AVObject row(String cls, String id) throws Exception {
 		java.util.List<AVObject> rows = AVQuery.getQuery(cls).whereEqualTo("objectId", id).find();
 		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static TransMeActivity start() {

@@ -2,9 +2,9 @@ package com.obbevik.ui.transaction;
 
 import static com.obbevik.ui.transaction.TransMeActivityTest.confirm;
 import static com.obbevik.ui.transaction.TransMeActivityTest.goods;
-import static com.obbevik.ui.transaction.TransMeActivityTest.idle;
+import static com.obbevik.ui.Route.idle;
 import static com.obbevik.ui.transaction.TransMeActivityTest.post;
-import static com.obbevik.ui.transaction.TransMeActivityTest.user;
+import static com.obbevik.ui.MallData.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,8 @@ import com.linearlistview.LinearListView;
 import com.obbevik.R;
 import com.obbevik.ui.ImageViewActivity;
 import com.obbevik.ui.LoginActivity;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 import com.obbevik.ui.publishposts.PostsPlayActivity;
 
 import org.junit.Before;

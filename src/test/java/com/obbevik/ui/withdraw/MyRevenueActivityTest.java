@@ -1,13 +1,12 @@
 package com.obbevik.ui.withdraw;
 
-import static com.obbevik.ui.OrderPreviewTest.waitFor;
+import static com.obbevik.ui.Route.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +17,8 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
+import com.obbevik.ui.MallData;
+import com.obbevik.ui.Route;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -35,10 +37,8 @@ public class MyRevenueActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		AVUser seller = new AVUser();
-		seller.setUsername("seller");
-		seller.setPassword("123456");
-		seller.signUp();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MallData.user("seller");
 	}
 
 	private static void cash(double residual, double got) throws Exception {
@@ -70,7 +70,7 @@ public class MyRevenueActivityTest {
 		add.findViewById(R.id.addCommit).performClick();
 		if (add.isFinishing()) {
 			shadowOf(accounts).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-			shadowOf(Looper.getMainLooper()).idle();
+			Route.idle();
 		}
 	}
 
@@ -80,7 +80,7 @@ public class MyRevenueActivityTest {
 	public void revenueAddCardAndWithdraw() throws Exception {
 		cash(100, 20);
 		MyRevenueActivity revenue = Robolectric.buildActivity(MyRevenueActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertEquals("100.00", text(revenue, R.id.noneRevenue));
 		assertEquals("20.00", text(revenue, R.id.marchRevenue));
 
@@ -102,7 +102,7 @@ public class MyRevenueActivityTest {
 		((EditText) withdraw.findViewById(R.id.guarateeCash)).setText("30");
 		withdraw.findViewById(R.id.ConfirmRollout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mdialog_exit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertTrue(withdraw.isFinishing());
 		AVObject request = new AVQuery<AVObject>("JYGetCash").find().get(0);
 		assertEquals(30.0, request.getDouble("money"), 0.001);
@@ -115,12 +115,12 @@ public class MyRevenueActivityTest {
 	@Test
 	public void withdrawChecksAmountAndAccountAndTheFormChecksItsFields() throws Exception {
 		MyRevenueActivity revenue = Robolectric.buildActivity(MyRevenueActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		assertEquals("0.00", text(revenue, R.id.noneRevenue));
 
 		AmountWithdrawActivity withdraw = Robolectric.buildActivity(AmountWithdrawActivity.class,
 				new Intent().putExtra("money", 50.0)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Route.idle();
 		withdraw.findViewById(R.id.ConfirmRollout).performClick();
 		assertEquals("请输入金额!", ShadowToast.getTextOfLatestToast());
 		((EditText) withdraw.findViewById(R.id.guarateeCash)).setText("60");

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.avos.avoscloud.AVOSCloud;
 import com.obbevik.R;
 import com.obbevik.ui.CommentActivityTest;
+import com.obbevik.ui.MallData;
 import com.obbevik.ui.Route;
 
 import org.junit.Before;
@@ -28,7 +29,7 @@ public class Show_comment_ActivityTest {
 
 	@Test
 	public void commentsOfTheActivityAreShown() throws Exception {
-		CommentActivityTest.comment(CommentActivityTest.user("买家"), CommentActivityTest.user("卖家"), "aid1");
+		CommentActivityTest.comment(MallData.user("买家"), MallData.user("卖家"), "aid1");
 		Show_comment_Activity screen = Robolectric.buildActivity(Show_comment_Activity.class,
 				new Intent().putExtra("aid", "aid1")).setup().get();
 		Route.idle();

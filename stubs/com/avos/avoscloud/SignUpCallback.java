@@ -1,6 +1,0 @@
-// Replacement for the cloud data service's client: data kept in memory in the app's process.
-package com.avos.avoscloud;
-
-public abstract class SignUpCallback {
-	public abstract void done(AVException e);
-}
