@@ -17,6 +17,8 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.obbevik.R;
+import com.linearlistview.LinearListView;
+import com.obbevik.item.SQCommmentModel;
 import com.obbevik.item.SQPostsModel;
 import com.obbevik.ui.LoginActivity;
 import com.obbevik.ui.MallData;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +67,7 @@ public class PostsPlayActivityTest {
 		return q.whereEqualTo("mainSQPostsObjectId", post.getObjectId()).find();
 	}
 
-	/** C4: a reader likes, follows the author, collects the post and writes a follow-up. */
+	/** C4: a reader likes, follows the author, collects the post and writes a follow-up with a photo. */
 	@Test
 	public void likeFollowCollectAndFollowUp() throws Exception {
 		AVUser author = author();
@@ -92,6 +96,13 @@ public class PostsPlayActivityTest {
 		AVObject collect = AVQuery.getQuery("ECCollectInfo_2").whereEqualTo("user", me).find().get(0);
 		assertEquals(post.getObjectId(), collect.getRelation("posts").getQuery().find().get(0).getObjectId());
 
+		// the follow-up takes a photo chosen in the picker, which returns its path as "data"
+		play.findViewById(R.id.addThreadPosts).performClick();
+		Intent pick = shadowOf(play).getNextStartedActivity();
+		assertEquals(ThreadPhotoActivity.class.getName(), pick.getComponent().getClassName());
+		ArrayList<String> paths = new ArrayList<String>();
+		paths.add(File.createTempFile("photo", ".jpg").getPath());
+		shadowOf(play).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", paths));
 		((EditText) play.findViewById(R.id.editThreadPosts)).setText("沙发");
 		play.findViewById(R.id.sendThreadPosts).performClick();
 		Route.idle();
@@ -99,6 +110,7 @@ public class PostsPlayActivityTest {
 		assertEquals(1, follow.size());
 		assertEquals("沙发", follow.get(0).getContent());
 		assertFalse(follow.get(0).getBoolean("isMain"));
+		assertEquals(1, follow.get(0).getPhotos().size());
 
 		// opened again, the screen shows the like and the follow already made
 		play = open(post);
@@ -106,7 +118,7 @@ public class PostsPlayActivityTest {
 		assertEquals("已关注", text(play, R.id.commentReplyPosts));
 	}
 
-	/** C4: a follow-up row takes a comment, a comment takes a reply, and "more" opens the replies; a guest is sent to log in. */
+	/** C4: a follow-up row takes a comment, the comment a reply, and "more" shows both; a guest is sent to log in. */
 	@Test
 	public void commentReplyAndGuest() throws Exception {
 		AVUser author = author();
@@ -131,10 +143,24 @@ public class PostsPlayActivityTest {
 		assertEquals(1, saved.size());
 		assertEquals("好帖", saved.get(0).getString("content"));
 
+		// opened again, the row shows the stored comment; tapping it replies to its sender
+		play = open(post);
+		row = ((ListView) play.findViewById(R.id.ThreadListPosts)).getChildAt(0);
+		LinearListView shown = (LinearListView) row.findViewById(R.id.messageListView);
+		assertEquals(1, shown.getChildCount());
+		shown.getChildAt(0).findViewById(R.id.linearWrap).performClick();
+		((EditText) play.findViewById(R.id.editComment)).setText("同意");
+		play.findViewById(R.id.sendComment).performClick();
+		Route.idle();
+		AVQuery<SQCommmentModel> replies = AVQuery.getQuery("SQComment");
+		SQCommmentModel reply = replies.whereEqualTo("posts", follow).whereEqualTo("type", 1).include("to").find().get(0);
+		assertEquals("回复@ann：同意", reply.getContent());
+
+		// "more" opens the follow-up with its comment and reply
 		row.findViewById(R.id.itemMoreReply).performClick();
-		Intent more = shadowOf(play).getNextStartedActivity();
-		assertEquals(MoreReplyActivity.class.getName(), more.getComponent().getClassName());
-		assertEquals(follow.getObjectId(), more.getStringExtra("gObjectId"));
+		Activity more = Route.start(shadowOf(play).getNextStartedActivity());
+		assertEquals("二楼", text(more, R.id.moreThreathContent));
+		assertEquals(2, ((ListView) more.findViewById(R.id.messageListView)).getAdapter().getCount());
 
 		AVUser.logOut();
 		play = open(post);
