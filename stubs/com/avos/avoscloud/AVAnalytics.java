@@ -1,4 +1,4 @@
-// Replacement for the cloud data service's client: data kept in memory in the app's process.
+// Plain stand-in for the cloud data service's analytics: records nothing, sends nothing.
 package com.avos.avoscloud;
 
 public class AVAnalytics {

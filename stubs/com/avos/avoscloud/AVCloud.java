@@ -10,14 +10,20 @@ public class AVCloud {
 
 	/** Knows one function, "createOrderNum": a new unique order number. */
 	@SuppressWarnings("unchecked")
-	public static <T> void callFunctionInBackground(String name, Map<String, ?> params, FunctionCallback<T> callback) {
-		Store.inBackground(() -> {
-			if (!"createOrderNum".equals(name)) {
-				throw new AVException(AVException.SCRIPT_ERROR, "Cloud function not found: " + name);
+	public static <T> void callFunctionInBackground(final String name, Map<String, ?> params, final FunctionCallback<T> callback) {
+		Store.inBackground(new Store.Call<T>() {
+			public T run() throws AVException {
+				if (!"createOrderNum".equals(name)) {
+					throw new AVException(AVException.SCRIPT_ERROR, "Cloud function not found: " + name);
+				}
+				synchronized (AVCloud.class) {
+					return (T) (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", ++orders));
+				}
 			}
-			synchronized (AVCloud.class) {
-				return (T) (new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%06d", ++orders));
+
+			public void done(T result, AVException e) {
+				callback.done(result, e);
 			}
-		}, (r, e) -> callback.done(r, e));
+		});
 	}
 }

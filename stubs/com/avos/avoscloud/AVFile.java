@@ -2,9 +2,10 @@
 package com.avos.avoscloud;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,14 @@ public class AVFile {
 		File copy = new File(dir, id + "-" + new File(name).getName());
 		try {
 			dir.mkdirs();
-			Files.copy(new File(localPath).toPath(), copy.toPath());
+			FileInputStream in = new FileInputStream(localPath);
+			FileOutputStream out = new FileOutputStream(copy);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
 		} catch (IOException e) {
 			throw new AVException(AVException.OTHER_CAUSE, e.getMessage());
 		}
@@ -58,11 +66,17 @@ public class AVFile {
 		FILES.put(id, this);
 	}
 
-	public void saveInBackground(SaveCallback callback) {
-		Store.inBackground(() -> {
-			save();
-			return null;
-		}, (r, e) -> callback.done(e));
+	public void saveInBackground(final SaveCallback callback) {
+		Store.inBackground(new Store.Call<Void>() {
+			public Void run() throws AVException {
+				save();
+				return null;
+			}
+
+			public void done(Void result, AVException e) {
+				callback.done(e);
+			}
+		});
 	}
 
 	public String getObjectId() {

@@ -1,4 +1,4 @@
-// Replacement for the cloud data service's client: data kept in memory in the app's process.
+// Plain stand-in for the cloud data service's push installations: gives this device an installation id; nothing is registered anywhere.
 package com.avos.avoscloud;
 
 import java.util.UUID;

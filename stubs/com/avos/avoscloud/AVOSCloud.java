@@ -9,9 +9,13 @@ public class AVOSCloud {
 	/** Each SMS asked for: { phone, template name, values }. */
 	public static final List<Object[]> sentSms = new ArrayList<Object[]>();
 
-	public static void requestSMSCodeInBackgroud(String phone, String templateName, Map<String, Object> env, RequestMobileCodeCallback callback) {
+	public static void requestSMSCodeInBackgroud(String phone, String templateName, Map<String, Object> env, final RequestMobileCodeCallback callback) {
 		sentSms.add(new Object[] { phone, templateName, env });
-		Store.post(() -> callback.done(null));
+		Store.post(new Runnable() {
+			public void run() {
+				callback.done(null);
+			}
+		});
 	}
 
 	/** Clears every stored object, user, file, push and SMS (tests start from an empty store). */

@@ -255,11 +255,19 @@ public class AVObject {
 		saveInBackground(null);
 	}
 
-	public void saveInBackground(SaveCallback callback) {
-		Store.inBackground(() -> {
-			save();
-			return null;
-		}, callback == null ? null : (r, e) -> callback.done(e));
+	public void saveInBackground(final SaveCallback callback) {
+		Store.inBackground(new Store.Call<Void>() {
+			public Void run() throws AVException {
+				save();
+				return null;
+			}
+
+			public void done(Void result, AVException e) {
+				if (callback != null) {
+					callback.done(e);
+				}
+			}
+		});
 	}
 
 	public void delete() throws AVException {
@@ -272,11 +280,19 @@ public class AVObject {
 		deleteInBackground(null);
 	}
 
-	public void deleteInBackground(DeleteCallback callback) {
-		Store.inBackground(() -> {
-			delete();
-			return null;
-		}, callback == null ? null : (r, e) -> callback.done(e));
+	public void deleteInBackground(final DeleteCallback callback) {
+		Store.inBackground(new Store.Call<Void>() {
+			public Void run() throws AVException {
+				delete();
+				return null;
+			}
+
+			public void done(Void result, AVException e) {
+				if (callback != null) {
+					callback.done(e);
+				}
+			}
+		});
 	}
 
 	public AVObject fetch() throws AVException {
@@ -302,8 +318,18 @@ public class AVObject {
 	}
 
 	@SuppressWarnings("unchecked")
-	public <T extends AVObject> void fetchIfNeededInBackground(GetCallback<T> callback) {
-		Store.inBackground(() -> (T) fetchIfNeeded(), callback == null ? null : callback::done);
+	public <T extends AVObject> void fetchIfNeededInBackground(final GetCallback<T> callback) {
+		Store.inBackground(new Store.Call<T>() {
+			public T run() throws AVException {
+				return (T) fetchIfNeeded();
+			}
+
+			public void done(T result, AVException e) {
+				if (callback != null) {
+					callback.done(result, e);
+				}
+			}
+		});
 	}
 
 	@Override

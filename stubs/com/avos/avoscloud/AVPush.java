@@ -1,4 +1,4 @@
-// Replacement for the cloud data service's client: data kept in memory in the app's process.
+// Plain stand-in for the cloud data service's push: each push is recorded in sent and goes nowhere.
 package com.avos.avoscloud;
 
 import org.json.JSONException;
@@ -45,8 +45,12 @@ public class AVPush {
 		set("ios", ios);
 	}
 
-	public void sendInBackground(SendCallback callback) {
+	public void sendInBackground(final SendCallback callback) {
 		sent.add(push);
-		Store.post(() -> callback.done(null));
+		Store.post(new Runnable() {
+			public void run() {
+				callback.done(null);
+			}
+		});
 	}
 }

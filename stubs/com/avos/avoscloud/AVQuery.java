@@ -214,8 +214,16 @@ public class AVQuery<T extends AVObject> {
 		}
 	}
 
-	public void findInBackground(FindCallback<T> callback) {
-		Store.inBackground(this::find, (r, e) -> callback.done(r, e));
+	public void findInBackground(final FindCallback<T> callback) {
+		Store.inBackground(new Store.Call<List<T>>() {
+			public List<T> run() throws AVException {
+				return find();
+			}
+
+			public void done(List<T> result, AVException e) {
+				callback.done(result, e);
+			}
+		});
 	}
 
 	public int count() throws AVException {
@@ -224,7 +232,15 @@ public class AVQuery<T extends AVObject> {
 		}
 	}
 
-	public void countInBackground(CountCallback callback) {
-		Store.inBackground(this::count, (n, e) -> callback.done(n, e));
+	public void countInBackground(final CountCallback callback) {
+		Store.inBackground(new Store.Call<Integer>() {
+			public Integer run() throws AVException {
+				return count();
+			}
+
+			public void done(Integer result, AVException e) {
+				callback.done(result, e);
+			}
+		});
 	}
 }

@@ -106,8 +106,16 @@ public class AVUser extends AVObject {
 		}
 	}
 
-	public static void logInInBackground(String username, String password, LogInCallback<AVUser> callback) {
-		Store.inBackground(() -> logIn(username, password), (r, e) -> callback.done(r, e));
+	public static void logInInBackground(final String username, final String password, final LogInCallback<AVUser> callback) {
+		Store.inBackground(new Store.Call<AVUser>() {
+			public AVUser run() throws AVException {
+				return logIn(username, password);
+			}
+
+			public void done(AVUser result, AVException e) {
+				callback.done(result, e);
+			}
+		});
 	}
 
 	public static void logOut() {
@@ -115,40 +123,58 @@ public class AVUser extends AVObject {
 	}
 
 	/** Adds a _Followee row (user, followee) and a _Follower row (user, follower). */
-	public void followInBackground(String userObjectId, FollowCallback callback) {
-		Store.inBackground(() -> {
-			synchronized (Store.DB) {
-				AVObject other = createWithoutData("_User", userObjectId);
-				List<AVObject> rows = links("_Followee", "followee", this, other);
-				if (!rows.isEmpty()) {
-					return rows.get(0);
+	public void followInBackground(final String userObjectId, final FollowCallback callback) {
+		final AVUser user = this;
+		Store.inBackground(new Store.Call<AVObject>() {
+			public AVObject run() throws AVException {
+				synchronized (Store.DB) {
+					AVObject other = createWithoutData("_User", userObjectId);
+					List<AVObject> rows = links("_Followee", "followee", user, other);
+					if (!rows.isEmpty()) {
+						return rows.get(0);
+					}
+					AVObject followee = new AVObject("_Followee");
+					followee.put("user", user);
+					followee.put("followee", other);
+					followee.save();
+					AVObject follower = new AVObject("_Follower");
+					follower.put("user", other);
+					follower.put("follower", user);
+					follower.save();
+					return followee;
 				}
-				AVObject followee = new AVObject("_Followee");
-				followee.put("user", this);
-				followee.put("followee", other);
-				followee.save();
-				AVObject follower = new AVObject("_Follower");
-				follower.put("user", other);
-				follower.put("follower", this);
-				follower.save();
-				return followee;
 			}
-		}, callback == null ? null : callback::done);
+
+			public void done(AVObject result, AVException e) {
+				if (callback != null) {
+					callback.done(result, e);
+				}
+			}
+		});
 	}
 
-	public void unfollowInBackground(String userObjectId, FollowCallback callback) {
-		Store.inBackground(() -> {
-			synchronized (Store.DB) {
-				AVObject other = createWithoutData("_User", userObjectId);
-				for (AVObject row : links("_Followee", "followee", this, other)) {
-					row.delete();
+	public void unfollowInBackground(final String userObjectId, final FollowCallback callback) {
+		final AVUser user = this;
+		Store.inBackground(new Store.Call<AVObject>() {
+			public AVObject run() throws AVException {
+				synchronized (Store.DB) {
+					AVObject other = createWithoutData("_User", userObjectId);
+					for (AVObject row : links("_Followee", "followee", user, other)) {
+						row.delete();
+					}
+					for (AVObject row : links("_Follower", "follower", other, user)) {
+						row.delete();
+					}
+					return null;
 				}
-				for (AVObject row : links("_Follower", "follower", other, this)) {
-					row.delete();
-				}
-				return null;
 			}
-		}, callback == null ? null : callback::done);
+
+			public void done(AVObject result, AVException e) {
+				if (callback != null) {
+					callback.done(result, e);
+				}
+			}
+		});
 	}
 
 	private static List<AVObject> links(String cls, String key, AVObject user, AVObject other) throws AVException {
@@ -177,16 +203,22 @@ public class AVUser extends AVObject {
 	}
 
 	/** Records a reset code for the user with this phone (read it with getSmsCode). */
-	public static void requestPasswordResetBySmsCodeInBackground(String phone, RequestMobileCodeCallback callback) {
-		Store.inBackground(() -> {
-			synchronized (Store.DB) {
-				if (findRow("mobilePhoneNumber", phone) == null) {
-					throw new AVException(AVException.USER_DOESNOT_EXIST, "Could not find user with this phone number.");
+	public static void requestPasswordResetBySmsCodeInBackground(final String phone, final RequestMobileCodeCallback callback) {
+		Store.inBackground(new Store.Call<Void>() {
+			public Void run() throws AVException {
+				synchronized (Store.DB) {
+					if (findRow("mobilePhoneNumber", phone) == null) {
+						throw new AVException(AVException.USER_DOESNOT_EXIST, "Could not find user with this phone number.");
+					}
+					SMS_CODES.put(phone, String.format("%06d", new Random().nextInt(1000000)));
+					return null;
 				}
-				SMS_CODES.put(phone, String.format("%06d", new Random().nextInt(1000000)));
-				return null;
 			}
-		}, (r, e) -> callback.done(e));
+
+			public void done(Void result, AVException e) {
+				callback.done(e);
+			}
+		});
 	}
 
 	/** The last reset code sent to this phone, or null. */
@@ -194,19 +226,25 @@ public class AVUser extends AVObject {
 		return SMS_CODES.get(phone);
 	}
 
-	public static void resetPasswordBySmsCodeInBackground(String code, String newPassword, UpdatePasswordCallback callback) {
-		Store.inBackground(() -> {
-			synchronized (Store.DB) {
-				for (Map.Entry<String, String> c : SMS_CODES.entrySet()) {
-					Map<String, Object> row = findRow("mobilePhoneNumber", c.getKey());
-					if (c.getValue().equals(code) && row != null) {
-						PASSWORDS.put((String) row.get("objectId"), newPassword);
-						SMS_CODES.remove(c.getKey());
-						return null;
+	public static void resetPasswordBySmsCodeInBackground(final String code, final String newPassword, final UpdatePasswordCallback callback) {
+		Store.inBackground(new Store.Call<Void>() {
+			public Void run() throws AVException {
+				synchronized (Store.DB) {
+					for (Map.Entry<String, String> c : SMS_CODES.entrySet()) {
+						Map<String, Object> row = findRow("mobilePhoneNumber", c.getKey());
+						if (c.getValue().equals(code) && row != null) {
+							PASSWORDS.put((String) row.get("objectId"), newPassword);
+							SMS_CODES.remove(c.getKey());
+							return null;
+						}
 					}
 				}
+				throw new AVException(AVException.OTHER_CAUSE, "Invalid SMS code.");
 			}
-			throw new AVException(AVException.OTHER_CAUSE, "Invalid SMS code.");
-		}, (r, e) -> callback.done(e));
+
+			public void done(Void result, AVException e) {
+				callback.done(e);
+			}
+		});
 	}
 }

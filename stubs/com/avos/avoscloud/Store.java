@@ -14,9 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BiConsumer;
 
-/** The stored rows (class name -> objectId -> fields) and the conversions between rows and objects. */
+/** The stored rows (by class name, then by objectId: the fields) and the conversions between rows and objects. */
 public final class Store {
 	static final Map<String, Map<String, Map<String, Object>>> DB = new HashMap<String, Map<String, Map<String, Object>>>();
 
@@ -56,13 +55,15 @@ public final class Store {
 		new Handler(Looper.getMainLooper()).post(r);
 	}
 
-	/** A blocking call that may fail. */
-	public interface Call<R> {
-		R run() throws AVException;
+	/** A blocking call that may fail, and what to do with its result (or null) and its failure (or null). */
+	public abstract static class Call<R> {
+		public abstract R run() throws AVException;
+
+		public abstract void done(R result, AVException e);
 	}
 
-	/** Runs call now, then posts its result (or null) and its failure (or null) to done on the main looper; posts nothing when done is null. */
-	public static <R> void inBackground(Call<R> call, BiConsumer<? super R, AVException> done) {
+	/** Runs call now, then posts its result and its failure to its done on the main looper. */
+	public static <R> void inBackground(final Call<R> call) {
 		R result = null;
 		AVException error = null;
 		try {
@@ -70,11 +71,13 @@ public final class Store {
 		} catch (AVException e) {
 			error = e;
 		}
-		if (done != null) {
-			R r = result;
-			AVException e = error;
-			post(() -> done.accept(r, e));
-		}
+		final R r = result;
+		final AVException e = error;
+		post(new Runnable() {
+			public void run() {
+				call.done(r, e);
+			}
+		});
 	}
 
 	static void reset() {

@@ -10,9 +10,9 @@ import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 
 import com.obbevik.R;
+import com.valderio.consult.utils.MainUtils;
 
 public class CommonMethod {
 
@@ -46,11 +46,7 @@ public class CommonMethod {
 	 * 加载中对话框，由调用者 show()
 	 */
 	public static Dialog showMyDialog(Activity activity) {
-		Dialog dialog = new Dialog(activity);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(new ProgressBar(activity));
-		dialog.setCanceledOnTouchOutside(false);
-		return dialog;
+		return MainUtils.showWaitDialog(activity);
 	}
 
 	/**

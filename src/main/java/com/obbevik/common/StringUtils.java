@@ -11,7 +11,7 @@ import java.util.TimeZone;
 public class StringUtils {
 
 	/**
-	 * 价格保留两位小数，如 12.5 -> "12.50"；与语言设置无关，Double.parseDouble 可读回
+	 * 价格保留两位小数，如 12.5 得 "12.50"；与语言设置无关，Double.parseDouble 可读回
 	 */
 	public static String setDoublePrice(double price) {
 		return BigDecimal.valueOf(price).setScale(2, RoundingMode.HALF_UP).toPlainString();

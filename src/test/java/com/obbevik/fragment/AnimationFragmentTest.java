@@ -30,7 +30,7 @@ public class AnimationFragmentTest {
 		AVOSCloud.reset();
 	}
 
-	/** S7: the anime mall tab shows the mall's goods, newest first; a tap opens the goods page. */
+	/** The anime mall tab shows the mall's goods, newest first; a tap opens the goods page. */
 	@Test
 	public void mallGridOpensGoods() throws Exception {
 		AVObject store = new AVObject("ECStore");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.ui.ApexZhangActivity;
 import com.obbevik.ui.IndexActivity;
@@ -38,7 +39,7 @@ public class BrandsFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	private static AVObject store(String name, int storeType, boolean certified) throws Exception {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.ui.MallData;
 import com.obbevik.ui.Route;
@@ -34,7 +35,7 @@ public class ConsultFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	private static FragmentActivity host(int index, Fragment fragment) {

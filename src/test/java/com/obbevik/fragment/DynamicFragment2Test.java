@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.liu.hz.view.HorizontalListView;
 import com.obbevik.R;
 import com.obbevik.ui.MallData;
@@ -27,7 +28,7 @@ public class DynamicFragment2Test {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	@Test

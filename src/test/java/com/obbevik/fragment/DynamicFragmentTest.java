@@ -19,6 +19,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.liu.hz.view.HorizontalListView;
 import com.obbevik.R;
 import com.obbevik.ui.LoginActivity;
@@ -49,7 +50,7 @@ public class DynamicFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		seller = MallData.user("卖家");
 		seller.put("avatar", MallData.file("avatar.png"));
 		seller.save();

@@ -47,7 +47,7 @@ public class MeFragmentTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** S4: the me tab shows the user's name, level and experience and opens the user's own screens. */
+	/** The me tab shows the user's name, level and experience and opens the user's own screens. */
 	@Test
 	public void meTabShowsLevelAndOpensMyScreens() throws Exception {
 		AVUser me = MallData.user("ann");

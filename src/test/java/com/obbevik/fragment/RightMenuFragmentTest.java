@@ -29,7 +29,7 @@ public class RightMenuFragmentTest {
 		AVOSCloud.reset();
 	}
 
-	/** S6: the mall's side menu opens the four goods lists, the flash sale and the sponsors. */
+	/** The mall's side menu opens the four goods lists, the flash sale and the sponsors. */
 	@Test
 	public void menuOpensMallLists() {
 		IndexActivity index = Route.launch().get();

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.ui.LoginActivity;
 import com.obbevik.ui.MallData;
@@ -32,7 +33,7 @@ public class TransactionFragment01Test {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	public static AVObject goods(AVUser owner, String name, String city, boolean sold) throws Exception {

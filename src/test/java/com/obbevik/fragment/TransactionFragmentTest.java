@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.ui.CommentActivityTest;
 import com.obbevik.ui.IndexActivity;
@@ -32,7 +33,7 @@ public class TransactionFragmentTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	/** An unsold goods item of the given type with one photo. */

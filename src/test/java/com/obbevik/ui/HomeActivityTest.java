@@ -30,7 +30,7 @@ public class HomeActivityTest {
 		AVOSCloud.reset();
 	}
 
-	/** S1: the launcher screen opens the home screen on the trade tab; the first-run tip shows once. */
+	/** The launcher screen opens the home screen on the trade tab; the first-run tip shows once. */
 	@Test
 	public void startOpensTradeTabAndTipOnce() {
 		assertTrue(ImageLoader.getInstance().isInited());

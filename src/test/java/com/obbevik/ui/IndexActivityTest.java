@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
 import com.obbevik.ui.dialog.DialogRightActivity;
@@ -41,7 +42,7 @@ public class IndexActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	public static String next(Activity a) {
@@ -57,7 +58,7 @@ public class IndexActivityTest {
 		return a.findViewById(id).isShown();
 	}
 
-	/** S2: each tab button shows its fragment and title; the community tip shows on the first tap only. */
+	/** Each tab button shows its fragment and title; the community tip shows on the first tap only. */
 	@Test
 	public void tabsShowTheirFragments() {
 		IndexActivity index = Route.launch().get();
@@ -90,7 +91,7 @@ public class IndexActivityTest {
 		assertEquals(View.GONE, index.findViewById(R.id.ll_local).getVisibility());
 	}
 
-	/** S2: "+" shows the terms the first time, then the login screen, then publishing once logged in. */
+	/** "+" shows the terms the first time, then the login screen, then publishing once logged in. */
 	@Test
 	public void publishButton() throws Exception {
 		IndexActivity index = Route.launch().get();
@@ -108,7 +109,7 @@ public class IndexActivityTest {
 		assertEquals(1, publish.getIntExtra("index", 0));
 	}
 
-	/** S2: the message entry opens the login screen, and for a user the message centre with the unread count as badge. */
+	/** The message entry opens the login screen, and for a user the message centre with the unread count as badge. */
 	@Test
 	public void messageEntryAndBadge() throws Exception {
 		IndexActivity index = Route.launch().get();
@@ -149,7 +150,7 @@ public class IndexActivityTest {
 		return ((SQPostsModel) list.getItemAtPosition(0)).getTitle();
 	}
 
-	/** S2: the community tag grid lists the type-1 tags; a tag filters the feed, the sort popup reorders it, search opens. */
+	/** The community tag grid lists the type-1 tags; a tag filters the feed, the sort popup reorders it, search opens. */
 	@Test
 	public void communityTagsSortAndSearch() throws Exception {
 		AVUser author = MallData.user("ann");
@@ -198,7 +199,7 @@ public class IndexActivityTest {
 		assertEquals(SearchPostsActivity.class.getName(), next(index));
 	}
 
-	/** S2: the mall tab's menu button opens and closes the right menu; back once warns, back twice leaves the app. */
+	/** The mall tab's menu button opens and closes the right menu; back once warns, back twice leaves the app. */
 	@Test
 	public void rightMenuAndBackTwice() throws Exception {
 		IndexActivity index = Route.launch().get();

@@ -48,7 +48,7 @@ public class LoginActivityTest {
 		return login;
 	}
 
-	/** S3: logging in with the phone number and the right password makes the user current and closes the screen. */
+	/** Logging in with the phone number and the right password makes the user current and closes the screen. */
 	@Test
 	public void logInWithPhone() {
 		Activity login = login(phone, "123456");
@@ -68,7 +68,7 @@ public class LoginActivityTest {
 		assertFalse(login.isFinishing());
 	}
 
-	/** S3: forgot password: an unknown phone gets no code; the SMS code sets a new password; a wrong code changes nothing. */
+	/** Forgot password: an unknown phone gets no code; the SMS code sets a new password; a wrong code changes nothing. */
 	@Test
 	public void forgotPasswordBySmsCode() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

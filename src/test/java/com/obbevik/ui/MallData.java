@@ -5,7 +5,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 /** Users, files and the mall's rows, put into the in-memory cloud for the tests. */
 public class MallData {
@@ -24,7 +24,9 @@ public class MallData {
 	/** A saved one-byte image file. */
 	public static AVFile file(String name) throws Exception {
 		File f = File.createTempFile("img", ".png");
-		Files.write(f.toPath(), new byte[] { 1 });
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(1);
+		out.close();
 		AVFile a = AVFile.withAbsoluteLocalPath(name, f.getPath());
 		a.save();
 		return a;

@@ -33,7 +33,7 @@ public class MessageActivityTest {
 		m.save();
 	}
 
-	/** S5: the message centre counts only the user's own unread messages and opens the four lists. */
+	/** The message centre counts only the user's own unread messages and opens the four lists. */
 	@Test
 	public void messageCentre() throws Exception {
 		AVUser other = MallData.user("bob");

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.avos.avoscloud.AVOSCloud;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 
 import org.junit.Before;
@@ -22,7 +23,7 @@ public class MessageAllActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	/** Starts the comments of one item, as the host starts it, and lets it load. */

@@ -17,6 +17,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVPush;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.JYGoodsModel;
 import com.obbevik.ui.withdraw.OrderReturnActivity;
@@ -43,7 +44,7 @@ public class OrderMessageListActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		buyer = MallData.user("buyer");
 		buyer.put("tedoInstallationId", "inst-buyer");
 		buyer.save();

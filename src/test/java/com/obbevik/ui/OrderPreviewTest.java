@@ -19,6 +19,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.server.ServiceServer;
 import com.obbevik.wxapi.WXPayEntryActivity;
@@ -45,7 +46,7 @@ public class OrderPreviewTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		ServiceServer.start();
 		ServiceServer.pushes.clear();
 		AVUser seller = MallData.user("seller");

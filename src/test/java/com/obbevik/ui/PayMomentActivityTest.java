@@ -20,6 +20,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.JYGoodsModel;
 import com.obbevik.server.ServiceServer;
@@ -47,7 +48,7 @@ public class PayMomentActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		ServiceServer.start();
 		AVUser seller = MallData.user("seller");
 		buyer = MallData.user("buyer");

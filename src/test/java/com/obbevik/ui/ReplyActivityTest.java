@@ -13,6 +13,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class ReplyActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		buyer = MallData.user("买家");
 		comment = CommentActivityTest.comment(buyer, MallData.user("卖家"), "item1");
 	}

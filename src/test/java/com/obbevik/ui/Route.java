@@ -12,8 +12,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Starts screens the way a user reaches them: the launcher, then taps. */
 public class Route {
@@ -29,7 +29,7 @@ public class Route {
 			if (next == 0 || next > SystemClock.uptimeMillis() + 1000) {
 				return;
 			}
-			ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+			ShadowSystemClock.advanceBy(5, TimeUnit.MILLISECONDS);
 			looper.runOneTask();
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class ShopActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		store = new AVObject("ECStore");
 		store.put("name", "漫控店");
 		store.put("logo", MallData.file("logo.png"));

@@ -15,6 +15,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.fragment.TransactionFragment01Test;
 import com.obbevik.ui.chat.ChatRoomActivity;
@@ -40,7 +41,7 @@ public class Shop_DetailsActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		seller = MallData.user("卖家");
 		goods = TransactionFragment01Test.goods(seller, "手办", "广州", false);
 	}

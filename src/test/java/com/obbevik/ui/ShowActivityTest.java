@@ -19,6 +19,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.ui.transaction.VideoPlayActivity;
 
@@ -39,7 +40,7 @@ public class ShowActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		AVUser author = user("策展人");
 		author.put("nickName", "策展人");
 		author.put("avatar", file("avatar.png"));

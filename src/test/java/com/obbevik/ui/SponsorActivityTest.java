@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.valderio.consult.ui.AlbumPagerActivity;
 import com.valderio.consult.ui.PhotoWallActivity;
@@ -39,7 +40,7 @@ public class SponsorActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		sponsor = sponsor("漫展主办方", false);
 		sponsor.put("contactAddr", "上海市人民广场");
 		sponsor.put("images", Arrays.asList(file("a.png"), file("b.png")));

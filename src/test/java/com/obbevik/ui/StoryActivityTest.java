@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.server.ServiceServer;
 
@@ -37,7 +38,7 @@ public class StoryActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		ServiceServer.start();
 		ServiceServer.addPlace("上海市人民广场", 31.2304, 121.4737);
 		shop = store("漫控店");

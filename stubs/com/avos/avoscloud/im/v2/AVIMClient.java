@@ -35,17 +35,23 @@ public class AVIMClient {
 	}
 
 	/** A new conversation of the given members and this client. */
-	public void createConversation(List<String> members, Map<String, Object> attributes, AVIMConversationCreatedCallback callback) {
+	public void createConversation(List<String> members, Map<String, Object> attributes, final AVIMConversationCreatedCallback callback) {
 		List<String> m = new ArrayList<String>(members);
 		if (!m.contains(clientId)) {
 			m.add(clientId);
 		}
-		AVObject row = new AVObject("_Conversation");
+		final AVObject row = new AVObject("_Conversation");
 		row.put("m", m);
-		Store.inBackground(() -> {
-			row.save();
-			return new AVIMConversation(this, row);
-		}, (r, e) -> callback.done(r, e));
+		Store.inBackground(new Store.Call<AVIMConversation>() {
+			public AVIMConversation run() throws AVException {
+				row.save();
+				return new AVIMConversation(AVIMClient.this, row);
+			}
+
+			public void done(AVIMConversation result, AVException e) {
+				callback.done(result, e);
+			}
+		});
 	}
 
 	/** The stored conversation with this id, or null. */

@@ -33,10 +33,10 @@ public class AVIMConversation {
 	}
 
 	/** Stores the message as sent by this conversation's client now. */
-	public void sendMessage(AVIMMessage message, AVIMConversationCallback callback) {
+	public void sendMessage(final AVIMMessage message, final AVIMConversationCallback callback) {
 		message.from = client.getClientId();
 		message.timestamp = System.currentTimeMillis();
-		AVObject m = new AVObject("_ConversationMessage");
+		final AVObject m = new AVObject("_ConversationMessage");
 		m.put("conv", getConversationId());
 		m.put("from", message.from);
 		m.put("content", message.content);
@@ -44,12 +44,20 @@ public class AVIMConversation {
 		if (message instanceof AVIMTextMessage) {
 			m.put("text", ((AVIMTextMessage) message).getText());
 		}
-		Store.inBackground(() -> {
-			m.save();
-			row.put("lm", new Date(message.timestamp));
-			row.save();
-			return null;
-		}, callback == null ? null : (r, e) -> callback.done(e));
+		Store.inBackground(new Store.Call<Void>() {
+			public Void run() throws AVException {
+				m.save();
+				row.put("lm", new Date(message.timestamp));
+				row.save();
+				return null;
+			}
+
+			public void done(Void result, AVException e) {
+				if (callback != null) {
+					callback.done(e);
+				}
+			}
+		});
 	}
 
 	/** The newest message, or null. */
@@ -100,7 +108,15 @@ public class AVIMConversation {
 	}
 
 	/** The last limit messages, oldest first. */
-	public void queryMessages(int limit, AVIMMessagesQueryCallback callback) {
-		Store.inBackground(() -> messages(limit), (r, e) -> callback.done(r, e));
+	public void queryMessages(final int limit, final AVIMMessagesQueryCallback callback) {
+		Store.inBackground(new Store.Call<List<AVIMMessage>>() {
+			public List<AVIMMessage> run() throws AVException {
+				return messages(limit);
+			}
+
+			public void done(List<AVIMMessage> result, AVException e) {
+				callback.done(result, e);
+			}
+		});
 	}
 }

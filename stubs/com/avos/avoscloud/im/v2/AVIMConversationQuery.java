@@ -34,7 +34,15 @@ public class AVIMConversationQuery {
 		return list;
 	}
 
-	public void findInBackground(AVIMConversationQueryCallback callback) {
-		Store.inBackground(this::find, (r, e) -> callback.done(r, e));
+	public void findInBackground(final AVIMConversationQueryCallback callback) {
+		Store.inBackground(new Store.Call<List<AVIMConversation>>() {
+			public List<AVIMConversation> run() throws AVException {
+				return find();
+			}
+
+			public void done(List<AVIMConversation> result, AVException e) {
+				callback.done(result, e);
+			}
+		});
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
 import com.obbevik.ui.MallData;
@@ -30,10 +31,10 @@ public class MyPostsCollectActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
-	/** C6: "收藏的帖子" on the me tab lists the user's collected posts; a row opens the post. */
+	/** "收藏的帖子" on the me tab lists the user's collected posts; a row opens the post. */
 	@Test
 	public void listsCollectedPosts() throws Exception {
 		AVUser author = MallData.user("作者");

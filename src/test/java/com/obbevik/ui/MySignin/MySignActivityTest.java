@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.SQExpModel;
 import com.obbevik.ui.MallData;
@@ -30,7 +31,7 @@ public class MySignActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	/** The sign-in screen as the feed's sign-in icon opens it. */
@@ -48,7 +49,7 @@ public class MySignActivityTest {
 		return q.whereEqualTo("user", AVUser.getCurrentUser()).find().get(0);
 	}
 
-	/** C5: signing in the day after adds 10 exp, counts the day in a row, and levels up with its points. */
+	/** Signing in the day after adds 10 exp, counts the day in a row, and levels up with its points. */
 	@Test
 	public void signInNextDayLevelsUp() throws Exception {
 		AVUser me = MallData.user("ann");
@@ -76,7 +77,7 @@ public class MySignActivityTest {
 		assertEquals(View.GONE, PostsFragmentTest.community().findViewById(R.id.imageSigninDay).getVisibility());
 	}
 
-	/** C5: a first sign-in makes the user's exp row at level 1; a gap of days restarts the count. */
+	/** A first sign-in makes the user's exp row at level 1; a gap of days restarts the count. */
 	@Test
 	public void firstSignInAndBrokenRun() throws Exception {
 		MallData.user("bob");

@@ -11,6 +11,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.fragment.TransactionFragment01Test;
 import com.obbevik.ui.ChatMessageListActivityTest;
@@ -31,7 +32,7 @@ public class ChatRoomActivityTest {
 	@Test
 	public void showsGoodsAndRefusesEmptyText() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		AVUser seller = MallData.user("卖家");
 		AVObject goods = TransactionFragment01Test.goods(seller, "手办", "广州", false);
 		MallData.user("买家");

@@ -16,6 +16,7 @@ import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.JYGoodsModel;
 import com.obbevik.ui.IndexActivity;
@@ -40,7 +41,7 @@ public class EditPublishActivity01Test {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	@Test

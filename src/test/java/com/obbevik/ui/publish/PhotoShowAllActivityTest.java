@@ -52,7 +52,7 @@ public class PhotoShowAllActivityTest {
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Images());
 	}
 
-	/** P1: the picker lists the device's images; the one ticked comes back as "data". */
+	/** The picker lists the device's images; the one ticked comes back as "data". */
 	@Test
 	public void pickOnePhoto() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoShowAllActivity.class).putExtra("count", 0);

@@ -20,6 +20,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.EmptyAVFile;
 import com.obbevik.item.JYGoodsModel;
@@ -49,7 +50,7 @@ public class PublishActivity01Test {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	static AVObject cate(String name, int sort) throws Exception {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
 import com.obbevik.ui.MallData;
@@ -34,7 +35,7 @@ public class PostsActivity01Test {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	/** Taps the text button a title bar was given (its last child). */
@@ -44,7 +45,7 @@ public class PostsActivity01Test {
 		Route.idle();
 	}
 
-	/** C2: from the community tab a user writes a post with a label; it is saved under the tag and in "全部". */
+	/** From the community tab a user writes a post with a label; it is saved under the tag and in "全部". */
 	@Test
 	public void writePostWithLabel() throws Exception {
 		AVObject tag = new AVObject("SQPostsTag");

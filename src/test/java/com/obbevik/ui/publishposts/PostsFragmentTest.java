@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
 import com.obbevik.ui.MallData;
@@ -34,7 +35,7 @@ public class PostsFragmentTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	public static SQPostsModel post(AVUser user, String title) throws Exception {
@@ -62,7 +63,7 @@ public class PostsFragmentTest {
 		return feed.getCount() - feed.getFooterViewsCount();
 	}
 
-	/** C1: the feed lists 20 posts, loads more at the bottom, refreshes, opens a post, its author and the sign-in. */
+	/** The feed lists 20 posts, loads more at the bottom, refreshes, opens a post, its author and the sign-in. */
 	@Test
 	public void feedLoadsMoreRefreshesAndOpens() throws Exception {
 		AVUser author = MallData.user("作者");

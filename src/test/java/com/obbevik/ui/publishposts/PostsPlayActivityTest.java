@@ -16,6 +16,7 @@ import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.linearlistview.LinearListView;
 import com.obbevik.item.SQCommmentModel;
@@ -41,7 +42,7 @@ public class PostsPlayActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	static AVUser author() throws Exception {
@@ -67,7 +68,7 @@ public class PostsPlayActivityTest {
 		return q.whereEqualTo("mainSQPostsObjectId", post.getObjectId()).find();
 	}
 
-	/** C4: a reader likes, follows the author, collects the post and writes a follow-up with a photo. */
+	/** A reader likes, follows the author, collects the post and writes a follow-up with a photo. */
 	@Test
 	public void likeFollowCollectAndFollowUp() throws Exception {
 		AVUser author = author();
@@ -118,7 +119,7 @@ public class PostsPlayActivityTest {
 		assertEquals("已关注", text(play, R.id.commentReplyPosts));
 	}
 
-	/** C4: a follow-up row takes a comment, the comment a reply, and "more" shows both; a guest is sent to log in. */
+	/** A follow-up row takes a comment, the comment a reply, and "more" shows both; a guest is sent to log in. */
 	@Test
 	public void commentReplyAndGuest() throws Exception {
 		AVUser author = author();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.avos.avoscloud.AVOSCloud;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.item.SQPostsModel;
 import com.obbevik.ui.MallData;
@@ -26,10 +27,10 @@ public class SearchPostsActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
-	/** C3: the search icon opens the search; an empty box is refused, a word finds posts by title or content. */
+	/** The search icon opens the search; an empty box is refused, a word finds posts by title or content. */
 	@Test
 	public void searchPosts() throws Exception {
 		com.avos.avoscloud.AVUser author = MallData.user("作者");

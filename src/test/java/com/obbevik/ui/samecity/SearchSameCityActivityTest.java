@@ -9,6 +9,7 @@ import android.widget.GridView;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.fragment.TransactionFragment01Test;
 import com.obbevik.ui.MallData;
@@ -29,7 +30,7 @@ public class SearchSameCityActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		AVUser seller = MallData.user("卖家");
 		TransactionFragment01Test.goods(seller, "广州塔模型", "上海", false);
 		TransactionFragment01Test.goods(seller, "手办", "广州", false);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.fragment.TransactionFragment01Test;
 import com.obbevik.ui.MallData;
@@ -31,7 +32,7 @@ public class TsCityShopActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	/** Opens a category as the feed's category tile does. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.linearlistview.LinearListView;
 import com.obbevik.R;
 import com.obbevik.ui.MallData;
@@ -30,7 +31,7 @@ public class ConcernSilkActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	static String label(LinearListView list, int row) {

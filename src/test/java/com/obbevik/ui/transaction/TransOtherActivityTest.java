@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVUser;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.linearlistview.LinearListView;
 import com.obbevik.R;
 import com.obbevik.ui.ImageViewActivity;
@@ -37,7 +38,7 @@ public class TransOtherActivityTest {
 	@Before
 	public void setUp() {
 		AVOSCloud.reset();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
 	static TransOtherActivity start(AVUser user) {
