@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -104,6 +105,17 @@ public class PayMomentActivityTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** Opens the parcel tracking and waits for its lines; the first (latest) line. */
+	private static View tracked(Intent track, final int lines) throws Exception {
+		final FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, track).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((LinearLayout) flow.findViewById(R.id.mListView)).getChildCount() == lines;
+			}
+		});
+		return ((LinearLayout) flow.findViewById(R.id.mListView)).getChildAt(0);
+	}
+
 	private static void confirm() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -123,7 +135,6 @@ public class PayMomentActivityTest {
 		shipped.put("postNumber", "SF1");
 		shipped.save();
 		AVObject done = order("1003", 2, true);
-		ServiceServer.addTracking("shunfeng", "SF1", 3, "2026-12-01 10:00", "已到达上海");
 		PayMomentActivity screen = start();
 		ListAdapter all = loaded(screen, null);
 		assertEquals(3, all.getCount());
@@ -142,14 +153,10 @@ public class PayMomentActivityTest {
 		shippedRow.findViewById(R.id.two).performClick();
 		Intent track = shadowOf(screen).getNextStartedActivity();
 		assertEquals("SF1", track.getStringExtra("postNumber"));
-		final FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, track).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((LinearLayout) flow.findViewById(R.id.mListView)).getChildCount() == 1;
-			}
-		});
-		View line = ((LinearLayout) flow.findViewById(R.id.mListView)).getChildAt(0);
-		assertEquals("已到达上海", ((TextView) line.findViewById(R.id.content)).getText().toString());
+		View line = tracked(track, 1);
+		assertEquals("顺丰已揽收，运单号 SF1", ((TextView) line.findViewById(R.id.content)).getText().toString());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(shipped.getDate("updatedAt")),
+				((TextView) line.findViewById(R.id.time)).getText().toString());
 
 		shippedRow.findViewById(R.id.three).performClick();
 		confirm();
@@ -161,6 +168,8 @@ public class PayMomentActivityTest {
 		screen.findViewById(R.id.tv_tab_4).performClick();
 		ListAdapter doneTab = loaded(screen, receiveTab);
 		assertEquals(2, doneTab.getCount());
+		row(screen, 0).findViewById(R.id.two).performClick();
+		assertEquals("已签收", ((TextView) tracked(shadowOf(screen).getNextStartedActivity(), 2).findViewById(R.id.content)).getText().toString());
 		row(screen, 1).findViewById(R.id.three).performClick();
 		Intent refund = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(store.getObjectId(), refund.getStringExtra("storeId"));

@@ -7,19 +7,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbevik.server.ServiceServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the program as the launcher does and prints what the first screen shows:
+ * Starts the app's web services (ServiceServer), then the program as the launcher does, and prints what the first screen shows:
  * mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		ServiceServer.start();
 		Activity index = Route.launch().get();
 		System.out.println("Screen: " + index.getClass().getSimpleName());
 		print(index.getWindow().getDecorView());

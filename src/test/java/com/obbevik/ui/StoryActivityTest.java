@@ -40,9 +40,8 @@ public class StoryActivityTest {
 		AVOSCloud.reset();
 		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 		ServiceServer.start();
-		ServiceServer.addPlace("上海市人民广场", 31.2304, 121.4737);
 		shop = store("漫控店");
-		shop.put("storeAddr", "上海市人民广场");
+		shop.put("storeAddr", "上海市黄浦区南京东路300号");
 		shop.put("storeType", 1);
 		shop.save();
 	}
@@ -100,7 +99,7 @@ public class StoryActivityTest {
 		assertEquals(NaviActivity.class.getName(), navi.getComponent().getClassName());
 		NaviActivity route = Robolectric.buildActivity(NaviActivity.class, navi).setup().get();
 		String end = ((TextView) route.findViewById(R.id.naviEnd)).getText().toString();
-		assertTrue(end, end.contains("上海市人民广场") && end.contains("31.2304"));
+		assertTrue(end, end.contains("上海市黄浦区南京东路300号") && end.contains("31.2304") && end.contains("121.4737"));
 	}
 
 	@Test
