@@ -189,7 +189,7 @@ public final class Store {
 		return s;
 	}
 
-	/** Equality as the service's queries see it: pointers by objectId, numbers by value, arrays and relations by containment. */
+	/** Equality as the service's queries see it: pointers by class name and objectId, numbers by value, arrays and relations by containment. */
 	static boolean same(Object a, Object b) {
 		if (a instanceof Collection) {
 			for (Object e : (Collection<?>) a) {
@@ -200,10 +200,11 @@ public final class Store {
 			return false;
 		}
 		if (a instanceof AVRelation) {
-			return b instanceof AVObject && ((AVRelation<?>) a).ids.contains(((AVObject) b).objectId);
+			AVRelation<?> r = (AVRelation<?>) a;
+			return b instanceof AVObject && r.ids.contains(((AVObject) b).objectId) && ((AVObject) b).className.equals(r.targetClass);
 		}
 		if (b instanceof AVObject) {
-			return a instanceof Ptr && ((Ptr) a).id.equals(((AVObject) b).objectId);
+			return a instanceof Ptr && ((Ptr) a).id.equals(((AVObject) b).objectId) && ((Ptr) a).cls.equals(((AVObject) b).className);
 		}
 		if (a instanceof Number && b instanceof Number) {
 			return ((Number) a).doubleValue() == ((Number) b).doubleValue();
