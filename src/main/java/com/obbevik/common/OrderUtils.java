@@ -189,7 +189,7 @@ public class OrderUtils {
     }
 
     public static void addMoney(AVObject store, final Double money){
-        store.put("residualCash",StringUtils.setDoublePricetoDouble(store.getDouble("residualCash") + money));
+        store.increment("residualCash", money);
         store.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {

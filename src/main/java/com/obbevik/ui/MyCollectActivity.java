@@ -155,9 +155,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 // later take their state from selectMap when getView binds them, which is why the
                 // map is also updated for every item.
                 int viewLength = mlv_shop.getChildCount();
-                // storeList is replaced on each tab load, so select-all covers only the current
-                // tab.
-                int length = storeList.size();
+                // The list's items are those shown (the tab's load or what a delete left), so
+                // select-all covers only them.
+                int length = mlv_shop.getCount();
                 if (selectAll.isChecked()) {
                     for (int i = 0; i < viewLength; i++) {
                         CheckBox mCheckBox = (CheckBox) mlv_shop
@@ -165,7 +165,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         mCheckBox.setChecked(true);
                     }
                     for (int i = 0; i < length; i++) {
-                        CollectModel item = (CollectModel) storeList.get(i);
+                        CollectModel item = (CollectModel) mlv_shop.getItemAtPosition(i);
                         selectMap.put(item.getCollectId(), true);
 
                     }
@@ -176,7 +176,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         mCheckBox.setChecked(false);
                     }
                     for (int i = 0; i < length; i++) {
-                        CollectModel item = (CollectModel) storeList.get(i);
+                        CollectModel item = (CollectModel) mlv_shop.getItemAtPosition(i);
                         selectMap.put(item.getCollectId(), false);
                     }
                 }

@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private PopupWindow popupWindow;
     private LinearLayout llSelectCate, clearHistory;
     /**
-     * Set to true once any name query returns rows, and back to false when the box is emptied.
+     * True while the last name query returned rows; false after a miss and when the box is emptied.
      */
     private Boolean blog=false;
     private String gname;
@@ -144,10 +144,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         query.findInBackground(new FindCallback<AVObject>() {
                             @Override
                             public void done(List<AVObject> list, AVException e) {
-                                // An error or an empty result keeps whatever the list showed
-                                // before.
+                                // Each result starts from an empty list and blog false, so an
+                                // error or an empty result shows no rows.
+                                historyList.clear();
+                                blog=false;
                                 if (e == null && list != null && list.size() > 0) {
-                                    historyList.clear();
                                     for (AVObject av : list) {
                                         SearchModel searchModel = new SearchModel();
                                         searchModel.setValues(av.getString("name"));
@@ -160,9 +161,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         historyList.add(searchModel);
                                         blog=true;
                                     }
-                                    HistoryAdapter historyAdapter = new HistoryAdapter(SearchActivity.this, historyList);
-                                    searchHistory.setAdapter(historyAdapter);
                                 }
+                                HistoryAdapter historyAdapter = new HistoryAdapter(SearchActivity.this, historyList);
+                                searchHistory.setAdapter(historyAdapter);
                             }
                         });
                     } else {//当什么都没有的时候
@@ -186,8 +187,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         query.findInBackground(new FindCallback<AVObject>() {
                             @Override
                             public void done(List<AVObject> list, AVException e) {
+                                historyList.clear();
+                                blog=false;
                                 if (e == null && list != null && list.size() > 0) {
-                                    historyList.clear();
                                     for (AVObject av : list) {
                                         SearchModel searchModel = new SearchModel();
                                         searchModel.setValues(av.getString("name"));
@@ -195,9 +197,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         historyList.add(searchModel);
                                         blog=true;
                                     }
-                                    HistoryAdapter historyAdapter = new HistoryAdapter(SearchActivity.this, historyList);
-                                    searchHistory.setAdapter(historyAdapter);
                                 }
+                                HistoryAdapter historyAdapter = new HistoryAdapter(SearchActivity.this, historyList);
+                                searchHistory.setAdapter(historyAdapter);
                             }
                         });
                     } else {

@@ -644,8 +644,21 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 			intent.setClass(ShopActivity.this, CommonActivity.class);
 			startActivityForResult(intent, 4);
 			break;
+		case R.id.mBuyerMsg:
+			intent.putExtra("itemId", gid);
+			intent.setClass(ShopActivity.this, MessageAllActivity.class);
+			startActivity(intent);
+			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 4 && resultCode == 400) {
+			loadComment();
 		}
 	}
 	

@@ -511,11 +511,12 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener {
 							@Override
 							public void done(AVException e) {
 								if (e == null) {
-									// The model and both count labels change only after the save
-									// succeeds, so a failed save leaves the old quantity shown.
+									// The model, both count labels and the total change only after the
+									// save succeeds, so a failed save leaves the old quantity shown.
 									model.setCartcount(finalNum);
 									count.setText("X" + finalNum);
 									mText_Count.setText("" + finalNum);
+									priceNum.setText(StringUtils.setDoublePrice(getSelectedMoney()));
 
 								}
 
@@ -546,6 +547,7 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener {
 									model.setCartcount(finalNum);
 									count.setText("X" + finalNum);
 									mText_Count.setText("" + finalNum);
+									priceNum.setText(StringUtils.setDoublePrice(getSelectedMoney()));
 
 								}
 							}

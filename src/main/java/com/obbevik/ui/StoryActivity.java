@@ -115,9 +115,9 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Fills the screen from the ECStore row whose objectId is storeId and, for a logged-in user,
-     * sets the collect icon. Both queries run in the background and update views from their
-     * callbacks.
+     * Fills the screen from the ECStore row whose objectId is storeId, loads its comments and, for
+     * a logged-in user, sets the collect icon. The queries run in the background and update views
+     * from their callbacks.
      */
     private void loadData() {
 
@@ -219,6 +219,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         });
+        loadComment();
     }
 
     /**
@@ -583,8 +584,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 4 is the one the comment button passes to startActivityForResult. The list
         // reloads only when that request returns result code 400; any other result leaves the
-        // shown comments as they are. loadComment is called only from here, so comments appear
-        // only after that screen returns.
+        // shown comments as they are.
         if (requestCode == 4 && resultCode == 400) {
             loadComment();
         }

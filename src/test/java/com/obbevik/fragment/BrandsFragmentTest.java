@@ -97,7 +97,7 @@ public class BrandsFragmentTest {
 		assertEquals("阿狸小铺", ((TextView) first.findViewById(R.id.sortName)).getText().toString());
 		assertEquals("7号店", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.sortName)).getText().toString());
 
-		((EditText) brands.findViewById(R.id.filter_edit)).setText("bj");
+		((EditText) brands.findViewById(R.id.filter_edit)).setText("bei");
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
 		assertEquals(bei.getObjectId(), shadowOf(index).getNextStartedActivity().getStringExtra("storeId"));

@@ -89,5 +89,11 @@ public class MyCollectActivityTest {
 		assertEquals(1, stored.getRelation("goods").getQuery().find().size());
 		assertEquals(1, stored.getRelation("posts").getQuery().find().size());
 		assertEquals(1, stored.getRelation("activityNew").getQuery().find().size());
+
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		screen.findViewById(R.id.selectAll).performClick();
+		screen.findViewById(R.id.delete_shop).performClick();
+		Route.idle();
+		assertEquals(0, stored.getRelation("goods").getQuery().find().size());
 	}
 }

@@ -123,10 +123,11 @@ public class PayMomentActivityTest {
 		shipped.put("postNumber", "SF1");
 		shipped.save();
 		AVObject done = order("1003", 2, true);
+		order("1004", 1, true);
 		ServiceServer.addTracking("shunfeng", "SF1", 3, "2026-12-01 10:00", "已到达上海");
 		PayMomentActivity screen = start();
 		ListAdapter all = loaded(screen, null);
-		assertEquals(3, all.getCount());
+		assertEquals(4, all.getCount());
 
 		screen.findViewById(R.id.tv_tab_2).performClick();
 		ListAdapter unpaidTab = loaded(screen, all);
@@ -137,7 +138,7 @@ public class PayMomentActivityTest {
 
 		screen.findViewById(R.id.tv_tab_3).performClick();
 		ListAdapter receiveTab = loaded(screen, unpaidTab);
-		assertEquals(1, receiveTab.getCount());
+		assertEquals(2, receiveTab.getCount());
 		View shippedRow = row(screen, 0);
 		shippedRow.findViewById(R.id.two).performClick();
 		Intent track = shadowOf(screen).getNextStartedActivity();
@@ -154,13 +155,15 @@ public class PayMomentActivityTest {
 		shippedRow.findViewById(R.id.three).performClick();
 		confirm();
 		assertEquals(2, new AVQuery<AVObject>("ECOrder").whereEqualTo("objectId", shipped.getObjectId()).find().get(0).getInt("status"));
-		assertEquals(125.0, new AVQuery<AVObject>("ECStore").find().get(0).getDouble("residualCash"), 0.001);
+		row(screen, 0).findViewById(R.id.three).performClick();
+		confirm();
+		assertEquals(150.0, new AVQuery<AVObject>("ECStore").find().get(0).getDouble("residualCash"), 0.001);
 		// The seller has no install id: no notice, and PushUtils does not query the order again and again.
 		assertEquals(0, new AVQuery<AVObject>("ECMessage").count());
 
 		screen.findViewById(R.id.tv_tab_4).performClick();
 		ListAdapter doneTab = loaded(screen, receiveTab);
-		assertEquals(2, doneTab.getCount());
+		assertEquals(3, doneTab.getCount());
 		row(screen, 1).findViewById(R.id.three).performClick();
 		Intent refund = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(store.getObjectId(), refund.getStringExtra("storeId"));

@@ -91,6 +91,8 @@ public class SearchActivityTest {
 		search.findViewById(R.id.commitSearch).performClick();
 		assertEquals("请输入你要搜索的词", ShadowToast.getTextOfLatestToast());
 		EditText box = (EditText) search.findViewById(R.id.editSearch);
+		box.setText("初音");
+		idle();
 		box.setText("不存在");
 		idle();
 		search.findViewById(R.id.commitSearch).performClick();

@@ -132,7 +132,16 @@ public class ShopActivityTest {
 		activity.findViewById(R.id.storeLogo).performClick();
 		assertEquals(store.getObjectId(), shadowOf(activity).getNextStartedActivity().getStringExtra("storeId"));
 		activity.findViewById(R.id.addComment).performClick();
-		assertEquals(goods.getObjectId(), shadowOf(activity).getNextStartedActivity().getStringExtra("commentId"));
+		Intent toComment = shadowOf(activity).getNextStartedActivity();
+		assertEquals(goods.getObjectId(), toComment.getStringExtra("commentId"));
+		comment = new AVObject("ECComment");
+		comment.put("itemId", goods.getObjectId());
+		comment.save();
+		shadowOf(activity).receiveResult(toComment, 400, new Intent());
+		idle();
+		assertEquals(2, ((ListView) activity.findViewById(R.id.ShopcommentList)).getAdapter().getCount());
+		activity.findViewById(R.id.mBuyerMsg).performClick();
+		assertEquals(2, ((ListView) Route.start(shadowOf(activity).getNextStartedActivity()).findViewById(R.id.listCommentall)).getAdapter().getCount());
 	}
 
 	@Test

@@ -80,6 +80,10 @@ public class ShopCartActivityTest {
 		first.findViewById(R.id.mText_Add_count).performClick();
 		Route.idle();
 		assertEquals(3, AVObject.createWithoutData("ECCommodity", keep.getObjectId()).fetch().getInt("goodNum"));
+		assertEquals("36.00", ((TextView) activity.findViewById(R.id.priceNum)).getText().toString());
+		first.findViewById(R.id.mText_Subtract_count).performClick();
+		Route.idle();
+		assertEquals("24.00", ((TextView) activity.findViewById(R.id.priceNum)).getText().toString());
 
 		View second = ((android.view.ViewGroup) storeA.findViewById(R.id.descGoods)).getChildAt(1);
 		second.findViewById(R.id.item_delete_Button).performClick();

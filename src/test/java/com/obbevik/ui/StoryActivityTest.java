@@ -91,6 +91,7 @@ public class StoryActivityTest {
 		idle();
 		assertEquals(400, shadowOf(common).getResultCode());
 		assertEquals(1, AVQuery.getQuery("ECComment").whereEqualTo("itemId", shop.getObjectId()).count());
+		assertEquals(1, ((ListView) open().findViewById(R.id.commentList)).getAdapter().getCount());
 		shadowOf(story).receiveResult(toComment, 400, new Intent());
 		idle();
 		assertEquals(1, ((ListView) story.findViewById(R.id.commentList)).getAdapter().getCount());
