@@ -647,7 +647,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                 viewHolder = (ViewHolderNew) convertView.getTag();
             }
             viewHolder.name.setText(collection.getName());
-            if (collection.getInfo() != null) {
+            // Info text is written only on the posts tab.
+            if (collection.getInfo() != null && MyCollectActivity.this.showFlag == 0) {
                 viewHolder.info.setText(collection.getInfo());
             }
             MainUtils.showImage(viewHolder.logo, collection.getLogo(), true);

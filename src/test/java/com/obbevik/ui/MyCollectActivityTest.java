@@ -68,12 +68,11 @@ public class MyCollectActivityTest {
 
 		screen.findViewById(R.id.mBtn_huodong).performClick();
 		Route.idle();
-		assertEquals("漫展介绍", CommentActivityTest.text(item(list, 0), R.id.mshop_referral));
+		assertEquals("漫展", CommentActivityTest.text(item(list, 0), R.id.mshop_name));
 
 		screen.findViewById(R.id.mBtn_chanpin).performClick();
 		Route.idle();
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("12.50", CommentActivityTest.text(item(list, 0), R.id.mshop_referral));
 		shadowOf(screen).clearNextStartedActivities();
 		item(list, 0).performClick();
 		assertNull(shadowOf(screen).getNextStartedActivity());
