@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows ECActivity entries under three tabs (market, arts, event). The intent's index decides the
+ * Shows ECActivityNew entries under three tabs (market, arts, event). The intent's index decides the
  * category rule and whether the title bar shows.
  */
 public class ConsultFragment extends Fragment implements View.OnClickListener {
@@ -300,7 +300,7 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
         // task.
         final Dialog dialog = CommonMethod.showMyDialog(getActivity());
         dialog.show();
-        AVQuery<AVObject> assnQuery = AVQuery.getQuery("ECActivity");
+        AVQuery<AVObject> assnQuery = AVQuery.getQuery("ECActivityNew");
         assnQuery.include("city");
 
         if (getActivity().getIntent().getExtras().getInt("index") == 0) {

@@ -132,7 +132,7 @@ public class MoreSponsor extends BaseActivity {
 														dialog.show();
 
 														AVQuery<AVObject> query = AVQuery
-																.getQuery("ECActivity");
+																.getQuery("ECActivityNew");
 														query.whereEqualTo(
 																"sponsorId",
 																AVObject.createWithoutData(
@@ -140,7 +140,7 @@ public class MoreSponsor extends BaseActivity {
 																		strList.get(
 																				position)
 																				.getSid()));
-														// Only the first ECActivity pointing at this sponsor
+														// Only the first ECActivityNew pointing at this sponsor
 														// is opened, by its objectId under "aid".
 														query.findInBackground(new FindCallback<AVObject>() {
 															public void done(

@@ -230,17 +230,19 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
     private void loadData() {
 
         AVQuery query3 = AVQuery.getQuery("ECActivityNew");
+		query3.whereEqualTo("objectId", aid);
 		query3.include("like");
 		query3.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> list, AVException e) {
-				if (e==null){
+				if (e==null && list.size()>0){
 					AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
 					AVQuery likesize = activityRelation.getQuery();
 					likesize.findInBackground(new FindCallback<AVObject>() {
 						@Override
 						public void done(List<AVObject> listlike, AVException e) {
 							if (listlike != null && listlike.size() > 0) {
+								isLikeBlog = listlike.contains(AVUser.getCurrentUser());
 								textLike.setText(String.valueOf(listlike.size()));
 								MainUtils.showToast(getApplication(), "点赞人数：" + listlike.size());
 							}
@@ -590,21 +592,28 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
             if (isLikeBlog) {
                 imageLike.setImageResource(R.drawable.shop_dianzan);
                 AVQuery query3 = AVQuery.getQuery("ECActivityNew");
+				query3.whereEqualTo("objectId", aid);
 				query3.include("like");
 				query3.findInBackground(new FindCallback<AVObject>() {
 					@Override
 					public void done(List<AVObject> list, AVException e) {
 						if (e==null && list!=null && list.size()>0){
-							AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
-							AVQuery likesize = activityRelation.getQuery();
-							likesize.findInBackground(new FindCallback<AVObject>() {
+							final AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
+							activityRelation.remove(AVUser.getCurrentUser());
+							list.get(0).saveInBackground(new SaveCallback() {
 								@Override
-								public void done(List<AVObject> listlike, AVException e) {
-									if (e==null && listlike!=null && listlike.size()>0){
+								public void done(AVException e) {
+									AVQuery likesize = activityRelation.getQuery();
+									likesize.findInBackground(new FindCallback<AVObject>() {
+										@Override
+										public void done(List<AVObject> listlike, AVException e) {
+											if (e==null && listlike!=null){
 
-											textLike.setText(String.valueOf(listlike.size()));
-										MainUtils.showToast(getApplication(), "这个是user的个数：" +listlike.size());
-									}
+													textLike.setText(String.valueOf(listlike.size()));
+												MainUtils.showToast(getApplication(), "这个是user的个数：" +listlike.size());
+											}
+										}
+									});
 								}
 							});
 						}
@@ -613,21 +622,27 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
             }else {
 				imageLike.setImageResource(R.drawable.shop_dianzan_bk);
                 AVQuery query3 = AVQuery.getQuery("ECActivityNew");
+				query3.whereEqualTo("objectId", aid);
 				query3.include("like");
 				query3.findInBackground(new FindCallback<AVObject>() {
 					@Override
 					public void done(List<AVObject> list, AVException e) {
 						if (e==null && list!=null && list.size()>0){
-							AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
+							final AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
 							activityRelation.add(AVUser.getCurrentUser());
-							AVQuery likesize = activityRelation.getQuery();
-							likesize.findInBackground(new FindCallback<AVObject>() {
+							list.get(0).saveInBackground(new SaveCallback() {
 								@Override
-								public void done(List<AVObject> listlike, AVException e) {
-									if (e==null && listlike!=null && listlike.size()>0){
-										textLike.setText(String.valueOf(listlike.size()+1));
-										MainUtils.showToast(getApplication(), "这个是user的个数：" +listlike.size());
-									}
+								public void done(AVException e) {
+									AVQuery likesize = activityRelation.getQuery();
+									likesize.findInBackground(new FindCallback<AVObject>() {
+										@Override
+										public void done(List<AVObject> listlike, AVException e) {
+											if (e==null && listlike!=null && listlike.size()>0){
+												textLike.setText(String.valueOf(listlike.size()));
+												MainUtils.showToast(getApplication(), "这个是user的个数：" +listlike.size());
+											}
+										}
+									});
 								}
 							});
 
@@ -638,6 +653,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
 				});
 
             }
+            isLikeBlog = !isLikeBlog;
         } else if (v.getId() == R.id.iv_collectNew) {
             // Collecting requires a logged-in user; without one the login screen opens instead.
             if(AVUser.getCurrentUser()!=null){

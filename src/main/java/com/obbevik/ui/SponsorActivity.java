@@ -181,7 +181,7 @@ public class SponsorActivity extends BaseActivity implements OnClickListener {
         loadComment();
         // 显示活动信息 
         final ArrayList<ActivityModel> activityList = new ArrayList<>();
-        AVQuery<AVObject> query1 = AVQuery.getQuery("ECActivity");
+        AVQuery<AVObject> query1 = AVQuery.getQuery("ECActivityNew");
         query1.whereEqualTo("sponsorId", AVObject.createWithoutData("ECSponsor", sid));
         query1.findInBackground(new FindCallback<AVObject>() {
             @Override

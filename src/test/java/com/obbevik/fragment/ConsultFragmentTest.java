@@ -45,8 +45,8 @@ public class ConsultFragmentTest {
 		return host;
 	}
 
-	private AVObject event(String cls, String name, long endsIn, int detailCate, int mainCate, boolean top) throws Exception {
-		AVObject a = new AVObject(cls);
+	private AVObject event(String name, long endsIn, int detailCate, int mainCate, boolean top) throws Exception {
+		AVObject a = new AVObject("ECActivityNew");
 		a.put("name", name);
 		a.put("thumb", file("thumb.png"));
 		a.put("beginDate", String.valueOf(now - 3600));
@@ -64,9 +64,9 @@ public class ConsultFragmentTest {
 
 	@Test
 	public void eventListsOpenTheEventPage() throws Exception {
-		event("ECActivity", "漫画展", 86400, 0, 0, false);
-		AVObject pinned = event("ECActivity", "动漫节", 7 * 86400, 0, 0, true);
-		event("ECActivity", "已结束", -60, 0, 0, false);
+		event("漫画展", 86400, 0, 0, false);
+		AVObject pinned = event("动漫节", 7 * 86400, 0, 0, true);
+		event("已结束", -60, 0, 0, false);
 		FragmentActivity host = host(0, new ConsultFragment());
 		ListView list = (ListView) host.findViewById(R.id.consult_list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -76,10 +76,10 @@ public class ConsultFragmentTest {
 		assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(pinned.getObjectId(), show.getStringExtra("aid"));
 
-		AVObject fresh = event("ECActivityNew", "新活动", 86400, 0, 0, false);
+		AVObject fresh = event("新活动", -3600, 0, 0, false);
 		host = host(1, new NewConsultFragment());
 		list = (ListView) host.findViewById(R.id.rotate_header_grid_view);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("新活动", name(list, 0, R.id.textView));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView).performClick();
 		assertEquals(fresh.getObjectId(), shadowOf(host).getNextStartedActivity().getStringExtra("aid"));
@@ -87,9 +87,9 @@ public class ConsultFragmentTest {
 
 	@Test
 	public void eventTabsPickByCategoryAndIndex() throws Exception {
-		event("ECActivity", "市集", 86400, 0, 0, false);
-		event("ECActivity", "艺术展", 86400, 1, 0, false);
-		event("ECActivity", "主会场", 86400, 0, 1, false);
+		event("市集", 86400, 0, 0, false);
+		event("艺术展", 86400, 1, 0, false);
+		event("主会场", 86400, 0, 1, false);
 		FragmentActivity host = host(0, new ConsultFragment());
 		ListView list = (ListView) host.findViewById(R.id.consult_list);
 		assertEquals(View.VISIBLE, host.findViewById(R.id.mlinear_titleBar).getVisibility());

@@ -117,4 +117,34 @@ public class ShowActivityTest {
 		assertEquals(View.VISIBLE, missing.findViewById(R.id.progressLinear).getVisibility());
 		assertTrue(((TextView) missing.findViewById(R.id.title)).getText().toString().isEmpty());
 	}
+
+	private static String likes(ShowActivity show) {
+		return ((TextView) show.findViewById(R.id.textLikes)).getText().toString();
+	}
+
+	@Test
+	public void likeIsStoredOnTheOpenedEventOnly() throws Exception {
+		AVObject other = new AVObject("ECActivityNew");
+		other.put("name", "同人展");
+		other.put("content", "十一月开幕");
+		other.put("mainInfo", event.getAVObject("mainInfo"));
+		other.put("user", event.getAVObject("user"));
+		other.save();
+		user("粉丝");
+		ShowActivity show = open(other.getObjectId());
+		show.findViewById(R.id.showLike).performClick();
+		idle();
+		assertEquals(1, other.getRelation("like").getQuery().count());
+		assertEquals(0, event.getRelation("like").getQuery().count());
+		assertEquals("1", likes(show));
+		show = open(other.getObjectId());
+		assertEquals("1", likes(show));
+		show.findViewById(R.id.showLike).performClick();
+		idle();
+		assertEquals(0, other.getRelation("like").getQuery().count());
+		assertEquals("0", likes(show));
+		show.findViewById(R.id.showLike).performClick();
+		idle();
+		assertEquals(1, other.getRelation("like").getQuery().count());
+	}
 }

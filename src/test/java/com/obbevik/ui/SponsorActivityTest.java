@@ -11,12 +11,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.valderio.consult.ui.AlbumPagerActivity;
@@ -69,9 +71,22 @@ public class SponsorActivityTest {
 	}
 
 	private static AVObject activity(String name, AVObject sponsor) throws Exception {
-		AVObject a = new AVObject("ECActivity");
+		AVUser author = new AVUser();
+		author.put("nickName", "策展人");
+		author.put("avatar", file("avatar.png"));
+		AVObject main = new AVObject("ECActivityMain");
+		main.put("type", 1);
+		AVObject text = new AVObject("ECActivityDetail");
+		text.put("type", 1);
+		text.put("content", name + "的日程");
+		AVObject a = new AVObject("ECActivityNew");
 		a.put("name", name);
+		a.put("content", name + "欢迎你");
 		a.put("logo", file("act.png"));
+		a.put("images", Arrays.asList(file("p1.png"), file("p2.png"), file("p3.png")));
+		a.put("mainInfo", main);
+		a.put("detailInfo", Arrays.asList(text));
+		a.put("user", author);
 		a.put("sponsorId", sponsor);
 		a.save();
 		return a;
@@ -90,6 +105,16 @@ public class SponsorActivityTest {
 		return null;
 	}
 
+	/** Starts the event screen and checks it shows the event's name, content and text block. */
+	private static ShowActivity showsEvent(Intent intent, String name) throws Exception {
+		ShowActivity show = (ShowActivity) Route.start(intent);
+		assertEquals(name, ((TextView) show.findViewById(R.id.title)).getText().toString());
+		assertEquals(name + "欢迎你", ((TextView) show.findViewById(R.id.titleClent)).getText().toString());
+		LinearLayout desc = (LinearLayout) show.findViewById(R.id.desc_list);
+		assertEquals(name + "的日程", ((TextView) desc.getChildAt(desc.getChildCount() - 1)).getText().toString());
+		return show;
+	}
+
 	private static Intent tapSponsor(MoreSponsor more, int position) {
 		GridView grid = (GridView) more.findViewById(R.id.moreSponsor);
 		grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_image).performClick();
@@ -99,10 +124,12 @@ public class SponsorActivityTest {
 
 	@Test
 	public void sponsorPageWithStoresEventsPhotoWallAndAlbum() throws Exception {
+		activity("动漫节开幕", sponsor("动漫节", true));
 		IndexActivity index = Route.launch().get();
 		index.findViewById(R.id.menuSponsor).performClick();
 		MoreSponsor more = Robolectric.buildActivity(MoreSponsor.class, shadowOf(index).getNextStartedActivity()).setup().get();
 		idle();
+		showsEvent(tapSponsor(more, 1), "动漫节开幕");
 		SponsorActivity page = Robolectric.buildActivity(SponsorActivity.class, tapSponsor(more, 0)).setup().get();
 		idle();
 		assertEquals("漫展主办方", ((TextView) page.findViewById(R.id.sponsorName)).getText().toString());
@@ -125,10 +152,15 @@ public class SponsorActivityTest {
 		assertEquals(AlbumPagerActivity.class.getName(), album.getComponent().getClassName());
 		AlbumPagerActivity pager = Robolectric.buildActivity(AlbumPagerActivity.class, album).setup().get();
 		assertEquals(1, ((ViewPager) pager.findViewById(com.valderio.consult.R.id.viewpage)).getAdapter().getCount());
+
+		((ViewPager) page.findViewById(R.id.viewPager)).getChildAt(0).performClick();
+		ShowActivity show = showsEvent(shadowOf(page).getNextStartedActivity(), "春季漫展");
+		wall = (PhotoWallActivity) Route.open(show, R.id.imageThumd);
+		assertEquals(3, ((ListView) wall.findViewById(com.valderio.consult.R.id.photoWall)).getAdapter().getCount());
 	}
 
 	@Test
-	public void collectPagingAndSponsorsRunningAnEvent() throws Exception {
+	public void collectAndPaging() throws Exception {
 		SponsorActivity page = Robolectric.buildActivity(SponsorActivity.class, new Intent().putExtra("sid", sponsor.getObjectId())).setup().get();
 		idle();
 		page.findViewById(R.id.ll_collect).performClick();
@@ -150,13 +182,5 @@ public class SponsorActivityTest {
 		page.findViewById(R.id.ll_collect).performClick();
 		idle();
 		assertEquals(0, AVQuery.getQuery("ECCollectInfo").count());
-
-		AVObject running = sponsor("动漫节", true);
-		AVObject event = activity("动漫节开幕", running);
-		MoreSponsor more = Robolectric.buildActivity(MoreSponsor.class).setup().get();
-		idle();
-		Intent show = tapSponsor(more, 1);
-		assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
-		assertEquals(event.getObjectId(), show.getStringExtra("aid"));
 	}
 }

@@ -185,10 +185,10 @@ public class PhotoWallActivity extends BaseActivity {
     }
 
     /**
-     * Same flow as loadSidData, but against ECActivity keyed by aid.
+     * Same flow as loadSidData, but against ECActivityNew keyed by aid.
      */
     private void loadAidData(){
-        AVQuery<AVObject> query=AVQuery.getQuery("ECActivity");
+        AVQuery<AVObject> query=AVQuery.getQuery("ECActivityNew");
         query.whereEqualTo("objectId", aid);
         query.include("images");
         query.findInBackground(new FindCallback<AVObject>() {
