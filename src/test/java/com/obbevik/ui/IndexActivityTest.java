@@ -109,10 +109,12 @@ public class IndexActivityTest {
 		assertEquals(1, publish.getIntExtra("index", 0));
 	}
 
-	/** The message entry opens the login screen, and for a user the message centre with the unread count as badge. */
+	/** A guest sees no unread badge and the message entry opens the login screen; a user gets the message centre with the unread count as badge. */
 	@Test
 	public void messageEntryAndBadge() throws Exception {
 		IndexActivity index = Route.launch().get();
+		assertEquals(View.GONE, index.findViewById(R.id.no_message_tip).getVisibility());
+		assertEquals(View.GONE, index.findViewById(R.id.no_message_num).getVisibility());
 		index.findViewById(R.id.tv_msg).performClick();
 		assertEquals(LoginActivity.class.getName(), next(index));
 

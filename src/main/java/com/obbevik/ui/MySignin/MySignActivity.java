@@ -106,6 +106,10 @@ public class MySignActivity extends BaseActivity {
 					 */
 					if (objects != null && objects.size() > 0) {
 						sqExpmodel = objects.get(0);
+						if (MainUtils.getGapCount(sqExpmodel.getLastSignDate(),
+								new Date(System.currentTimeMillis())) > 1) {
+							sqExpmodel.setContinuousDayNumber(1);
+						}
 						if (sqExpmodel.getContinuousDayNumber() < 10) {
 							addExp = 10;
 							addlvGradeCount.setText("+10");
@@ -139,10 +143,10 @@ public class MySignActivity extends BaseActivity {
 							mySignDay.setText("1");
 						}
 
-						pb_progressbar.setProgress(sqExpmodel.getExp() + addExp);
-
 						pb_progressbar.setMax(MainUtils.setlastLvExp(sqExpmodel
 								.getExp() + addExp));
+
+						pb_progressbar.setProgress(sqExpmodel.getExp() + addExp);
 						if (addExp >= MainUtils.setlastLvExp(sqExpmodel.getExp())
 								- sqExpmodel.getExp()) {
 							shengjila.setVisibility(View.VISIBLE);
@@ -209,7 +213,6 @@ public class MySignActivity extends BaseActivity {
 					} else {
 						sqExpmodel.setLastSignDate(new Date(System
 								.currentTimeMillis()));
-						sqExpmodel.setExp(sqExpmodel.getExp() + 10);
 						if (10 >= MainUtils.setlastLvExp(sqExpmodel.getExp())
 								- sqExpmodel.getExp()) {
 							sqExpmodel.setIntegral(sqExpmodel.getIntegral()
@@ -218,6 +221,7 @@ public class MySignActivity extends BaseActivity {
 						} else {
 							sqExpmodel.setIntegral(0);
 						}
+						sqExpmodel.setExp(sqExpmodel.getExp() + 10);
 						sqExpmodel.setUser(AVUser.getCurrentUser());
 						sqExpmodel.setContinuousDayNumber(1);
 						sqExpmodel.saveInBackground();

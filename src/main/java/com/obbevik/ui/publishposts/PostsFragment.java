@@ -108,7 +108,7 @@ public class PostsFragment extends Fragment {
 
 	/**
 	 * Sort mode read by updateData and LableReverse: 1 sorts by createdAt, 2 by browse, both
-	 * descending.
+	 * descending; 3 (updateData only) by createdAt ascending.
 	 */
 	private int ints = 1;
 
@@ -278,8 +278,8 @@ public class PostsFragment extends Fragment {
 						AVQuery<SQPostsModel> query = AVQuery
 								.getQuery("SQPosts");
 						// Pinned posts (isTop) always sort first. ints then adds a second key: 1
-						// is newest createdAt first, 2 is highest browse count first, and any
-						// other value leaves only the isTop order.
+						// is newest createdAt first, 2 is highest browse count first, 3 is oldest
+						// createdAt first.
 						query.orderByDescending("isTop");
 						query.whereExists("user");
 						query.include("user");
@@ -297,6 +297,8 @@ public class PostsFragment extends Fragment {
 							query.addDescendingOrder("createdAt");
 						} else if (ints == 2) {
 							query.addDescendingOrder("browse");
+						} else if (ints == 3) {
+							query.addAscendingOrder("createdAt");
 						}
 
 						query.limit(PAGE_SIZE);
@@ -953,11 +955,11 @@ public class PostsFragment extends Fragment {
 	}
 
 	/**
-	 * Sorts by createdAt oldest first for this load only, after pinned posts. ints is set to 1
-	 * here.
+	 * Sorts by createdAt oldest first after pinned posts and sets ints to 3, so later updateData
+	 * calls keep this order.
 	 */
 	public void orderByReverse() {
-		ints = 1;
+		ints = 3;
 		try {
 			currentPage = 0;
 

@@ -247,7 +247,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				if(AVUser.getCurrentUser()!=null){
-					// Uncollecting deletes the whole first matching row.
+					// Uncollecting removes this post from the first matching row.
 					if(isCollect==true){
 						AVQuery<AVObject> query = AVQuery.getQuery("ECCollectInfo_2");
 						query.whereEqualTo("user", AVUser.getCurrentUser());
@@ -262,7 +262,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 									relation.add(sqmodel);
 									 relation.remove(AVObject.createWithoutData("SQPosts", getIntent().getExtras().getString("objectId")));
 									 winCollect.setText("收藏");
-									 temp.deleteInBackground(new DeleteCallback() {
+									 temp.saveInBackground(new SaveCallback() {
 										
 										@Override
 										public void done(AVException arg0) {
@@ -449,9 +449,16 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
     				 final AVObject object = list.get(0);
     				 sqmodel=list.get(0);
     				 sqmodel.setLike(AVUser.getCurrentUser());
-    				 try {
-    					 sqmodel.setFollow(AVUser.getCurrentUser() != null && AVUser.followeeQuery(AVUser.getCurrentUser().getObjectId(), AVUser.class).whereEqualTo("followee", sqmodel.getUser()).count() > 0);
-    				 } catch (AVException e1) {
+    				 if (AVUser.getCurrentUser() != null) {
+    					 AVUser.followeeQuery(AVUser.getCurrentUser().getObjectId(), AVUser.class).whereEqualTo("followee", sqmodel.getUser()).countInBackground(new CountCallback() {
+    						 @Override
+    						 public void done(int count, AVException e1) {
+    							 if (e1 == null) {
+    								 sqmodel.setFollow(count > 0);
+    								 isFollow(commentReplyPosts, count > 0);
+    							 }
+    						 }
+    					 });
     				 }
     				 // addBrowse is called on every load of the post.
     				 sqmodel.addBrowse();//帖子的浏览量
@@ -916,6 +923,10 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
                           								MainUtils.showToast(getApplication(), "发布成功");
                           								showPhotos.setVisibility(View.GONE);
                           								editThreadPosts.setText("");						
+                          								postsModel = new SQPostsModel();
+                          								emptyAVFiles.clear();
+                          								tempList.clear();
+                          								goodsList.clear();
                           								// Result code 400 with an empty intent is what the
                           								// caller receives when this activity finishes.
                           								setResult(400, intent);
@@ -999,6 +1010,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
               								  MainUtils.showToast(getApplication(), "发布成功");
 	                          								showPhotos.setVisibility(View.GONE);
 	                          								editThreadPosts.setText("");						
+	                          								postsModel = new SQPostsModel();
 	                          								Intent intent = new Intent();
 	                          								setResult(400, intent);
 	                          								//经验。跟帖
@@ -1410,8 +1422,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
         commentQuery.findInBackground(new FindCallback<SQCommmentModel>() {
             @Override
             public void done(List<SQCommmentModel> list, AVException e) {
-                // On an error or an empty result, the row keeps the count and adapter it already
-                // had.
+                // On an error or an empty result, the row's count and comments are cleared.
                 if (e == null && list!=null&&list.size()>0) {
                     commentList.clear();
                     commentList.addAll(list);
@@ -1421,6 +1432,9 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 	            	}
                 adapter2 = new CommentAdapter(PostsPlayActivity.this.getApplication(),commentList);
     			messageListView.setAdapter(adapter2);
+                } else {
+                    itemThreadPostsText.setText("0");
+                    messageListView.setAdapter(null);
                 }
             }
         });

@@ -100,6 +100,27 @@ public class TransOtherActivity extends Activity implements OnClickListener {
 	    showAttention = (TextView)findViewById(R.id.showAttention);
 	    fansLinLout = (LinearLayout)findViewById(R.id.fansLinLout);
 	    concernLinLout = (LinearLayout)findViewById(R.id.concernLinLout);
+	    // As on TransMeActivity: 3 opens this user's fans, 2 whom this user follows.
+	    fansLinLout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intentf = new Intent();
+				intentf.putExtra("SilkConcern",3);
+				intentf.putExtra("otherObjId", getIntent().getExtras().getString("objectId"));
+				intentf.setClass(TransOtherActivity.this, ConcernSilkOtherActivity.class);
+				startActivity(intentf);
+			}
+		});
+	    concernLinLout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intents = new Intent();
+				intents.putExtra("SilkConcern",2);
+				intents.putExtra("otherObjId", getIntent().getExtras().getString("objectId"));
+				intents.setClass(TransOtherActivity.this, ConcernSilkOtherActivity.class);
+				startActivity(intents);
+			}
+		});
 	    
 	    // Posted so the scroll runs after the first layout pass. A direct call in onCreate would
 	    // run before the content has been measured.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVOSCloud;
@@ -77,23 +78,30 @@ public class MySignActivityTest {
 		assertEquals(View.GONE, PostsFragmentTest.community().findViewById(R.id.imageSigninDay).getVisibility());
 	}
 
-	/** A first sign-in makes the user's exp row at level 1; a gap of days restarts the count. */
+	/** A first sign-in makes the user's exp row at level 1 with no points; a gap of days restarts the count and its bonus. */
 	@Test
 	public void firstSignInAndBrokenRun() throws Exception {
 		MallData.user("bob");
 		Activity sign = signIn();
 		assertEquals("Lv1", text(sign, R.id.lvGradeCount));
 		assertEquals("1", text(sign, R.id.mySignDay));
+		assertEquals("+0", text(sign, R.id.addIntegralTotal));
+		assertEquals(View.GONE, sign.findViewById(R.id.shengjila).getVisibility());
 		assertEquals(10, exp().getExp());
+		assertEquals(0, exp().getIntegral());
 
 		SQExpModel row = exp();
+		row.setExp(190);
 		row.setLastSignDate(new Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L));
 		row.setContinuousDayNumber(12);
 		row.save();
 		sign = signIn();
-		assertEquals("+15", text(sign, R.id.addlvGradeCount));
+		assertEquals("+10", text(sign, R.id.addlvGradeCount));
 		assertEquals("1", text(sign, R.id.mySignDay));
-		assertEquals(25, exp().getExp());
+		ProgressBar bar = (ProgressBar) sign.findViewById(R.id.pb_progressbar);
+		assertEquals(300, bar.getMax());
+		assertEquals(200, bar.getProgress());
+		assertEquals(200, exp().getExp());
 		assertEquals(1, exp().getContinuousDayNumber());
 	}
 }

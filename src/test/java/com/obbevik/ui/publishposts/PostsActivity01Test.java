@@ -45,7 +45,7 @@ public class PostsActivity01Test {
 		Route.idle();
 	}
 
-	/** From the community tab a user writes a post with a label; it is saved under the tag and in "全部". */
+	/** From the community tab a user writes a post, refused until it has a label; it is saved under the tag and in "全部". */
 	@Test
 	public void writePostWithLabel() throws Exception {
 		AVObject tag = new AVObject("SQPostsTag");
@@ -56,19 +56,22 @@ public class PostsActivity01Test {
 		Activity index = PostsFragmentTest.community();
 		Activity write = Route.open(index, R.id.addPosts);
 
+		((EditText) write.findViewById(R.id.editTitle)).setText("新手办");
+		send(write, R.id.titlePosts01);
+		assertEquals("请填写帖子内容", ShadowToast.getTextOfLatestToast());
+		((EditText) write.findViewById(R.id.editContent)).setText("刚到的手办");
+		send(write, R.id.titlePosts01);
+		assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
+		AVQuery<SQPostsModel> q = AVQuery.getQuery("SQPosts");
+		assertEquals(0, q.find().size());
+
 		write.findViewById(R.id.addLable).performClick();
 		Intent pick = shadowOf(write).getNextStartedActivity();
 		assertEquals(AddLableActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Lable", "手办"));
 		Route.idle();
 		assertEquals("手办", ((TextView) write.findViewById(R.id.lableTextView)).getText().toString());
-
-		((EditText) write.findViewById(R.id.editTitle)).setText("新手办");
 		send(write, R.id.titlePosts01);
-		assertEquals("请填写帖子内容", ShadowToast.getTextOfLatestToast());
-		((EditText) write.findViewById(R.id.editContent)).setText("刚到的手办");
-		send(write, R.id.titlePosts01);
-		AVQuery<SQPostsModel> q = AVQuery.getQuery("SQPosts");
 		List<SQPostsModel> saved = q.find();
 		assertEquals(1, saved.size());
 		assertEquals("刚到的手办", saved.get(0).getContent());

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -63,7 +64,14 @@ public class PostsFragmentTest {
 		return feed.getCount() - feed.getFooterViewsCount();
 	}
 
-	/** The feed lists 20 posts, loads more at the bottom, refreshes, opens a post, its author and the sign-in. */
+	static void loadMore(ListView feed) {
+		feed.setSelection(feed.getCount() - 1);
+		Route.idle();
+		((AbsListView.OnScrollListener) feed).onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Route.idle();
+	}
+
+	/** The feed lists 20 posts, loads more at the bottom, refreshes, opens a post, its author and the sign-in; oldest first loads more in order. */
 	@Test
 	public void feedLoadsMoreRefreshesAndOpens() throws Exception {
 		AVUser author = MallData.user("作者");
@@ -76,10 +84,7 @@ public class PostsFragmentTest {
 		assertEquals(20, rows(feed));
 		assertEquals("帖子20", ((SQPostsModel) feed.getItemAtPosition(0)).getTitle());
 
-		feed.setSelection(feed.getCount() - 1);
-		Route.idle();
-		((AbsListView.OnScrollListener) feed).onScrollStateChanged(feed, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Route.idle();
+		loadMore(feed);
 		assertEquals(21, rows(feed));
 
 		post(author, "新帖");
@@ -104,5 +109,12 @@ public class PostsFragmentTest {
 		assertEquals(View.VISIBLE, sign.getVisibility());
 		sign.performClick();
 		assertEquals(MySignActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+
+		index.findViewById(R.id.postsSetting).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.win_Reverse).performClick();
+		Route.idle();
+		assertEquals("帖子0", ((SQPostsModel) feed.getItemAtPosition(0)).getTitle());
+		loadMore(feed);
+		assertEquals("帖子20", ((SQPostsModel) feed.getItemAtPosition(20)).getTitle());
 	}
 }

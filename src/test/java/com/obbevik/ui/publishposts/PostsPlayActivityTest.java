@@ -68,7 +68,7 @@ public class PostsPlayActivityTest {
 		return q.whereEqualTo("mainSQPostsObjectId", post.getObjectId()).find();
 	}
 
-	/** A reader likes, follows the author, collects the post and writes a follow-up with a photo. */
+	/** A reader likes, follows the author, collects and un-collects the post and writes two follow-ups, one with a photo. */
 	@Test
 	public void likeFollowCollectAndFollowUp() throws Exception {
 		AVUser author = author();
@@ -97,6 +97,19 @@ public class PostsPlayActivityTest {
 		AVObject collect = AVQuery.getQuery("ECCollectInfo_2").whereEqualTo("user", me).find().get(0);
 		assertEquals(post.getObjectId(), collect.getRelation("posts").getQuery().find().get(0).getObjectId());
 
+		// un-collecting this post keeps the other post the user collected
+		SQPostsModel other = PostsFragmentTest.post(author, "另一帖");
+		collect.getRelation("posts").add(other);
+		collect.save();
+		play.findViewById(R.id.moreCollectNew).performClick();
+		Route.idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.win_Collect).performClick();
+		Route.idle();
+		collect = AVQuery.getQuery("ECCollectInfo_2").whereEqualTo("user", me).find().get(0);
+		List<AVObject> kept = collect.getRelation("posts").getQuery().find();
+		assertEquals(1, kept.size());
+		assertEquals(other.getObjectId(), kept.get(0).getObjectId());
+
 		// the follow-up takes a photo chosen in the picker, which returns its path as "data"
 		play.findViewById(R.id.addThreadPosts).performClick();
 		Intent pick = shadowOf(play).getNextStartedActivity();
@@ -112,6 +125,14 @@ public class PostsPlayActivityTest {
 		assertEquals("沙发", follow.get(0).getContent());
 		assertFalse(follow.get(0).getBoolean("isMain"));
 		assertEquals(1, follow.get(0).getPhotos().size());
+
+		// a second follow-up is a row of its own, without the first one's photo
+		((EditText) play.findViewById(R.id.editThreadPosts)).setText("板凳");
+		play.findViewById(R.id.sendThreadPosts).performClick();
+		Route.idle();
+		follow = followUps(post);
+		assertEquals(2, follow.size());
+		assertEquals(0, follow.get(1).getPhotos().size());
 
 		// opened again, the screen shows the like and the follow already made
 		play = open(post);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,6 +75,16 @@ public class TransOtherActivityTest {
 		assertEquals("已关注", text(page, R.id.showAttention));
 		assertEquals("1", text(page, R.id.followNum));
 		assertEquals(seller.getObjectId(), AVUser.followeeQuery(me.getObjectId(), AVUser.class).find().get(0).getObjectId());
+
+		// the fans area holds the count and opens the seller's fans; the follow area opens whom the seller follows
+		assertEquals(page.findViewById(R.id.fansLinLout), page.findViewById(R.id.followNum).getParent());
+		assertEquals(page.findViewById(R.id.concernLinLout), page.findViewById(R.id.focusNum).getParent());
+		Activity fans = Route.open(page, R.id.fansLinLout);
+		assertEquals(1, ((LinearListView) fans.findViewById(R.id.listViewConcern)).getChildCount());
+		page.findViewById(R.id.concernLinLout).performClick();
+		Intent follows = shadowOf(page).getNextStartedActivity();
+		assertEquals(2, follows.getIntExtra("SilkConcern", 0));
+		assertEquals(seller.getObjectId(), follows.getStringExtra("otherObjId"));
 
 		// a thumbnail opens the big picture, which closes on a tap
 		ViewGroup row = (ViewGroup) ((ViewGroup) selling.getChildAt(0).findViewById(R.id.goodsListOther)).getChildAt(0);
