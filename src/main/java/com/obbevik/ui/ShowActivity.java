@@ -582,6 +582,27 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
      * The intent field is shared by every branch here and by the sponsor grid, so extras put by
      * earlier clicks ("aid", "commentId", "storeId") stay on it for later launches.
      */
+    /**
+     * Saves the event's like relation, then shows the number of users it stores.
+     */
+    private void saveLikes(AVObject event, final AVRelation<AVObject> activityRelation) {
+        event.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                AVQuery likesize = activityRelation.getQuery();
+                likesize.findInBackground(new FindCallback<AVObject>() {
+                    @Override
+                    public void done(List<AVObject> listlike, AVException e) {
+                        if (e==null && listlike!=null){
+                            textLike.setText(String.valueOf(listlike.size()));
+                            MainUtils.showToast(getApplication(), "这个是user的个数：" +listlike.size());
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     @Override
     public void onClick(final View v) {
         if (v.getId() == R.id.imageThumd) {
@@ -598,24 +619,9 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void done(List<AVObject> list, AVException e) {
 						if (e==null && list!=null && list.size()>0){
-							final AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
+							AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
 							activityRelation.remove(AVUser.getCurrentUser());
-							list.get(0).saveInBackground(new SaveCallback() {
-								@Override
-								public void done(AVException e) {
-									AVQuery likesize = activityRelation.getQuery();
-									likesize.findInBackground(new FindCallback<AVObject>() {
-										@Override
-										public void done(List<AVObject> listlike, AVException e) {
-											if (e==null && listlike!=null){
-
-													textLike.setText(String.valueOf(listlike.size()));
-												MainUtils.showToast(getApplication(), "这个是user的个数：" +listlike.size());
-											}
-										}
-									});
-								}
-							});
+							saveLikes(list.get(0), activityRelation);
 						}
 					}
 				});
@@ -628,23 +634,9 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void done(List<AVObject> list, AVException e) {
 						if (e==null && list!=null && list.size()>0){
-							final AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
+							AVRelation<AVObject> activityRelation = list.get(0).getRelation("like");
 							activityRelation.add(AVUser.getCurrentUser());
-							list.get(0).saveInBackground(new SaveCallback() {
-								@Override
-								public void done(AVException e) {
-									AVQuery likesize = activityRelation.getQuery();
-									likesize.findInBackground(new FindCallback<AVObject>() {
-										@Override
-										public void done(List<AVObject> listlike, AVException e) {
-											if (e==null && listlike!=null && listlike.size()>0){
-												textLike.setText(String.valueOf(listlike.size()));
-												MainUtils.showToast(getApplication(), "这个是user的个数：" +listlike.size());
-											}
-										}
-									});
-								}
-							});
+							saveLikes(list.get(0), activityRelation);
 
 						}else{
 							isLikeLoading=false;

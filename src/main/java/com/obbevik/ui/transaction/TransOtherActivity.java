@@ -101,26 +101,8 @@ public class TransOtherActivity extends Activity implements OnClickListener {
 	    fansLinLout = (LinearLayout)findViewById(R.id.fansLinLout);
 	    concernLinLout = (LinearLayout)findViewById(R.id.concernLinLout);
 	    // As on TransMeActivity: 3 opens this user's fans, 2 whom this user follows.
-	    fansLinLout.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intentf = new Intent();
-				intentf.putExtra("SilkConcern",3);
-				intentf.putExtra("otherObjId", getIntent().getExtras().getString("objectId"));
-				intentf.setClass(TransOtherActivity.this, ConcernSilkOtherActivity.class);
-				startActivity(intentf);
-			}
-		});
-	    concernLinLout.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intents = new Intent();
-				intents.putExtra("SilkConcern",2);
-				intents.putExtra("otherObjId", getIntent().getExtras().getString("objectId"));
-				intents.setClass(TransOtherActivity.this, ConcernSilkOtherActivity.class);
-				startActivity(intents);
-			}
-		});
+	    openConcernSilk(fansLinLout, 3);
+	    openConcernSilk(concernLinLout, 2);
 	    
 	    // Posted so the scroll runs after the first layout pass. A direct call in onCreate would
 	    // run before the content has been measured.
@@ -1084,5 +1066,19 @@ public class TransOtherActivity extends Activity implements OnClickListener {
 			});
 			return convertView;
 		}
+	}
+
+	/** A tap on area opens this user's list of the given SilkConcern kind. */
+	private void openConcernSilk(View area, final int silkConcern) {
+		area.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent();
+				intent.putExtra("SilkConcern", silkConcern);
+				intent.putExtra("otherObjId", getIntent().getExtras().getString("objectId"));
+				intent.setClass(TransOtherActivity.this, ConcernSilkOtherActivity.class);
+				startActivity(intent);
+			}
+		});
 	}
 }
