@@ -132,6 +132,7 @@ public class TestSingleAdapter extends BaseAdapter {
 			if (position == 0) {
 				String imageUrl = ImageDownloader.Scheme.DRAWABLE
 						.wrap(String.valueOf(R.drawable.btn_back1));
+				holder.image.setTag(null);
 				holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				ImageLoader.getInstance().displayImage(imageUrl, holder.image,
 						options);
