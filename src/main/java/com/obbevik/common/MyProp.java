@@ -179,7 +179,7 @@ public class MyProp {
                 // 超出三行,第三行以省略号结尾
                 textStr[0] = str.substring(0, t1);
                 textStr[1] = str.substring(t1, t1 + t2);
-                textStr[2] = str.substring(t1 + t2+2, t1 + t2+t3 ) + "...";
+                textStr[2] = str.substring(t1 + t2, t1 + t2+t3-2 ) + "...";
                 mCanvas.drawText(textStr[0], paddingLeft(width, height, c1), (height * 3) / 9, paint);
                 mCanvas.drawText(textStr[1], paddingLeft(width, height, c2), (1 * height) / 2, paint);
                 mCanvas.drawText(textStr[2], width/5, height * 6 / 9, paint);
