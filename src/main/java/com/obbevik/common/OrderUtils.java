@@ -153,7 +153,7 @@ public class OrderUtils {
                 public void done(List<AVObject> list, AVException e) {
                     if(e == null && list != null && list.size() >0){
                         AVObject goods = list.get(0);
-                        goods.put("goodsNum",goods.getInt("goodsNum") - model.getCartcount());
+                        goods.increment("goodsNum", -model.getCartcount());
                         goods.saveInBackground();
                     }
                 }
@@ -171,7 +171,7 @@ public class OrderUtils {
                     public void done(List<AVObject> list, AVException e) {
                         if(e == null && list != null && list.size() >0){
                             AVObject goods = list.get(0);
-                            goods.put("goodsNum",goods.getInt("goodsNum") - model.getCartcount());
+                            goods.increment("goodsNum", -model.getCartcount());
                             goods.saveInBackground();
                         }
                     }
@@ -207,8 +207,7 @@ public class OrderUtils {
                 if(e == null){
                     if(list != null && list.size() >0){
                         AVObject myCash = list.get(0);
-                        double cash = myCash.getDouble("residualCash");
-                        myCash.put("residualCash",cash+money);
+                        myCash.increment("residualCash", money);
                         myCash.saveInBackground();
                     }else{
                         AVObject myCash = new AVObject("JYUserCash");
@@ -230,8 +229,7 @@ public class OrderUtils {
                 if(e == null){
                     if(list != null && list.size() >0){
                         AVObject myCash = list.get(0);
-                        double cash = myCash.getDouble("residualCash");
-                        myCash.put("residualCash",cash-money);
+                        myCash.increment("residualCash", -money);
                         myCash.saveInBackground();
                     }
                 }
