@@ -53,10 +53,15 @@ public class AttentionFragment extends Fragment {
         listView.setAdapter(new TedoBaseAdapter<String>(getActivity(), strList) {
             @Override
             public View getItemView(int position, View convertView, ViewGroup parent) {
-                // Every item request resizes the activity's viewPager to the list's measured size,
-                // which is 0 by 0 before the list has been laid out.
+                // Item requests resize the activity's viewPager to the list's measured size once the
+                // list has been laid out, and only when that size has changed.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(listView.getMeasuredWidth(), listView.getMeasuredHeight());
-                getActivity().findViewById(R.id.viewPager).setLayoutParams(layoutParams);
+                View viewPager = getActivity().findViewById(R.id.viewPager);
+                ViewGroup.LayoutParams current = viewPager.getLayoutParams();
+                if (layoutParams.width > 0 && layoutParams.height > 0 && (current == null
+                        || current.width != layoutParams.width || current.height != layoutParams.height)) {
+                    viewPager.setLayoutParams(layoutParams);
+                }
                 return mInflate.inflate(R.layout.item_follow, null);
             }
         });
