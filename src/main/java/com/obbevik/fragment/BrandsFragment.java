@@ -145,8 +145,8 @@ public class BrandsFragment extends Fragment {
                             String pinyin = characterParser.getSelling(av.getString("name"));
                             // The sort letter is the first pinyin character in upper case, e.g.
                             // "beijing" gives "B". Anything outside A-Z, such as a digit, goes
-                            // under "#". A name with empty pinyin would make substring throw.
-                            String sortString = pinyin.substring(0, 1).toUpperCase();
+                            // under "#". A name with empty pinyin also goes under "#".
+                            String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
                             if (sortString.matches("[A-Z]")) {
                                 model.setSortLetters(sortString.toUpperCase());
                             } else {
@@ -191,7 +191,7 @@ public class BrandsFragment extends Fragment {
                             }
                             model.setStoreId(av.getObjectId());
                             String pinyin = characterParser.getSelling(av.getString("name"));
-                            String sortString = pinyin.substring(0, 1).toUpperCase();
+                            String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
                             if (sortString.matches("[A-Z]")) {
                                 model.setSortLetters(sortString.toUpperCase());
                             } else {
