@@ -96,6 +96,7 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The inflater is kept before initData runs because ActivityAdapter inflates rows with it.
+        boolean reused = rootView != null;
         if (rootView == null) {
             mInflater = inflater;
             initData("全部", 0);
@@ -150,8 +151,8 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
 
         }
 
-        // Reloads on every onCreateView, including when the cached view is returned.
-        if (getActivity() != null) {
+        // Reloads when the cached view is returned.
+        if (reused && getActivity() != null) {
             initData("全部", 0);
         }
 
@@ -298,6 +299,8 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
     private void initData(final String city, final int detailCate) {
         // The dialog is dismissed on the error path, on the empty path, and after the conversion
         // task.
+        final int thumbWidth = MainUtils.getWidth(getActivity());
+        final int thumbHeight = MainUtils.dp2px(getActivity(), 165);
         final Dialog dialog = CommonMethod.showMyDialog(getActivity());
         dialog.show();
         AVQuery<AVObject> assnQuery = AVQuery.getQuery("ECActivityNew");
@@ -327,7 +330,7 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
                         // Fresh containers per result; the adapter picks up the new list through
                         // the field.
                         setLikes = new HashMap<String, Boolean>();
-                        mActivityModel = new ArrayList<ActivityModel>();
+                        final ArrayList<ActivityModel> models = new ArrayList<ActivityModel>();
                         final int count = list.size();
 
                         asyncTask = new AsyncTask<Void, Void, Exception>() {
@@ -349,7 +352,7 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
                                         if (avObject.getAVFile("thumb") != null) {
                                             // The thumbnail is requested at screen width by 165dp
                                             // to match the row image.
-                                            model.setAct_logo(avObject.getAVFile("thumb").getThumbnailUrl(true, MainUtils.getWidth(getActivity()), MainUtils.dp2px(getActivity(), 165)));
+                                            model.setAct_logo(avObject.getAVFile("thumb").getThumbnailUrl(true, thumbWidth, thumbHeight));
                                         }
                                         if (avObject.getString("name") != null)
                                             model.setAct_name(avObject.getString("name"));
@@ -358,9 +361,9 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
 
                                         topSetAble = avObject.getBoolean("topSetAble");
                                         if (topSetAble) {
-                                            mActivityModel.add(0, model);
+                                            models.add(0, model);
                                         } else {
-                                            mActivityModel.add(model);
+                                            models.add(model);
                                         }
                                     }
                                 }
@@ -372,6 +375,7 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
                                 super.onPostExecute(e);
                                 dialog.dismiss();
                                 if ( e == null) {
+                                    mActivityModel = models;
                                     // The adapter is created once; later loads only notify it.
                                     if (mActivityAdapter == null) {
                                         mActivityAdapter = new ActivityAdapter();
@@ -385,6 +389,10 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
                             }
 
 
+                            @Override
+                            protected void onCancelled() {
+                                dialog.dismiss();
+                            }
                         };
                         asyncTask.execute();
                     } else {
