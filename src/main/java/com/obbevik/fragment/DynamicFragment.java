@@ -254,7 +254,10 @@ public class DynamicFragment extends Fragment {
 					mSponsorMode02=new ArrayList<RecommendStoreModel>();
 					for(AVObject mObject:list){
 						RecommendStoreModel recommendStoreModel=new RecommendStoreModel();
-						recommendStoreModel.setImage(mObject.getAVObject("user").getAVFile("avatar").getUrl());
+						AVFile avatar = mObject.getAVObject("user").getAVFile("avatar");
+						if (avatar != null) {
+							recommendStoreModel.setImage(avatar.getUrl());
+						}
 						recommendStoreModel.setName(mObject.getAVObject("user").getString("nickName"));
 						// storeId holds the user's objectId here, which the click passes to
 						// TransOtherActivity.
@@ -459,6 +462,8 @@ public class DynamicFragment extends Fragment {
 
 	private void updateData() {
 		new AsyncTask<Void, Void, Exception>() {
+			private List<JYGoodsModel> fetched;
+
 			@Override
 			protected Exception doInBackground(Void... arg0) {
 				Exception mException = null;
@@ -477,12 +482,10 @@ public class DynamicFragment extends Fragment {
 					// rows 21 to 30.
 					q.skip(currentPage * PAGE_SIZE);
 					final List<JYGoodsModel> list = q.find();
-					// Page 0 means a fresh load, either from pull-to-refresh or the first auto
-					// refresh, so earlier pages are dropped. Later pages append to the same list
-					// instance that the adapter wraps.
-					if(currentPage==0){
-						goodsModelList.clear();
-					}
+					// The rows are handed to onPostExecute. Page 0 means a fresh load, either from
+					// pull-to-refresh or the first auto refresh, so earlier pages are dropped there.
+					// Later pages append to the same list instance that the adapter wraps.
+					fetched = list;
 					// An empty page marks the end. onPostExecute then shows the end toast and
 					// leaves currentPage unchanged, so the next load-more asks for the same page
 					// again.
@@ -490,7 +493,6 @@ public class DynamicFragment extends Fragment {
 						isLoadAll = true;
 					} else {
 						isLoadAll = false;
-						goodsModelList.addAll(list);
 						// When someone is logged in, each fetched item costs one more count query
 						// to get the follow state. A count of exactly 1 means the current user
 						// follows the owner.
@@ -525,6 +527,15 @@ public class DynamicFragment extends Fragment {
 				super.onPostExecute(e);
 				mPtrFrame.refreshComplete();
 				listView.loadComplete();
+				if (fetched != null) {
+					if (currentPage == 0) {
+						goodsModelList.clear();
+					}
+					goodsModelList.addAll(fetched);
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				}
 				if (isLoadAll) {
 					MainUtils.showToast(getActivity(), "数据加载完毕");
 				} else {
