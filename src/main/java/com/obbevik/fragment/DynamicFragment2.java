@@ -316,6 +316,7 @@ public class DynamicFragment2 extends Fragment {
 		querygoods3.findInBackground(new FindCallback<AVObject>() {
 			@Override
 			public void done(List<AVObject> list1, AVException e) {
+				dialogz.dismiss();
 				if (e == null) {
 					if (list1 != null && list1.size() > 0) {
 						mSponsorMode02 = new ArrayList<RecommendStoreModel>();
@@ -323,13 +324,14 @@ public class DynamicFragment2 extends Fragment {
 							RecommendStoreModel model = new RecommendStoreModel();
 							// "user" is included in the query so these reads use the fetched user
 							// rather than a bare pointer.
-							model.setImage(mList.getAVObject("user")
-									.getAVFile("avatar").getUrl());
+							AVFile avatar = mList.getAVObject("user").getAVFile("avatar");
+							if (avatar != null) {
+								model.setImage(avatar.getUrl());
+							}
 							model.setName(mList.getAVObject("user").getString(
 									"nickName"));
 							model.setStoreId(mList.getAVObject("user")
 									.getObjectId());
-							dialogz.dismiss();
 							mSponsorMode02.add(model);
 						}
 
@@ -675,6 +677,12 @@ public class DynamicFragment2 extends Fragment {
 				commentReply.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (AVUser.getCurrentUser() == null) {
+							Intent intent = new Intent();
+							intent.setClass(getActivity(), LoginActivity.class);
+							startActivity(intent);
+							return;
+						}
 						// 切换关注状态
 						isFollow(commentReply, !model.isFollow());
 						isFollow(model.getOwner().getObjectId(),
@@ -809,6 +817,8 @@ public class DynamicFragment2 extends Fragment {
 	 */
 	private void updateData() {
 		new AsyncTask<Void, Void, Exception>() {
+			private List<JYGoodsModel> result;
+
 			@Override
 			protected Exception doInBackground(Void... params) {
 				try {
@@ -824,11 +834,7 @@ public class DynamicFragment2 extends Fragment {
 					query.limit(PAGE_SIZE);
 					query.skip(currentPage * PAGE_SIZE);
 					List<JYGoodsModel> list = query.find();
-
-					// Page 0 replaces the list; any later page appends to it.
-					if (currentPage == 0) {
-						goodsModelList.clear();
-					}
+					result = list;
 
 					// An empty page marks the end. currentPage is then not advanced, so a later
 					// load asks for the same page again.
@@ -836,7 +842,6 @@ public class DynamicFragment2 extends Fragment {
 						isLoadAll = true;
 					} else {
 						isLoadAll = false;
-						goodsModelList.addAll(list);
 
 						for (JYGoodsModel mLikehopModel : list) {
 							// Follow, like and comment states are only fetched for a logged-in
@@ -875,11 +880,19 @@ public class DynamicFragment2 extends Fragment {
 				super.onPostExecute(e);
 				mPtrFrame.refreshComplete();
 				listView.loadComplete();
+				// Page 0 replaces the list; any later page appends to it.
+				if (e == null && currentPage == 0) {
+					goodsModelList.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+				}
 				if (isLoadAll) {
 					MainUtils.showToast(getActivity(), "数据加载完毕");
 				} else {
-					currentPage++;
 					if (e == null) {
+						currentPage++;
+						goodsModelList.addAll(result);
 						// The adapter is created on the first successful load and wraps
 						// goodsModelList itself, so later pages only need a redraw.
 						if (adapter == null) {
@@ -944,9 +957,11 @@ public class DynamicFragment2 extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// currentPage is not reset here, so each resume fetches the page after the last one loaded
-		// and appends it.
-		updateData();
+		// Once the first load has built the adapter, a resume reloads from the first page through
+		// the pull-to-refresh frame.
+		if (adapter != null) {
+			mPtrFrame.autoRefresh();
+		}
 	}
 
 	public static class ViewHolderNew {
