@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
@@ -204,9 +205,13 @@ public class NewConsultFragment extends Fragment {
             }
 
             ImageView imageView = (ImageView) ViewHolder.findViewById(convertView, R.id.imageView);
-            // Every row must have a "thumb" file, because the result of getAVFile is dereferenced
-            // without a check.
-            MainUtils.showImage(imageView, list.get(position).getAVFile("thumb").getUrl(), true);
+            // A row without a "thumb" file shows no image.
+            AVFile thumb = list.get(position).getAVFile("thumb");
+            if (thumb != null) {
+                MainUtils.showImage(imageView, thumb.getUrl(), true);
+            } else {
+                imageView.setImageDrawable(null);
+            }
 
             TextView textView = (TextView) ViewHolder.findViewById(convertView, R.id.textView);
             textView.setText(list.get(position).getString("name"));
