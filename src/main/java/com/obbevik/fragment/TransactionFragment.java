@@ -721,6 +721,12 @@ public class TransactionFragment extends Fragment implements OnClickListener, On
 
 									@Override
 									public void onClick(View v) {
+										if (AVUser.getCurrentUser() == null) {
+											Intent intent = new Intent();
+											intent.setClass(getActivity(), LoginActivity.class);
+											startActivity(intent);
+											return;
+										}
 										isFollow(commentReply, !model.isFollow());
 										isFollow(model.getOwner().getObjectId(), !model.isFollow());
 
@@ -747,6 +753,7 @@ public class TransactionFragment extends Fragment implements OnClickListener, On
 								final HorizontalListView goodsList = (HorizontalListView) ViewHolder.findViewById(
 										convertView, R.id.goodsList);
 								goodsList.setDividerWidth(6);
+								goodsList.setVisibility(View.VISIBLE);
 
 								goodsList.setAdapter(new TedoBaseAdapter<AVFile>(getActivity(), avFiles) {
 
@@ -788,6 +795,8 @@ public class TransactionFragment extends Fragment implements OnClickListener, On
 										return convertView;
 									}
 								});
+							} else {
+								ViewHolder.findViewById(convertView, R.id.goodsList).setVisibility(View.GONE);
 							}
 
 							LinearLayout itemShare = (LinearLayout) ViewHolder.findViewById(convertView,
@@ -1154,6 +1163,7 @@ public class TransactionFragment extends Fragment implements OnClickListener, On
 						} else if (position == 2) {
 							query.orderByAscending("price");// 由低到高
 						}
+						query.whereEqualTo("sold", false);// 正在出售中的货物
 						query.include("images");// 包含所有的图片
 						query.whereExists("owner");// 防止闪退
 						query.findInBackground(new FindCallback<JYGoodsModel>() {
