@@ -163,6 +163,9 @@ public class JYGoodsModel extends AVObject implements Serializable{
 	public List<String> getImagesStr(){
 		List<AVFile> imageList = getImages();
 		List<String> imageStrList = new ArrayList<String>();
+		if (imageList == null) {
+			return imageStrList;
+		}
 		for(AVFile imageFile : imageList){
 			if (imageFile != null) {
 				imageStrList.add(imageFile.getUrl());
