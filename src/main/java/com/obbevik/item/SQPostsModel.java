@@ -132,6 +132,9 @@ public class SQPostsModel extends AVObject {
 	public List<String> getPhotosStr() {
 		List<AVFile> photosList = getPhotos();
 		List<String> imgList = new ArrayList<String>();
+		if (photosList == null) {
+			return imgList;
+		}
 		for (AVFile file : photosList) {
 			if (file != null) {
 				imgList.add(file.getUrl());
