@@ -49,6 +49,8 @@ public class FlashActivity extends BaseActivity{
 
 	private ArrayList<NewFlashModel> newFlashModels;
 
+	private Timer mTimer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,6 +64,15 @@ public class FlashActivity extends BaseActivity{
 		});
 		loadData();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		handler.removeMessages(0);
+		super.onDestroy();
 	}
 
 	/**
@@ -92,7 +103,7 @@ public class FlashActivity extends BaseActivity{
 	};
 
 	/**
-	 * Each tick takes one second off every model's count, then redraws the digits of rows that
+	 * Each tick takes one second off every model's count, stopping at zero, then redraws the digits of rows that
 	 * have a visible child view. Days are folded into hours: 183,845,000 ms is 2 d 3 h 4 min 5 s
 	 * and shows as 51:04:05. Counts start below TIME_SHOW (72 h), so the hour stays two digits.
 	 */
@@ -102,6 +113,9 @@ public class FlashActivity extends BaseActivity{
 			NewFlashModel model = newFlashModels.get(i);
 			long time = model.getCount();
 			time = time - 1000;
+			if (time < 0) {
+				time = 0;
+			}
 			model.setCount(time);
 			long day = time / (24 * 60 * 60 * 1000);
 			long hour = (time - day * 24 * 60 * 60 * 1000) / (60 * 60 * 1000);
@@ -116,7 +130,7 @@ public class FlashActivity extends BaseActivity{
 
 			// getChildAt indexes the list's laid-out children, not adapter positions. Models with
 			// no child view still lose a second each tick.
-			View view = mFlashList.getChildAt(i);
+			View view = mFlashList.getChildAt(i - mFlashList.getFirstVisiblePosition());
 			if(view!=null&&view.getVisibility()==View.VISIBLE){
 			ImageView item_hh1 = (ImageView) view
 					.findViewById(R.id.item_hh1);
@@ -152,6 +166,7 @@ public class FlashActivity extends BaseActivity{
 	 */
 	private void startTime() {
 		Timer time = new Timer();
+		mTimer = time;
 		time.schedule(new TimerTask() {
 
 			@Override
@@ -188,9 +203,14 @@ public class FlashActivity extends BaseActivity{
 						// An empty result leaves the list and adapter unchanged.
 						newFlashModels = new ArrayList<NewFlashModel>();
 						for (AVObject object : list) {
+							if (object.getAVObject("good") == null) {
+								continue;
+							}
 							NewFlashModel embody = new NewFlashModel();
-							embody.setFlashBanner(object.getAVObject("good")
-									.getAVFile("goodsBanner").getUrl());
+							if (object.getAVObject("good").getAVFile("goodsBanner") != null) {
+								embody.setFlashBanner(object.getAVObject("good")
+										.getAVFile("goodsBanner").getUrl());
+							}
 							embody.setFlashName(object.getAVObject("good")
 									.getString("name"));
 							embody.setFlashPrice(StringUtils
@@ -245,11 +265,11 @@ public class FlashActivity extends BaseActivity{
 											.findViewById(R.id.item_Flash_sellPrice);
 									viewHolder.time = (TextView) convertView
 											.findViewById(R.id.item_Flash_Time);
-									item_Flash_Button = (Button) convertView.findViewById(R.id.item_Flash_Button);
 									convertView.setTag(viewHolder);
 								} else {
 									viewHolder = (ViewHolder) convertView.getTag();
 								}
+								item_Flash_Button = (Button) convertView.findViewById(R.id.item_Flash_Button);
 								viewHolder.name.setText(newFlashModels
 										.get(position).getFlashName());
 								viewHolder.price.setText(""+newFlashModels
