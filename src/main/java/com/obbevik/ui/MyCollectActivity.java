@@ -54,6 +54,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     private ArrayList<CollectModel> collectList = new ArrayList<>();
     private TitleRelativeLayout mTitleRelativeLayout;
     private int showFlag = 0;
+    private int loadSeq = 0;
 
     private ArrayList<SQPostsModel> postsModelListNew = new ArrayList<SQPostsModel>();
     private SQPostsTagModel sqtagmodel = new SQPostsTagModel();
@@ -362,6 +363,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         // Fresh list and map per load, so selection and select-all only see the tab being loaded.
         storeList = new ArrayList<>();
         selectMap = new HashMap<>();
+        final int seq = ++loadSeq;
         AVQuery<AVObject> query = AVQuery.getQuery("ECCollectInfo_2");
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.findInBackground(new FindCallback<AVObject>() {
@@ -376,10 +378,13 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     query.findInBackground(new FindCallback<SQPostsModel>() {
                         @Override
                         public void done(List<SQPostsModel> sqpostsmodel, AVException e) {
+                            if (seq != loadSeq) {
+                                return;
+                            }
                             if (e == null && sqpostsmodel != null && sqpostsmodel.size() > 0) {
                                 for (AVObject object : sqpostsmodel) {
                                     myCollectsqmodel = (SQPostsModel) sqpostsmodel.get(0);
-                                    CollectModel model = new CollectModel();
+                                    final CollectModel model = new CollectModel();
                                     if (object.getString("title") != null) {
                                         model.setName(object.getString("title"));
                                     }
@@ -392,13 +397,15 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                                         public void done(List<SQPostsTagModel> list, AVException avException) {
                                             if (avException == null && list != null && list.size() > 0) {
                                                 sqtagmodel = (SQPostsTagModel) list.get(0);
+                                                if (sqtagmodel.getName() != null) {
+                                                    model.setInfo(sqtagmodel.getName());
+                                                    if (collectionAdapter != null) {
+                                                        collectionAdapter.notifyDataSetChanged();
+                                                    }
+                                                }
                                             }
                                         }
                                     });
-
-                                    if (sqtagmodel.getName() != null) {
-                                        model.setInfo(sqtagmodel.getName());
-                                    }
 
                                     if (object.getObjectId() != null) {
                                         model.setStoreId(object.getObjectId());
@@ -472,6 +479,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         // Fresh list and map per load, so selection and select-all only see the goods tab.
         storeList = new ArrayList<>();
         selectMap = new HashMap<>();
+        final int seq = ++loadSeq;
         AVQuery<AVObject> query = AVQuery.getQuery("ECCollectInfo_2");
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.include("goods");
@@ -488,6 +496,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     query.findInBackground(new FindCallback<AVObject>() {
                         @Override
                         public void done(List<AVObject> list, AVException e) {
+                            if (seq != loadSeq) {
+                                return;
+                            }
                             if (e == null && list != null && list.size() > 0) {
                                 for (AVObject object : list) {
                                     CollectModel model = new CollectModel();
@@ -524,6 +535,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         // Fresh list and map per load, so selection and select-all only see the activity tab.
         storeList = new ArrayList<>();
         selectMap = new HashMap<>();
+        final int seq = ++loadSeq;
         AVQuery<AVObject> query = AVQuery.getQuery("ECCollectInfo_2");
         query.whereEqualTo("user", AVUser.getCurrentUser());
         query.include("activityNew");
@@ -537,6 +549,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                     query.findInBackground(new FindCallback<AVObject>() {
                         @Override
                         public void done(List<AVObject> list, AVException e) {
+                            if (seq != loadSeq) {
+                                return;
+                            }
                             if (e == null && list != null && list.size() > 0) {
                                 for (AVObject object : list) {
                                     CollectModel model = new CollectModel();
@@ -654,7 +669,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             MainUtils.showImage(viewHolder.logo, collection.getLogo(), true);
 
             // Checked state is restored from selectMap on every bind because rows are recycled.
-            if (selectMap.get(collection.getCollectId())) {
+            if (Boolean.TRUE.equals(selectMap.get(collection.getCollectId()))) {
                 viewHolder.checkBox.setChecked(true);
             } else {
                 viewHolder.checkBox.setChecked(false);
@@ -666,7 +681,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onClick(View v) {
-                    if (selectMap.get(collection.getCollectId())) {
+                    if (Boolean.TRUE.equals(selectMap.get(collection.getCollectId()))) {
                         selectMap.put(collection.getCollectId(), false);
                         selectAll.setChecked(false);
                     } else {
