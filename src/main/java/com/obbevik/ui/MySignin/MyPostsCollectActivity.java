@@ -151,13 +151,20 @@ public class MyPostsCollectActivity extends BaseActivity {
             });
 
             final TextView lableTextView = ViewHolder.findViewById(convertView, R.id.lableTextView);
-            // Sends one tag query per bind. The label text is set only when that query returns,
-            // matched by the post's tag objectId. Errors show a toast.
+            // Sends one tag query per bind. The label is cleared at bind and set when that query
+            // returns, if the row still shows this bind, matched by the post's tag objectId.
+            // Errors show a toast.
+            final Object bindToken = new Object();
+            lableTextView.setTag(R.id.lableTextView, bindToken);
+            lableTextView.setText("");
             AVQuery<SQPostsTagModel> sqquery = AVQuery.getQuery("SQPostsTag");
             sqquery.whereEqualTo("objectId", model.getTagObjectId());
             sqquery.findInBackground(new FindCallback<SQPostsTagModel>() {
                 @Override
                 public void done(List<SQPostsTagModel> model, AVException e) {
+                    if (lableTextView.getTag(R.id.lableTextView) != bindToken) {
+                        return;
+                    }
                     if(e == null && model != null && model.size()>0){
                         lableTextView.setText(model.get(0).getName());
                     }else if(e != null){
@@ -174,6 +181,7 @@ public class MyPostsCollectActivity extends BaseActivity {
             List<AVFile> photoList = model.getPhotos();
             if (photoList != null && photoList.size() > 0) {
                 final HorizontalListView postsList = ViewHolder.findViewById(convertView, R.id.postsList);
+                postsList.setVisibility(View.VISIBLE);
                 // subList gives a view of the first four photos, so at most four thumbnails appear
                 // per row.
                 if (photoList.size() > 4)
@@ -209,6 +217,9 @@ public class MyPostsCollectActivity extends BaseActivity {
                 });
 
 
+            } else {
+                HorizontalListView emptyPostsList = ViewHolder.findViewById(convertView, R.id.postsList);
+                emptyPostsList.setVisibility(View.GONE);
             }
             return convertView;
         }
