@@ -129,6 +129,9 @@ public class MySignActivity extends BaseActivity {
 						Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 						String strDate = formatter.format(curDate);
 						theDayDate.setText(strDate);
+						if (formatter.format(sqExpmodel.getLastSignDate()).equals(strDate)) {
+							addExp = 0;
+						}
 
 						lvGradeCount.setText("Lv"
 								+ MainUtils.setmyLv(sqExpmodel.getExp() + addExp));
