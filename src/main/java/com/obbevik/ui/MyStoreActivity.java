@@ -398,6 +398,7 @@ public class MyStoreActivity extends BaseActivity implements
 					// An empty or failed goods query leaves the grid without an adapter.
 					if (null != list && list.size() > 0) {
 						strList = new ArrayList<NewShopModel>();
+						final List<Integer> types = new ArrayList<Integer>();
 
 						for (AVObject o : list) {
 
@@ -412,8 +413,9 @@ public class MyStoreActivity extends BaseActivity implements
 									.getObjectId()));
 							gm.setGoodType(o.getInt("goodType"));
 							// This is overwritten on every pass, so after the loop type holds the
-							// last goods item's value. That value is used for every cell's click.
+							// last goods item's value. Each cell's click reads its own item's value.
 							type = o.getInt("type");
+							types.add(type);
 
 							strList.add(gm);
 
@@ -468,14 +470,13 @@ public class MyStoreActivity extends BaseActivity implements
 																strList.get(
 																		position)
 																		.getStoreId());
-														// goodType here is whatever the most recently bound
-														// cell set, not necessarily the clicked item's
-														// value.
-														if (goodType == 1) {
+														// goodType and type here are the clicked item's
+														// own values.
+														if (strList.get(position).getGoodType() == 1) {
 															intent.putExtra("index",
 																	1);
 														}
-														if (type == 1) {
+														if (types.get(position) == 1) {
 															intent.putExtra("adv",
 																	true);
 														} else {
