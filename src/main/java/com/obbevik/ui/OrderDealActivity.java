@@ -253,6 +253,9 @@ public class OrderDealActivity extends BaseActivity{
                         postAddress.setText(postObject.getString("postProvince")+postObject.getString("postCity")+postObject.getString("postZone")+
                                 postObject.getString("postAddr"));
                     }
+                }else {
+                    progressLayout.setVisibility(View.GONE);
+                    MainUtils.showToast(getApplication(),e.getLocalizedMessage());
                 }
             }
         });
