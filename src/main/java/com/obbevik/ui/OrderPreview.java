@@ -145,7 +145,10 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 				if (orderObjects != null && orderObjects.size() > 0) {
 					showPayDialog();
 				} else {
+					commitGoods.setEnabled(false);
 					new AsyncTask<Void, Void, Exception>() {
+						private final ArrayList<AVObject> created = new ArrayList<AVObject>();
+
 						@Override
 						protected Exception doInBackground(Void... params) {
 							Exception e = null;
@@ -159,7 +162,6 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 								}
 								JSONObject commodities = new JSONObject();
 								int i = 0;
-								orderObjects = new ArrayList<AVObject>();
 								for (NewCartItem newCartItem : cartItems) {
 									JSONObject jsonObject = new JSONObject();
 									if(orderType == 1){
@@ -188,7 +190,7 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 								for (int j = 0; j < jsonArray2.length(); j++) {
 									AVObject avObject2 = AVObject.createWithoutData("ECOrder", jsonArray2.getString(j));
 									avObject2.fetch("owner");
-									orderObjects.add(avObject2);
+									created.add(avObject2);
 								}
 								return e;
 							} catch (Exception e2) {
@@ -200,6 +202,8 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 						@Override
 						protected void onPostExecute(Exception result) {
 							super.onPostExecute(result);
+							orderObjects = created;
+							commitGoods.setEnabled(true);
 							if (result == null) {
 								showPayDialog();
 							} else {
@@ -394,7 +398,7 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 				if (orderObjects.size() == 1) {
 					double price2 = OrderUtils.getSum(cartItems.get(0).getCartModels());
 					double num = OrderUtils.getPostMoney(cartItems.get(0));
-					OrderUtils.pay(OrderPreview.this, 0, (int)(StringUtils.setDoublePricetoDouble(price2 + num) * 100), models.get(0)
+					OrderUtils.pay(OrderPreview.this, 0, (int) Math.round(StringUtils.setDoublePricetoDouble(price2 + num) * 100), models.get(0)
 							.getGoodsName(), orderObjects.get(0).getString("orderNum"), ""
 							+ orderObjects.get(0).getCreatedAt().getTime() / 1000);
 				} else if (orderObjects.size() > 1) {
@@ -422,7 +426,7 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 									protected void onPostExecute(Integer result) {
 										super.onPostExecute(result);
 										if (result == 200) {
-											OrderUtils.pay(OrderPreview.this, 0, (int) (StringUtils
+											OrderUtils.pay(OrderPreview.this, 0, (int) Math.round(StringUtils
 													.setDoublePricetoDouble(OrderUtils.getTotal(cartItems)) * 100),
 													"合并付款", orderId, ""
 															+ StringUtils.getGMT0Time(new Date()).getTime() / 1000);
@@ -446,7 +450,7 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 				if (orderObjects.size() == 1) {
 					double num = OrderUtils.getPostMoney(cartItems.get(0));
 					double price2 = OrderUtils.getSum(cartItems.get(0).getCartModels());
-					OrderUtils.pay(OrderPreview.this, 1, (int) (StringUtils.setDoublePricetoDouble(price2 + num) * 100),
+					OrderUtils.pay(OrderPreview.this, 1, (int) Math.round(StringUtils.setDoublePricetoDouble(price2 + num) * 100),
 							models.get(0).getGoodsName(), orderObjects.get(0).getString("orderNum"), ""
 									+ orderObjects.get(0).getCreatedAt().getTime() / 1000);
 				} else if (orderObjects.size() > 1) {
@@ -474,7 +478,7 @@ public class OrderPreview extends BaseActivity implements OnClickListener {
 									protected void onPostExecute(Integer result) {
 										super.onPostExecute(result);
 										if (result == 200) {
-											OrderUtils.pay(OrderPreview.this, 1, (int) (StringUtils
+											OrderUtils.pay(OrderPreview.this, 1, (int) Math.round(StringUtils
 													.setDoublePricetoDouble(OrderUtils.getTotal(cartItems)) * 100),
 													"合并付款", orderId, ""
 															+ StringUtils.getGMT0Time(new Date()).getTime() / 1000);
