@@ -178,7 +178,8 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 	private void loadData(int[] status, Boolean payInfo) {
 		final Dialog dialog = CommonMethod.showMyDialog(this);
 		dialog.show();
-		mOrderModels = new ArrayList<OrderModel>();
+		final ArrayList<OrderModel> models = new ArrayList<OrderModel>();
+		mOrderModels = models;
 		AVQuery query = AVQuery.getQuery("ECOrder");
 		query.include("owner");
 		query.include("soldUser");
@@ -328,7 +329,7 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 									}
 									orderModel.setModels(shopModels);
 									orderModel.setCartModels(sortList(shopModels));
-									mOrderModels.add(orderModel);
+									models.add(orderModel);
 
 								}
 							} catch (Exception e) {
@@ -341,9 +342,12 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 						protected void onPostExecute(Exception e) {
 							super.onPostExecute(e);
 							dialog.dismiss();
+							if (models != mOrderModels) {
+								return;
+							}
 							if (e == null) {
 								mListView.setAdapter(new OrderAdapter(
-										getApplication(), mOrderModels));
+										getApplication(), models));
 							} else {
 								MainUtils.showToast(getApplication(),
 										e.getMessage());
@@ -356,9 +360,9 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 						MainUtils.showToast(getApplication(),
 								e.getLocalizedMessage());
 					}
-					if (e == null) {
+					if (e == null && models == mOrderModels) {
 						mListView.setAdapter(new OrderAdapter(getApplication(),
-								mOrderModels));
+								models));
 					}
 				}
 			}
@@ -401,7 +405,7 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 			return null;
 		}
 		for (NewCartItem item : cartItems) {
-			if (item.getObjectId().equals(objectId)) {
+			if (TextUtils.equals(item.getObjectId(), objectId)) {
 				return item;
 			}
 		}
@@ -755,7 +759,7 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 
 										@Override
 										public void done(List<JYGoodsModel> list, AVException e) {
-											if(e==null){
+											if(e==null && list != null && !list.isEmpty()){
 												JYGoodsModel goodsModel=list.get(0);
 												if(goodsModel.getSold()){
 													MainUtils.showToast(getApplication(),
@@ -763,6 +767,12 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 												}else{
 													showPayDialog(mOrder);
 												}
+											}else if(e!=null){
+												MainUtils.showToast(getApplication(),
+														e.getMessage());
+											}else{
+												MainUtils.showToast(getApplication(),
+														"该商品已不存在！");
 											}
 										}
 									});
@@ -1069,7 +1079,7 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 						OrderUtils
 								.pay(PayMomentActivity.this,
 										0,
-										(int) (StringUtils
+										(int) Math.round(StringUtils
 												.setDoublePricetoDouble(orderModel
 														.getRealPayMoney()) * 100),
 										orderModel.getModels().get(0)
@@ -1090,7 +1100,7 @@ public class PayMomentActivity extends BaseActivity implements OnClickListener {
 						OrderUtils
 								.pay(PayMomentActivity.this,
 										1,
-										(int) (StringUtils
+										(int) Math.round(StringUtils
 												.setDoublePricetoDouble(orderModel
 														.getRealPayMoney()) * 100),
 										orderModel.getModels().get(0)
