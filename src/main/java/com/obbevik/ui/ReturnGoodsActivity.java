@@ -313,9 +313,9 @@ public class ReturnGoodsActivity extends Activity implements OnClickListener {
 					R.layout.item_return04, null);
 
 			final TextView itemreturnPostNumber = (TextView) view
-					.findViewById(R.id.item_returnPostNumber);
+					.findViewById(R.id.text_returnPostNumber);
 			final TextView itemreturnPostCom = (TextView) view
-					.findViewById(R.id.item_returnPostCom);
+					.findViewById(R.id.text_returnPostCom);
 
 			AVQuery<AVObject> query = AVQuery.getQuery("ECOrderReturn");
 			query.include("returnPostCom");
@@ -554,6 +554,14 @@ public class ReturnGoodsActivity extends Activity implements OnClickListener {
 		if (v.getId() == R.id.mComment_comit) {
 			if (!mReturn_price.getText().toString().equals("")) {
 
+				final double returnTotal;
+				try {
+					returnTotal = Double.parseDouble(mReturn_price.getText()
+							.toString());
+				} catch (NumberFormatException ex) {
+					MainUtils.showToast(this, "退款价格格式不正确");
+					return;
+				}
 				AVQuery<AVObject> query = AVQuery.getQuery("ECOrder");
 				query.whereEqualTo("objectId", this.getIntent().getExtras()
 						.getString("orderId"));
@@ -572,9 +580,7 @@ public class ReturnGoodsActivity extends Activity implements OnClickListener {
 								object.put("order", list.get(0));
 								object.put("returnContent", mReturn_reason
 										.getText().toString().trim());
-								object.put("returnTotal", Double
-										.parseDouble(mReturn_price.getText()
-												.toString()));
+								object.put("returnTotal", returnTotal);
 								object.put("isReturnGood", false);
 
 								if (ReturnGoodsActivity.this.getIntent()
@@ -600,13 +606,13 @@ public class ReturnGoodsActivity extends Activity implements OnClickListener {
 								}
 
 								final AVObject orderObject = list.get(0);
-								orderObject.put("status", 3);
-								orderObject.saveInBackground();
 
 								object.saveInBackground(new SaveCallback() {
 									@Override
 									public void done(AVException e) {
 										if (e == null) {
+											orderObject.put("status", 3);
+											orderObject.saveInBackground();
 											setTextColor();
 											xh_TextTwo
 													.setTextColor(Color
@@ -671,6 +677,10 @@ public class ReturnGoodsActivity extends Activity implements OnClickListener {
 														.requestReturn(list.get(0));
 											}
 
+										} else {
+											MainUtils.showToast(
+													getApplication(),
+													e.getLocalizedMessage());
 										}
 									}
 								});
