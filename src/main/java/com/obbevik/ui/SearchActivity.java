@@ -137,6 +137,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         clearHistory.setVisibility(View.GONE);//隐藏掉清除历史的按钮
                         AVQuery<AVObject> query = AVQuery.getQuery("ECGoods");
+                        final String text = s.toString();
                         // With CACHE_THEN_NETWORK the callback can run twice, first with cached
                         // rows and then with server rows. Each run clears and rebuilds the list.
                         query.setCachePolicy(AVQuery.CachePolicy.CACHE_THEN_NETWORK);
@@ -144,6 +145,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         query.findInBackground(new FindCallback<AVObject>() {
                             @Override
                             public void done(List<AVObject> list, AVException e) {
+                                if (!text.equals(editSearch.getText().toString())) {
+                                    return;
+                                }
                                 // Each result starts from an empty list and blog false, so an
                                 // error or an empty result shows no rows.
                                 historyList.clear();
@@ -154,6 +158,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                         searchModel.setValues(av.getString("name"));
                                         searchModel.setShopId(av.getObjectId());
                                         searchModel.setStoreId(av.getAVObject("store").getObjectId());
+                                        searchModel.type = av.getInt("type");
                                         // type and gname are overwritten for each row, so
                                         // afterwards they hold the last row's values.
                                         type = av.getInt("type");
@@ -182,11 +187,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         clearHistory.setVisibility(View.GONE);
                         AVQuery<AVObject> query = AVQuery.getQuery("ECStore");
+                        final String text = s.toString();
                         query.setCachePolicy(AVQuery.CachePolicy.CACHE_THEN_NETWORK);
                         query.whereContains("name", "" + s.toString());
                         query.findInBackground(new FindCallback<AVObject>() {
                             @Override
                             public void done(List<AVObject> list, AVException e) {
+                                if (!text.equals(editSearch.getText().toString())) {
+                                    return;
+                                }
                                 historyList.clear();
                                 blog=false;
                                 if (e == null && list != null && list.size() > 0) {
@@ -358,6 +367,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         private String ShopId;
+        private int type;
         private String key;
         private String values;
 
@@ -418,7 +428,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             intent.putExtra("storeId", list.get(position).getStoreId());
 
                             intent.putExtra("index", getIntent().getExtras().getInt("index"));//标志
-                            if (type == 1) {
+                            if (list.get(position).type == 1) {
                                 intent.putExtra("adv", true);
                             } else {
                                 intent.putExtra("adv", false);
