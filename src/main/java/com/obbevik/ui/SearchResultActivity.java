@@ -40,7 +40,7 @@ public class SearchResultActivity extends Activity{
     private ListView lv_local;
     /**
      * Every goods row read in loadResult overwrites this, so it holds the "type" of the last row.
-     * Each grid click reads it to set the "adv" extra.
+     * Grid clicks set the "adv" extra from the clicked row's own type instead.
      */
     private int type;
     private String allname;
@@ -121,6 +121,7 @@ public class SearchResultActivity extends Activity{
                         // A fresh list for each result, so rows from an earlier query never mix
                         // in.
                         strList = new ArrayList<NewShopModel>();
+                        final List<Integer> types = new ArrayList<Integer>();
                         for (AVObject avGoods : list) {
                             NewShopModel model = new NewShopModel();
                             model.setShopBanner(avGoods.getAVFile("goodsBanner").getUrl());
@@ -130,6 +131,7 @@ public class SearchResultActivity extends Activity{
                             // The store pointer's id travels to ShopActivity as "storeId".
                             model.setStoreId(avGoods.getAVObject("store").getObjectId());
                             type = avGoods.getInt("type");
+                            types.add(type);
                             strList.add(model);
                         }
                         mGridView_result.setAdapter(new TedoBaseAdapter<NewShopModel>
@@ -171,8 +173,8 @@ public class SearchResultActivity extends Activity{
                                         intent.setClass(SearchResultActivity.this, ShopActivity.class);
                                         intent.putExtra("gid", strList.get(position).getShopId());
                                         intent.putExtra("storeId", strList.get(position).getStoreId());
-                                        // "adv" is true only when the stored type equals 1.
-                                        if (type == 1) {
+                                        // "adv" is true only when this row's type equals 1.
+                                        if (types.get(position) == 1) {
                                             intent.putExtra("adv", true);
                                         } else {
                                             intent.putExtra("adv", false);
