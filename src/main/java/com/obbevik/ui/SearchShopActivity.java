@@ -37,8 +37,8 @@ public class SearchShopActivity extends Activity{
  */
 private String objectId;
     /**
-     * Each row read overwrites this, so it holds the last row's "type". Every click reads it for
-     * "adv".
+     * Each row read overwrites this, so it holds the last row's "type". Clicks read each row's own
+     * "type" for "adv".
      */
     private int type;
 
@@ -72,6 +72,7 @@ private String objectId;
                 if (e == null) {
                     if (list != null && list.size() > 0) {
                         strList = new ArrayList<NewShopModel>();
+                        final List<Integer> types = new ArrayList<Integer>();
                         for (AVObject avGoods : list) {
                             NewShopModel model = new NewShopModel();
                             model.setShopBanner(avGoods.getAVFile("goodsBanner").getUrl());
@@ -80,6 +81,7 @@ private String objectId;
                             model.setShopId(avGoods.getObjectId());
                             model.setStoreId(avGoods.getAVObject("store").getObjectId());
                             type = avGoods.getInt("type");
+                            types.add(type);
                             strList.add(model);
                         }
                         mGridView_result.setAdapter(new TedoBaseAdapter<NewShopModel>
@@ -112,8 +114,8 @@ private String objectId;
                                         intent.setClass(SearchShopActivity.this, ShopActivity.class);
                                         intent.putExtra("gid", strList.get(position).getShopId());
                                         intent.putExtra("storeId", strList.get(position).getStoreId());
-                                        // "adv" is true only when the stored type equals 1.
-                                        if (type == 1 ){
+                                        // "adv" is true only when this row's type equals 1.
+                                        if (types.get(position) == 1 ){
                                             intent.putExtra("adv",true);
                                         }else {
                                             intent.putExtra("adv",false);
