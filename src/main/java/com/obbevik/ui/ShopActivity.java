@@ -485,6 +485,9 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 		case R.id.addCart:
 
 			if (AVOSUtils.isUser()) {
+				if (price == null || changeArray == null) {
+					break;
+				}
 				dialog = new SpecDialog(ShopActivity.this);
 				initSpecDialog();
 				dialog.getCommitButton().setText("加入购物车");
