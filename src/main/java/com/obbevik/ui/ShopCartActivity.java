@@ -83,6 +83,9 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				// Applies only to items in strList. When all are selected, the total is the full
 				// cart sum.
+				if (strList == null) {
+					return;
+				}
 				int count = strList.size();
 				if (selectAll.isChecked()) {
 					for (int i = 0; i < count; i++) {
@@ -162,8 +165,12 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void done(List<AVObject> avObjects, AVException e) {
-				// Every result, an error included, starts from an empty list, no selection and a
-				// total of 0.0, so a reload never keeps old selections.
+				// An error after an earlier load keeps the shown list, selection and total.
+				// Every other result starts from an empty list, no selection and a total of 0.0.
+				if (e != null && strList != null) {
+					MainUtils.showToast(getApplication(), e.getLocalizedMessage());
+					return;
+				}
 				strList = new ArrayList<ShopCartModel>();
 				selectMap = new HashMap<String, Boolean>();
 				selectAll.setChecked(false);
@@ -186,16 +193,20 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener {
 										.getAVFile("goodsBanner").getUrl());
 							}
 							sModel.setObjectId(avObject.getObjectId());
-							sModel.setGoodsName(avObject
-									.getAVObject("goods").getString("name"));
+							if (avObject.getAVObject("goods") != null) {
+								sModel.setGoodsName(avObject
+										.getAVObject("goods").getString("name"));
+							}
 							sModel.setCartPrice(StringUtils
 									.setDoublePrice(avObject
 											.getDouble("price")));
-							sModel.setCartsellPrice(StringUtils
-									.setDoublePrice(avObject.getAVObject("goods")
-											.getDouble("sellPrice")));
-							sModel.setGoodsId(avObject.getAVObject("goods")
-									.getObjectId());
+							if (avObject.getAVObject("goods") != null) {
+								sModel.setCartsellPrice(StringUtils
+										.setDoublePrice(avObject.getAVObject("goods")
+												.getDouble("sellPrice")));
+								sModel.setGoodsId(avObject.getAVObject("goods")
+										.getObjectId());
+							}
 							// Every loaded id gets an entry here, before the store check. The
 							// Boolean lookups in getSelectedMoney, onClick and the row binding
 							// unbox it and need the entry to exist.
@@ -474,6 +485,9 @@ public class ShopCartActivity extends BaseActivity implements OnClickListener {
 											cartObjects.remove(avObject);
 											list.get(position).getCartModels()
 													.remove(model);
+											strList.remove(model);
+											selectMap.remove(model.getObjectId());
+											priceNum.setText(StringUtils.setDoublePrice(getSelectedMoney()));
 
 											adapter = new CartAdapter(
 													getApplication(), cartItems);
