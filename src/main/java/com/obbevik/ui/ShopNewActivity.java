@@ -93,7 +93,7 @@ public class ShopNewActivity extends Activity{
 	  		    		if(avobject.getString("name")!=null){
 	  		    			model.setShopName(avobject.getString("name"));
 	  		    		}
-	  		    		if(avobject.getNumber("price")!=null){
+	  		    		if(avobject.getNumber("sellPrice")!=null){
 	  		    			model.setShopPrice(StringUtils.setDoublePrice(avobject.getDouble("sellPrice")));
 	  		    		}
 	  		    		if(avobject.getObjectId()!=null){
@@ -170,7 +170,9 @@ public class ShopNewActivity extends Activity{
 	  		    	 strList=new ArrayList<NewShopModel>();
 	  		    	for(AVObject avobject:list){
 	  		    		NewShopModel model=new NewShopModel();
-	  		    		model.setShopBanner(avobject.getAVFile("goodsBanner").getUrl());
+	  		    		if(avobject.getAVFile("goodsBanner")!=null){
+	  		    			model.setShopBanner(avobject.getAVFile("goodsBanner").getUrl());
+	  		    		}
 	  		    		model.setShopName(avobject.getString("name"));
 	  		    		// Status 4 marks a flash sale, so flashPrice is shown instead of
 	  		    		// sellPrice.
