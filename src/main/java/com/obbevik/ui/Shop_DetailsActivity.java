@@ -206,10 +206,13 @@ public class Shop_DetailsActivity extends Activity implements OnClickListener {
 					query.include("images");
 					query.whereExists("owner");							
 					query.whereEqualTo("objectId", getIntent().getExtras().getString("objectId"));
-					// Only AVException is caught and handed to onPostExecute; the lookup expects
-					// the objectId extra to match a goods row that has an owner, since
-					// whereExists("owner") filters out rows without one.
-					model = query.find().get(0);
+					// An AVException, or no goods row with an owner for the objectId extra
+					// (whereExists("owner") filters out rows without one), is handed to
+					// onPostExecute.
+					List<JYGoodsModel> found = query.find();
+					if (found.isEmpty())
+						return new Exception("goods not found");
+					model = found.get(0);
 					model.addBrowse();
 					//用户是否喜欢
 					if(AVUser.getCurrentUser() !=null){
@@ -444,6 +447,10 @@ public class Shop_DetailsActivity extends Activity implements OnClickListener {
 				public void onClick(View v) {
 					if(TextUtils.isEmpty(editText.getText().toString().trim())){
 						MainUtils.showToast(getApplication(), "评论不能为空");
+					}else if(AVUser.getCurrentUser() == null){
+						Intent intent = new Intent();
+						intent.setClass(Shop_DetailsActivity.this,LoginActivity.class);
+						startActivity(intent);
 					}else{
 						final JYComment object = new JYComment();
 						object.setContent(editText.getText().toString().trim());
@@ -534,6 +541,10 @@ public class Shop_DetailsActivity extends Activity implements OnClickListener {
 					gameScore.saveInBackground(new SaveCallback() {			
 						@Override
 						public void done(AVException e) {						
+								if (e != null) {
+									MainUtils.showToast(getApplication(), e.getLocalizedMessage());
+									return;
+								}
 								Intent intent = new Intent();
 								ArrayList<ShopCartModel> data = new ArrayList<ShopCartModel>();
 								ShopCartModel cartModel = new ShopCartModel();
@@ -542,7 +553,8 @@ public class Shop_DetailsActivity extends Activity implements OnClickListener {
 								cartModel.setCartPrice(StringUtils.setDoublePrice(model.getPrice()));
 								cartModel.setGoodsName(model.getName());
 								cartModel.setShopName(model.getOwner().getString("nickName"));
-								cartModel.setCartBanner(model.getBanner().getUrl());
+								if (model.getBanner() != null)
+									cartModel.setCartBanner(model.getBanner().getUrl());
 								// Both the store id and the goods id carry the goods' own
 								// objectId.
 								cartModel.setStoreId(model.getObjectId());//交易商品的goods
