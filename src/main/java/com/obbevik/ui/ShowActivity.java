@@ -292,11 +292,11 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
                         // The progress view is hidden only when the record is found. On an error
                         // or an empty result it stays on screen.
                         progressLinear.setVisibility(View.GONE);
-                        if (object2.getString("name").toString() != null) {
+                        if (object2.getString("name") != null) {
                             title.setText(object2.getString("name"));
                             shareName = object2.getString("name");
                         }
-                        if (object2.getString("content").toString() != null) {
+                        if (object2.getString("content") != null) {
                             titleClent.setText(object2.getString("content"));
                         }
                         // mainInfo.type picks the header. 0 shows the 300x300 thumbnail, 1 shows
@@ -435,7 +435,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
                                         public void onClick(View v) {
                                             Intent intent = new Intent();
                                             intent.setClass(ShowActivity.this, VideoPlayActivity.class);
-                                            intent.putExtra("videoPath", videoPathmoll);
+                                            intent.putExtra("videoPath", object.getString("video"));
                                             startActivity(intent);
                                         }
                                     });
@@ -450,7 +450,9 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
                         // when it is non-null.
                         if (object2.getAVObject("user") != null) {
                             userTarento.setVisibility(View.VISIBLE);
-                            MainUtils.showImage(eventAvator, object2.getAVObject("user").getAVFile("avatar").getThumbnailUrl(true, 300, 300), true);
+                            if (object2.getAVObject("user").getAVFile("avatar") != null) {
+                                MainUtils.showImage(eventAvator, object2.getAVObject("user").getAVFile("avatar").getThumbnailUrl(true, 300, 300), true);
+                            }
                             eventName.setText(object2.getAVObject("user").getString("nickName"));
                             if (object2.getString("userWords") != null) {
                                 eventContent.setText(object2.getString("userWords"));
@@ -458,7 +460,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
                         } else {
                             userTarento.setVisibility(View.GONE);
                         }
-                        if (object2.getAVObject("user").getObjectId().toString()!=null){
+                        if (object2.getAVObject("user") != null){
 							eventAvator.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
@@ -609,7 +611,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
             intent.putExtra("aid", aid);
             intent.setClass(this, PhotoWallActivity.class);
             startActivity(intent);
-        } else if (v.getId() == R.id.showLike) {
+        } else if (v.getId() == R.id.showLike && AVUser.getCurrentUser() != null) {
             if (isLikeBlog) {
                 imageLike.setImageResource(R.drawable.shop_dianzan);
                 AVQuery query3 = AVQuery.getQuery("ECActivityNew");
@@ -755,7 +757,7 @@ public class ShowActivity extends BaseActivity implements View.OnClickListener {
         } else if (v.getId() == R.id.showShare) {
             // The share link is built from aid alone.
             String share="http://share.example/index.php/Home/Share/share/type/6/objectId/"+aid;
-            CommonMethod.tedoShare(ShowActivity.this, share, shareName.toString());
+            CommonMethod.tedoShare(ShowActivity.this, share, shareName != null ? shareName : "");
         }
     }
 
