@@ -97,8 +97,9 @@ public class SponsorActivity extends BaseActivity implements OnClickListener {
      */
     private Boolean isCollect = false;
     /**
-     * -1 means the activities pager has no adapter yet; setPagerAdapter sets it to 0. Only the
-     * arrow buttons move it. onPageSelected's parameter shadows it, so swiping does not change it.
+     * -1 means the activities pager has no adapter yet; setPagerAdapter sets it to 0. The arrow
+     * buttons set it to the page they move to, counted from the pager's current page, so a swipe
+     * in between is taken into account.
      */
     private int position = -1;
     public LocationClient mLocationClient = null;
@@ -607,15 +608,15 @@ public class SponsorActivity extends BaseActivity implements OnClickListener {
                 imageLocation.setImageResource(R.drawable.mymessage_address_bk);
             }
         } else if (v.getId() == R.id.showRight) {
-            // Moves right only while a next page exists. Then the field is advanced to match.
-            if (position != -1 && mViewPager.getAdapter() != null && position + 1 < mViewPager.getAdapter().getCount()) {
-                mViewPager.setCurrentItem(position + 1);
-                position += 1;
+            // Moves right only while a next page exists. The field is set to the new page.
+            if (position != -1 && mViewPager.getAdapter() != null && mViewPager.getCurrentItem() + 1 < mViewPager.getAdapter().getCount()) {
+                position = mViewPager.getCurrentItem() + 1;
+                mViewPager.setCurrentItem(position);
             }
         } else if (v.getId() == R.id.showLeft) {
-            if (position > 0) {
-                mViewPager.setCurrentItem(position - 1);
-                position -= 1;
+            if (position != -1 && mViewPager.getCurrentItem() > 0) {
+                position = mViewPager.getCurrentItem() - 1;
+                mViewPager.setCurrentItem(position);
             }
         }
     }
@@ -635,6 +636,15 @@ public class SponsorActivity extends BaseActivity implements OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Any return from another screen refetches comments, which re-runs every reply query.
         loadComment();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null && mLocationClient.isStarted()) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
+        }
     }
 
     /**
