@@ -169,7 +169,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
 
                         // An empty address hides all three address and location views, so the
                         // navigation button can't be reached for that store.
-                        if (storeObject.getString("storeAddr").equals("")) {
+                        if (TextUtils.isEmpty(storeObject.getString("storeAddr"))) {
                             msponsor_address.setVisibility(View.GONE);
                             msText_adressid.setVisibility(View.GONE);
                             ll_location.setVisibility(View.GONE);
@@ -587,6 +587,15 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
         // shown comments as they are.
         if (requestCode == 4 && resultCode == 400) {
             loadComment();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLocationClient != null && mLocationClient.isStarted()) {
+            mLocationClient.unRegisterLocationListener(myListener);
+            mLocationClient.stop();
         }
     }
 }
