@@ -108,6 +108,9 @@ public class EditPublishActivity01 extends BaseActivity {
         nextStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (model == null) {
+                    return;
+                }
                 // More than one entry means at least one real image. Below 10 entries the last one
                 // is the "add photo" entry.
                 if (goodsList != null && goodsList.size() > 1) {
@@ -118,6 +121,7 @@ public class EditPublishActivity01 extends BaseActivity {
                             super.onPreExecute();
                             dialog.setMessage("正在上传……");
                             dialog.setCanceledOnTouchOutside(false);
+                            dialog.setCancelable(false);
                             dialog.show();
                         }
 
@@ -342,6 +346,7 @@ public class EditPublishActivity01 extends BaseActivity {
                             removeFromEmptyFile(list.get(position));
                             goodsList.remove(position);
                             tempList.remove(position);
+                            shiftBanner(position);
                             // Deleting from a full list of 10 images leaves 9 and no "add photo"
                             // entry, so put it back.
                             if (goodsList.size() == 9) {
@@ -383,6 +388,7 @@ public class EditPublishActivity01 extends BaseActivity {
                         removeFromEmptyFile(list.get(position));
                         goodsList.remove(position);
                         tempList.remove(position);
+                        shiftBanner(position);
                         // A full list of 10 images had no "add photo" entry, so put it back.
                         if (goodsList.size() == tempList.size()) {
                             goodsList.add(String.valueOf(R.drawable.ad_create_icon));
@@ -423,6 +429,14 @@ public class EditPublishActivity01 extends BaseActivity {
             if (element.getImagePath().equals(path)) {
                 e.remove();
             }
+        }
+    }
+
+    private void shiftBanner(int removed) {
+        if (removed < bannerPosition) {
+            bannerPosition--;
+        } else if (removed == bannerPosition) {
+            bannerPosition = 0;
         }
     }
 
