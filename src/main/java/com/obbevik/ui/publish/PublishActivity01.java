@@ -113,6 +113,7 @@ public class PublishActivity01 extends BaseActivity {
 							super.onPreExecute();
 							dialog.setMessage("正在上传……");
 							dialog.setCanceledOnTouchOutside(false);
+							dialog.setCancelable(false);
 							dialog.show();
 						}
 
@@ -284,6 +285,11 @@ public class PublishActivity01 extends BaseActivity {
 							removeFromEmptyFile(list.get(position));
 							goodsList.remove(position);
 							tempList.remove(position);
+							if (position < bannerPosition) {
+								bannerPosition--;
+							} else if (position == bannerPosition) {
+								bannerPosition = 0;
+							}
 							// 删除后剩9张时，需要将+图片加上
 							if (goodsList.size() == 9) {
 								goodsList.add("2130837756");
@@ -324,6 +330,11 @@ public class PublishActivity01 extends BaseActivity {
 						removeFromEmptyFile(list.get(position));
 						goodsList.remove(position);
 						tempList.remove(position);
+						if (position < bannerPosition) {
+							bannerPosition--;
+						} else if (position == bannerPosition) {
+							bannerPosition = 0;
+						}
 						// 删除前已满10张（没有+）时，需要将+图片加上
 						if (goodsList.size() == tempList.size()) {
 							goodsList.add("2130837756");
