@@ -124,6 +124,7 @@ public class PublishActivity03 extends BaseActivity implements
 			}
 			// Prices are set before the location check, so a failed check leaves them on
 			// goodsModel; the next tap sets them again.
+			try {
 			goodsModel.setPrice(StringUtils.setDoublePricetoDouble(Double
 					.parseDouble(sellPrice.getText().toString().trim())));
 			// A blank purchase price falls back to the sell price as cost price.
@@ -139,6 +140,10 @@ public class PublishActivity03 extends BaseActivity implements
 				goodsModel.setPostMoney(0D);
 			} else {
 				goodsModel.setPostMoney(StringUtils.setDoublePricetoDouble(Double.parseDouble(postPrice.getText().toString().trim())));
+			}
+			} catch (NumberFormatException ex) {
+				MainUtils.showToast(getApplication(), "请输入正确的价格");
+				break;
 			}
 			// The placeholder text counts as "no location"; onActivityResult replaces it once a
 			// location comes back.
