@@ -54,7 +54,7 @@ public class MoreReplyActivity extends Activity {
 		setContentView(R.layout.activity_more_reply);
 		initView();
 		// With no "gObjectId" extra nothing is loaded and the views stay empty.
-		if (getIntent().getExtras().getString("gObjectId") != null) 
+		if (getIntent().getStringExtra("gObjectId") != null) 
 			loadDate();
 	}
 	
@@ -99,7 +99,9 @@ public class MoreReplyActivity extends Activity {
 						moreThreathContent.setText(sqmodel.getContent());
 					moreTime.setText(StringUtils.getTime(sqmodel.getCreatedAt()));
 					if (sqmodel.getUser() != null) {
-						MainUtils.showImage(moreUserAvator,sqmodel.getUser().getAVFile("avatar").getThumbnailUrl(true,300,300),true);
+						AVFile avatar = sqmodel.getUser().getAVFile("avatar");
+						if (avatar != null)
+							MainUtils.showImage(moreUserAvator,avatar.getThumbnailUrl(true,300,300),true);
 						moreUserName.setText(sqmodel.getUser().getString("nickName"));
 					}
 					// The post's author goes to their own transaction page; anyone else goes to
@@ -227,7 +229,6 @@ public class MoreReplyActivity extends Activity {
 			SpannableString spannableString = new SpannableString(string);
 			spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.commentcolor)),0,commentModel.getNickName().length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			content.setText(""+spannableString);
-			MainUtils.showToast(MoreReplyActivity.this, ("打印信息"+spannableString));
 			return convertView;
 		}
 	}
