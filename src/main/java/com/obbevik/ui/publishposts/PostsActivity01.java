@@ -221,6 +221,7 @@ public class PostsActivity01 extends BaseActivity {
                                         super.onPreExecute();
                                         dialog.setMessage("图片上传中……");
                                         dialog.setCanceledOnTouchOutside(false);
+                                        dialog.setCancelable(false);
                                         dialog.show();
                                     }
 
@@ -721,9 +722,12 @@ public class PostsActivity01 extends BaseActivity {
                     public void onClick(View v) {
                         removeFromEmptyFile(list.get(position));
                         goodsList.remove(position);
-                        // Here the sentinel stays last, so nothing needs to be re-added after the
-                        // removal.
+                        // A sentinel, if present, stays last. Deleting from a full grid leaves
+                        // four photos and no sentinel, so the add cell comes back.
                         tempList.remove(position);
+                        if (goodsList.size() == 4 && !goodsList.contains("2130837756")) {
+                            goodsList.add("2130837756");
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
