@@ -268,6 +268,12 @@ public class PostsFragment extends Fragment {
 				return;
 			}
 			new AsyncTask<Void, Void, Exception>() {
+				// The tag, sort mode and page this load was started for.
+				private final String loadTag = tagObj;
+				private final int loadInts = ints;
+				private final int loadPage = currentPage;
+				private List<SQPostsModel> posts;
+
 				@Override
 				protected Exception doInBackground(Void... params) {
 					try {
@@ -305,21 +311,7 @@ public class PostsFragment extends Fragment {
 						// Paging is by offset. With PAGE_SIZE 20 and currentPage 2, the query
 						// skips 40 rows and returns rows 41 to 60.
 						query.skip(PAGE_SIZE * currentPage);
-						List<SQPostsModel> posts = query.find();
-
-						// Page 0 replaces the loaded posts; any later page appends to them.
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-
-						// An empty page marks everything as loaded.
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-						}
+						posts = query.find();
 					} catch (Exception e) {
 						return e;
 					}
@@ -333,17 +325,42 @@ public class PostsFragment extends Fragment {
 					mPtrFrame.refreshComplete();
 					;
 					listView.loadComplete();
+					// A tag, sort or page change made while this load ran starts a new load
+					// for the current values instead of applying this result.
+					if (!loadTag.equals(tagObj) || (loadInts != ints)
+							|| (loadPage != currentPage)) {
+						updateData(tagObj);
+						return;
+					}
+					if (e == null) {
+						// Page 0 replaces the loaded posts; any later page appends to them.
+						if (currentPage == 0) {
+							// 清空所有的数据
+							postsModelList.clear();
+						}
+
+						// An empty page marks everything as loaded.
+						if (posts.size() == 0) {
+							isLoadAll = true;
+						} else {
+							isLoadAll = false;
+							postsModelList.addAll(posts);
+						}
+					}
 					// On an empty page this returns before currentPage is advanced, so the next
 					// call asks for the same offset again.
 					if (isLoadAll) {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						MainUtils.showToast(getActivity(), "数据加载完毕");
 						return;
 					}
-					// The counter moves on the main thread, after doInBackground has already
-					// filled postsModelList for this page.
-					currentPage++;
 
 					if (e == null) {
+						// The counter moves on the main thread, after this page has been added
+						// to postsModelList.
+						currentPage++;
 						// The adapter is built on the first successful load and bound to
 						// postsModelList. After that, loads fill that list in place and only call
 						// notifyDataSetChanged.
@@ -381,6 +398,11 @@ public class PostsFragment extends Fragment {
 				return;
 			}
 			new AsyncTask<Void, Void, Exception>() {
+				private final String loadTag = tagObj;
+				private final int loadInts = ints;
+				private final int loadPage = currentPage;
+				private List<SQPostsModel> posts;
+
 				@Override
 				protected Exception doInBackground(Void... params) {
 					try {
@@ -404,19 +426,7 @@ public class PostsFragment extends Fragment {
 						}
 						query.limit(PAGE_SIZE);
 						query.skip(PAGE_SIZE * currentPage);
-						List<SQPostsModel> posts = query.find();
-
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-						}
+						posts = query.find();
 					} catch (Exception e) {
 						return e;
 					}
@@ -429,13 +439,34 @@ public class PostsFragment extends Fragment {
 					isLooding = false;
 					mPtrFrame.refreshComplete();
 					listView.loadComplete();
+					if (!loadTag.equals(tagObj) || (loadInts != ints)
+							|| (loadPage != currentPage)) {
+						updateData(tagObj);
+						return;
+					}
+					if (e == null) {
+						if (currentPage == 0) {
+							// 清空所有的数据
+							postsModelList.clear();
+						}
+
+						if (posts.size() == 0) {
+							isLoadAll = true;
+						} else {
+							isLoadAll = false;
+							postsModelList.addAll(posts);
+						}
+					}
 					if (isLoadAll) {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						MainUtils.showToast(getActivity(), "数据加载完毕");
 						return;
 					}
-					currentPage++;
 
 					if (e == null) {
+						currentPage++;
 						if (adapter == null) {
 							// 开始初始化适配器
 							adapter = new SQPostsAdapter(getActivity(),
@@ -479,6 +510,8 @@ public class PostsFragment extends Fragment {
 					currentView, R.id.itemTopImage);
 			// Rows are recycled, so the top marker is set explicitly on every bind from isTop.
 			itemTopImage.setVisibility(View.GONE);
+			// Marks the post this row is bound to, so late callbacks for an earlier post are ignored.
+			itemTopImage.setTag(R.id.itemTopImage, model);
 
 			if (model.getIsTop()) {
 				itemTopImage.setVisibility(View.VISIBLE);
@@ -502,6 +535,9 @@ public class PostsFragment extends Fragment {
 
 				@Override
 				public void done(List<SQExpModel> list, AVException e) {
+					if (itemTopImage.getTag(R.id.itemTopImage) != model) {
+						return;
+					}
 					if (e == null) {
 						if ((list != null) && (list.size() > 0)) {
 							// The fragment-wide sqExpmodel is also replaced with the author's
@@ -656,6 +692,7 @@ public class PostsFragment extends Fragment {
 			AVQuery<SQPostsTagModel> postsTagQuery = AVQuery
 					.getQuery("SQPostsTag");
 			postsTagQuery.whereEqualTo("objectId", model.getTagObjectId());
+			lableTextView.setText("");
 
 			postsTagQuery
 					.findInBackground(new FindCallback<SQPostsTagModel>() {
@@ -663,6 +700,9 @@ public class PostsFragment extends Fragment {
 						@Override
 						public void done(List<SQPostsTagModel> list,
 								AVException e) {
+							if (itemTopImage.getTag(R.id.itemTopImage) != model) {
+								return;
+							}
 							if ((e == null) && (list != null)
 									&& (list.size() > 0)) {
 								lableTextView.setText(list.get(0).getName());
@@ -725,6 +765,9 @@ public class PostsFragment extends Fragment {
 				querylike.findInBackground(new FindCallback<AVObject>() {
 					@Override
 					public void done(List<AVObject> list, AVException e) {
+						if (itemTopImage.getTag(R.id.itemTopImage) != model) {
+							return;
+						}
 						if ((e == null) && (list != null) && (list.size() > 0)) {
 							for (AVObject object : list) {
 								if (list.size() > 999) {
@@ -749,6 +792,9 @@ public class PostsFragment extends Fragment {
 			commentQuery.findInBackground(new FindCallback<JYComment>() {
 				@Override
 				public void done(List<JYComment> list, AVException e) {
+					if (itemTopImage.getTag(R.id.itemTopImage) != model) {
+						return;
+					}
 					if ((e == null) && (list != null) && (list.size() > 0)) {
 						item_text_message.setText("" + list.size());
 						// The number parsed here is the list size that was just written, not user
@@ -862,6 +908,10 @@ public class PostsFragment extends Fragment {
 						return convertView;
 					}
 				});
+			} else {
+				// A recycled row must not keep the previous post's photos.
+				((HorizontalListView) ViewHolder.findViewById(currentView,
+						R.id.postsList)).setAdapter(null);
 			}
 
 			return currentView;
@@ -881,6 +931,11 @@ public class PostsFragment extends Fragment {
 				return;
 			}
 			new AsyncTask<Void, Void, Exception>() {
+				private final String loadTag = tagObj;
+				private final int loadInts = ints;
+				private final int loadPage = currentPage;
+				private List<SQPostsModel> posts;
+
 				@Override
 				protected Exception doInBackground(Void... params) {
 					try {
@@ -901,20 +956,7 @@ public class PostsFragment extends Fragment {
 						query.limit(PAGE_SIZE);
 						query.skip(PAGE_SIZE * currentPage);
 
-						List<SQPostsModel> posts = query.find();
-
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-						}
-
+						posts = query.find();
 					} catch (Exception e) {
 						return e;
 					}
@@ -928,13 +970,34 @@ public class PostsFragment extends Fragment {
 					mPtrFrame.refreshComplete();
 					;
 					listView.loadComplete();
+					if (!loadTag.equals(tagObj) || (loadInts != ints)
+							|| (loadPage != currentPage)) {
+						updateData(tagObj);
+						return;
+					}
+					if (e == null) {
+						if (currentPage == 0) {
+							// 清空所有的数据
+							postsModelList.clear();
+						}
+
+						if (posts.size() == 0) {
+							isLoadAll = true;
+						} else {
+							isLoadAll = false;
+							postsModelList.addAll(posts);
+						}
+					}
 					if (isLoadAll) {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						MainUtils.showToast(getActivity(), "数据加载完毕");
 						return;
 					}
-					currentPage++;
 
 					if (e == null) {
+						currentPage++;
 						if (adapter == null) {
 							// 开始初始化适配器
 							adapter = new SQPostsAdapter(getActivity(),
@@ -967,6 +1030,11 @@ public class PostsFragment extends Fragment {
 				return;
 			}
 			new AsyncTask<Void, Void, Exception>() {
+				private final String loadTag = tagObj;
+				private final int loadInts = ints;
+				private final int loadPage = currentPage;
+				private List<SQPostsModel> posts;
+
 				@Override
 				protected Exception doInBackground(Void... params) {
 					try {
@@ -986,20 +1054,7 @@ public class PostsFragment extends Fragment {
 						}
 						query.limit(PAGE_SIZE);
 						query.skip(PAGE_SIZE * currentPage);
-						List<SQPostsModel> posts = query.find();
-
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-
-						}
+						posts = query.find();
 					} catch (Exception e) {
 						return e;
 					}
@@ -1013,13 +1068,35 @@ public class PostsFragment extends Fragment {
 					mPtrFrame.refreshComplete();
 					;
 					listView.loadComplete();
+					if (!loadTag.equals(tagObj) || (loadInts != ints)
+							|| (loadPage != currentPage)) {
+						updateData(tagObj);
+						return;
+					}
+					if (e == null) {
+						if (currentPage == 0) {
+							// 清空所有的数据
+							postsModelList.clear();
+						}
+
+						if (posts.size() == 0) {
+							isLoadAll = true;
+						} else {
+							isLoadAll = false;
+							postsModelList.addAll(posts);
+
+						}
+					}
 					if (isLoadAll) {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						MainUtils.showToast(getActivity(), "数据加载完毕");
 						return;
 					}
-					currentPage++;
 
 					if (e == null) {
+						currentPage++;
 						if (adapter == null) {
 							// 开始初始化适配器
 							adapter = new SQPostsAdapter(getActivity(),
@@ -1050,6 +1127,11 @@ public class PostsFragment extends Fragment {
 				return;
 			}
 			new AsyncTask<Void, Void, Exception>() {
+				private final String loadTag = tagObj;
+				private final int loadInts = ints;
+				private final int loadPage = currentPage;
+				private List<SQPostsModel> posts;
+
 				@Override
 				protected Exception doInBackground(Void... params) {
 					try {
@@ -1069,18 +1151,7 @@ public class PostsFragment extends Fragment {
 						}
 						query.skip(PAGE_SIZE * currentPage);
 						query.limit(PAGE_SIZE);
-						List<SQPostsModel> posts = query.find();
-
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-						}
+						posts = query.find();
 					} catch (Exception e) {
 						return e;
 					}
@@ -1094,13 +1165,33 @@ public class PostsFragment extends Fragment {
 					mPtrFrame.refreshComplete();
 					;
 					listView.loadComplete();
+					if (!loadTag.equals(tagObj) || (loadInts != ints)
+							|| (loadPage != currentPage)) {
+						updateData(tagObj);
+						return;
+					}
+					if (e == null) {
+						if (currentPage == 0) {
+							// 清空所有的数据
+							postsModelList.clear();
+						}
+						if (posts.size() == 0) {
+							isLoadAll = true;
+						} else {
+							isLoadAll = false;
+							postsModelList.addAll(posts);
+						}
+					}
 					if (isLoadAll) {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						MainUtils.showToast(getActivity(), "数据加载完毕");
 						return;
 					}
-					currentPage++;
 
 					if (e == null) {
+						currentPage++;
 						if (adapter == null) {
 							// 开始初始化适配器
 							adapter = new SQPostsAdapter(getActivity(),
