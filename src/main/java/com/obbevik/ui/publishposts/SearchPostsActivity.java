@@ -135,7 +135,9 @@ public class SearchPostsActivity extends Activity {
 			protected void onPostExecute(Exception e) {
 				super.onPostExecute(e);
 				// The dialog is dismissed on both the success and the error path.
-				dialog.dismiss();
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
 				if (e != null) {
 					MainUtils.showToast(SearchPostsActivity.this,
 							e.getLocalizedMessage());
@@ -153,6 +155,14 @@ public class SearchPostsActivity extends Activity {
 			}
 		}.execute();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -439,6 +449,7 @@ public class SearchPostsActivity extends Activity {
 			final HorizontalListView postsList = (HorizontalListView) ViewHolder
 					.findViewById(convertView, R.id.postsList);
 			if (avFiles != null && avFiles.size() > 0) {
+				postsList.setVisibility(View.VISIBLE);
 				// At most four photos are shown in the row.
 				if (avFiles.size() > 4) {
 					avFiles = avFiles.subList(0, 4);
