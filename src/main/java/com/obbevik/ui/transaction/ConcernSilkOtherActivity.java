@@ -46,6 +46,10 @@ public class ConcernSilkOtherActivity extends Activity {
 	 */
 	private List<AVUser> followeeList = new ArrayList<AVUser>();
 	private List<AVUser> followerList = new ArrayList<AVUser>();
+	/**
+	 * Users the signed-in user follows; every row's follow label is read from this list.
+	 */
+	private List<AVUser> myFolloweeList = new ArrayList<AVUser>();
 	private int possions = 3;
 
 	@Override
@@ -110,6 +114,23 @@ public class ConcernSilkOtherActivity extends Activity {
 		        }
 		    }
 		});
+		// Followees of the signed-in user, which decide each row's follow label
+		if (AVUser.getCurrentUser() != null) {
+			AVQuery<MyUser> myFolloweeQuery = AVUser.followeeQuery(AVUser.getCurrentUser().getObjectId(), MyUser.class);
+			myFolloweeQuery.findInBackground(new FindCallback<MyUser>() {
+				public void done(List<MyUser> objects, AVException e) {
+					if (e == null) {
+						myFolloweeList.clear();
+						myFolloweeList.addAll(objects);
+						if (possions == 2) {
+							listViewConcern.setAdapter(new FolloweeAdapter(ConcernSilkOtherActivity.this, followeeList));
+						} else if (possions == 3) {
+							listViewConcern.setAdapter(new FollowerAdapter(ConcernSilkOtherActivity.this, followerList));
+						}
+					}
+				}
+			});
+		}
 	}
 
 	private class FolloweeAdapter extends TedoBaseAdapter<AVUser>{
@@ -133,11 +154,9 @@ public class ConcernSilkOtherActivity extends Activity {
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// Every row here starts labelled as followed; the tap handler below acts only while
-			// that label is shown.
-			viewHolder.commentReply.setText("已关注");
-			viewHolder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
-			viewHolder.commentReply.setTextColor(Color.parseColor("#adadad"));
+			// Each row is labelled from the signed-in user's own followees; the tap handler below
+			// acts only while the followed label is shown.
+			isFollow(viewHolder.commentReply, myFolloweeList.contains(list.get(position)));
 			viewHolder.name.setText(list.get(position).getString("nickName"));
 			if (list.get(position).getAVFile("avatar") != null) {
 				MainUtils.showImage(viewHolder.image, list.get(position).getAVFile("avatar").getUrl(), true);
@@ -183,11 +202,10 @@ public class ConcernSilkOtherActivity extends Activity {
 										@Override
 										public void onClick(DialogInterface dialog,int which) {
 											dialog.dismiss();
-											// The row is removed and redrawn at once, before the
-											// server answers; because this adapter's list is
-											// followeeList, the removal shrinks the visible list.
+											// The row is redrawn at once, before the server
+											// answers, and flips back to the unfollowed look.
 											isFollow(list.get(position).getObjectId(), false);
-											followeeList.remove(list.get(position));
+											myFolloweeList.remove(list.get(position));
 											notifyDataSetChanged();
 										}
 							});
@@ -244,9 +262,9 @@ public class ConcernSilkOtherActivity extends Activity {
 			if (list.get(position).getAVFile("avatar") != null) {
 				MainUtils.showImage(viewHolder.image, list.get(position).getAVFile("avatar").getUrl(), true);
 			}
-			// The button state comes from membership in followeeList, so that list must be updated
+			// The button state comes from membership in myFolloweeList, so that list must be updated
 			// whenever a follow changes here.
-			if (followeeList.contains(list.get(position))) {
+			if (myFolloweeList.contains(list.get(position))) {
 				viewHolder.commentReply.setText("已关注");
 				viewHolder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
 				viewHolder.commentReply.setTextColor(Color.parseColor("#adadad"));
@@ -284,7 +302,7 @@ public class ConcernSilkOtherActivity extends Activity {
 							holder.commentReply.setTextColor(Color.parseColor("#adadad"));
 							holder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
 							MainUtils.showToast(getApplication(),"关注成功！");
-							followeeList.add(list.get(position));
+							myFolloweeList.add(list.get(position));
 						}else if(holder.commentReply.getText().toString().equals("已关注")){
 							AlertDialog.Builder builder = new AlertDialog.Builder(ConcernSilkOtherActivity.this);
 							builder.setMessage("是否取消对 "+holder.name.getText()+" 的关注");
@@ -302,7 +320,7 @@ public class ConcernSilkOtherActivity extends Activity {
 											holder.commentReply.setBackgroundResource(R.drawable.detai_input_boxred);
 											MainUtils.showToast(getApplication(),"取消关注成功！");
 											isFollow(list.get(position).getObjectId(), false);
-											followeeList.remove(list.get(position));
+											myFolloweeList.remove(list.get(position));
 										}
 							});
 							builder.setNegativeButton("取消",
