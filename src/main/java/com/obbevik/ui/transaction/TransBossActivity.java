@@ -63,6 +63,10 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
     private List<JYGoodsModel> goodsList = new ArrayList<>();
     private List<MyUser> followeeList = new ArrayList<>();
     private List<MyUser> followerList = new ArrayList<>();
+    /**
+     * Users the signed-in user follows; every follow row's label is read from this list.
+     */
+    private List<MyUser> myFolloweeList = new ArrayList<>();
     private LinearLayout one, two, three, four;
     private CircleImageView ivavator;
 
@@ -201,6 +205,10 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
             protected void onPostExecute(Exception e) {
                 super.onPostExecute(e);
                 dialog.dismiss();
+                if (e != null) {
+                    MainUtils.showToast(getApplication(), e.getLocalizedMessage());
+                    return;
+                }
                 // The sold count is the number of goods owned by this user.
                 selledNum.setText("" + goodsList.size());
                 grid_Shop.setAdapter(new SellingAdapter(getApplication(), goodsList));
@@ -221,8 +229,6 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
         followeeQuery.findInBackground(new FindCallback<MyUser>() {
             public void done(List<MyUser> results, AVException e) {
                 if (e == null) {
-                    // followeeList is shared. FollowerAdapter uses it to decide each row's button
-                    // state.
                     followeeList.clear();
                     followeeList.addAll(results);
                     focusNum.setText("" + results.size());
@@ -241,6 +247,18 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
                 }
             }
         });
+        // Followees of the signed-in user, which decide each follow row's label
+        if (AVUser.getCurrentUser() != null) {
+            AVQuery<MyUser> myFolloweeQuery = AVUser.followeeQuery(AVUser.getCurrentUser().getObjectId(), MyUser.class);
+            myFolloweeQuery.findInBackground(new FindCallback<MyUser>() {
+                public void done(List<MyUser> results, AVException e) {
+                    if (e == null) {
+                        myFolloweeList.clear();
+                        myFolloweeList.addAll(results);
+                    }
+                }
+            });
+        }
     }
 
     private void updateDataTwo() {
@@ -356,7 +374,8 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Rows for the people this user follows. Every row is drawn as already followed.
+     * Rows for the people this user follows, each labelled by whether the signed-in user follows
+     * that person.
      */
     private class FolloweeAdapter extends TedoBaseAdapter<MyUser> {
 
@@ -377,11 +396,17 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            // All three styles are set on every bind because recycled rows may carry a follower
-            // row's "关注" look.
-            holder.commentReply.setText("已关注");
-            holder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
-            holder.commentReply.setTextColor(Color.parseColor("#adadad"));
+            // All three styles are set on every bind because recycled rows may carry another
+            // row's look.
+            if (myFolloweeList.contains(list.get(position))) {
+                holder.commentReply.setText("已关注");
+                holder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
+                holder.commentReply.setTextColor(Color.parseColor("#adadad"));
+            } else {
+                holder.commentReply.setText("关注");
+                holder.commentReply.setBackgroundResource(R.drawable.detai_input_boxred);
+                holder.commentReply.setTextColor(Color.parseColor("#f44152"));
+            }
             holder.name.setText(list.get(position).getNickName());
             if (list.get(position).getAVFile("avatar") != null) {
                 // 设置头像
@@ -407,11 +432,12 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
                     // The button's text is its state. These strings must match exactly the ones
                     // set when binding.
                     if (holder.commentReply.getText().toString().equals("关注")) {
+                        isFollow(list.get(position).getObjectId(), true);
                         holder.commentReply.setText("已关注");
                         holder.commentReply.setTextColor(Color.parseColor("#adadad"));
                         holder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
                         MainUtils.showToast(getApplication(), "关注成功！");
-
+                        myFolloweeList.add(list.get(position));
 
                     } else if (holder.commentReply.getText().toString().equals("已关注")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(TransBossActivity.this);
@@ -423,12 +449,10 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                // The unfollow is sent in the background. The row is dropped from
-                                // followeeList and the count updated at once, without waiting for
-                                // the result.
+                                // The unfollow is sent in the background. The row is redrawn at
+                                // once, without waiting for the result.
                                 isFollow(list.get(position).getObjectId(), false);
-                                followeeList.remove(list.get(position));
-                                focusNum.setText("" + followeeList.size());
+                                myFolloweeList.remove(list.get(position));
                                 notifyDataSetChanged();
                             }
                         });
@@ -450,7 +474,7 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
 
 
     /**
-     * Rows for this user's followers. Each button shows whether that person is in followeeList.
+     * Rows for this user's followers. Each button shows whether that person is in myFolloweeList.
      */
     private class FollowerAdapter extends TedoBaseAdapter<MyUser> {
 
@@ -474,12 +498,14 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
 
 
             holder.name.setText(list.get(position).getNickName());
-            // Assumes every follower has an avatar file. There is no null check on getAvatar().
-            MainUtils.showImage(holder.image, list.get(position).getAvatar().getUrl(), true);
+            // The avatar is only loaded when the follower has an avatar file.
+            if (list.get(position).getAvatar() != null) {
+                MainUtils.showImage(holder.image, list.get(position).getAvatar().getUrl(), true);
+            }
 
             // List.contains compares with equals, so this depends on how MyUser defines equality
             // for instances from separate queries.
-            if (followeeList.contains(list.get(position))) {
+            if (myFolloweeList.contains(list.get(position))) {
                 holder.commentReply.setText("已关注");
                 holder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
                 holder.commentReply.setTextColor(Color.parseColor("#adadad"));
@@ -495,17 +521,14 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
                 public void onClick(View v) {
                     if (holder.commentReply.getText().toString().equals("关注")) {
                         // The follow request goes out first, but the button, the toast and
-                        // followeeList all update without waiting for it.
+                        // myFolloweeList all update without waiting for it.
                         isFollow(list.get(position).getObjectId(), true);
                         holder.commentReply.setText("已关注");
                         holder.commentReply.setTextColor(Color.parseColor("#adadad"));
                         holder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
                         MainUtils.showToast(getApplication(), "关注成功！");
 
-                        // Adding to followeeList keeps the followee count and the followee tab
-                        // consistent with this row.
-                        followeeList.add(list.get(position));
-                        focusNum.setText("" + followeeList.size());
+                        myFolloweeList.add(list.get(position));
 
                     } else if (holder.commentReply.getText().toString().equals("已关注")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(TransBossActivity.this);
@@ -522,11 +545,10 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
                                 holder.commentReply.setTextColor(Color.parseColor("#f44152"));
                                 holder.commentReply.setBackgroundResource(R.drawable.detai_input_boxred);
                                 MainUtils.showToast(getApplication(), "取消关注成功！");
-                                // Removed from followeeList so the count drops and the row shows
-                                // "关注" again after rebinding.
+                                // Removed from myFolloweeList so the row shows "关注" again after
+                                // rebinding.
                                 isFollow(list.get(position).getObjectId(), false);
-                                followeeList.remove(list.get(position));
-                                focusNum.setText("" + followeeList.size());
+                                myFolloweeList.remove(list.get(position));
                             }
                         });
 
