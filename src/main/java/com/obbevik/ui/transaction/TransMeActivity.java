@@ -341,6 +341,7 @@ public class TransMeActivity extends Activity implements OnClickListener {
 	private void loadData() {
 		// The wait dialog covers only the feed query. The other queries run without it.
 		final Dialog dialog = MainUtils.showWaitDialog(this);
+		final List<SQPostsModel> page = new ArrayList<SQPostsModel>();
 		new AsyncTask<Void, Void, Exception>() {
 
 			@Override
@@ -364,24 +365,8 @@ public class TransMeActivity extends Activity implements OnClickListener {
 					// currentPage 2 skips 12 and reads rows 13–18.
 					aVQuery.skip(currentPage * PAGE_SIZE); // 跳过多少条数据
 					
-					// Only the first page replaces the list; later pages append to it. A full
-					// reload therefore needs currentPage set back to 0 first.
-					if (currentPage == 0) 
-					{
-						goodSocialExtList.clear();
-					}
+					page.addAll(aVQuery.find());
 					
-					// An empty page marks the feed as fully loaded. A non-empty page clears that
-					// flag and is appended after the earlier pages.
-					if (aVQuery.find().size() == 0) 
-					{
-						isLoadAll = true;
-					} 
-					else 
-					{
-						isLoadAll = false;
-						goodSocialExtList.addAll(aVQuery.find());
-					}
 				} catch (Exception e) {
 					expetion = e;
 				}
@@ -393,6 +378,23 @@ public class TransMeActivity extends Activity implements OnClickListener {
 				super.onPostExecute(e);
 				dialog.dismiss();
 				listViewSocialExt.loadComplete();
+				if (e != null) {
+					MainUtils.showToast(TransMeActivity.this.getApplication(),
+							"数据加载失败");
+					return;
+				}
+				// Only the first page replaces the list; later pages append to it. A full
+				// reload therefore needs currentPage set back to 0 first.
+				if (currentPage == 0) {
+					goodSocialExtList.clear();
+				}
+				// An empty page marks the feed as fully loaded. A non-empty page clears that
+				// flag and is appended after the earlier pages.
+				isLoadAll = page.size() == 0;
+				goodSocialExtList.addAll(page);
+				if (postsadapter != null) {
+					postsadapter.notifyDataSetChanged();
+				}
 				// Once everything is loaded, currentPage is not advanced. Another load-more asks
 				// for the same offset again and shows this toast again.
 				if (isLoadAll) {
@@ -418,6 +420,7 @@ public class TransMeActivity extends Activity implements OnClickListener {
 		
 		
 		new AsyncTask<Void, Void, Exception>() {
+			private List<SQPostsModel> found;
 
 			@Override
 			protected void onPreExecute() {
@@ -430,18 +433,15 @@ public class TransMeActivity extends Activity implements OnClickListener {
 				try {
 					AVQuery<SQPostsModel> aVQuery = AVQuery.getQuery("SQPosts");
 					aVQuery.include("photos");
-					// These are the current user's own main posts, newest first. The list is
-					// cleared before the query runs, so a failed query leaves it empty.
+					// These are the current user's own main posts, newest first. A failed query
+					// leaves the list empty.
 					aVQuery.whereEqualTo("user", AVUser.getCurrentUser());
 					aVQuery.include("user");
 					aVQuery.whereEqualTo("isMain", true);
 					aVQuery.orderByDescending("createdAt");
 					// The posted tab shows at most the three newest posts and has no paging.
 					aVQuery.limit(3);
-					aPostedExtList.clear();
-					if (aVQuery.find().size() != 0) {
-						aPostedExtList.addAll(aVQuery.find());
-					}
+					found = aVQuery.find();
 				} catch (Exception e) {
 					expetion = e;
 				}
@@ -452,6 +452,10 @@ public class TransMeActivity extends Activity implements OnClickListener {
 			protected void onPostExecute(Exception e) {
 				super.onPostExecute(e);
 				// A new adapter is built over aPostedExtList whether or not the query failed.
+				aPostedExtList.clear();
+				if (found != null) {
+					aPostedExtList.addAll(found);
+				}
 				listViewAposted.setAdapter(new SQAPostedAdapter(TransMeActivity.this,aPostedExtList));
 			}
 		}.execute();
@@ -1690,7 +1694,7 @@ public class TransMeActivity extends Activity implements OnClickListener {
 			      int requestCode, boolean isCrop) {
 			    // aspectX/Y 1:1 with outputX/Y gives a square crop. return-data true sends the
 			    // bitmap back in extras under "data", which saveCropAvator reads. EXTRA_OUTPUT
-			    // reuses the source uri.
+			    // points at the local avatar file.
 			    Intent intent = null;
 			    if (isCrop) {
 			      // 裁剪操作
@@ -1705,7 +1709,7 @@ public class TransMeActivity extends Activity implements OnClickListener {
 			    intent.putExtra("outputX", outputX);
 			    intent.putExtra("outputY", outputY);
 			    intent.putExtra("scale", true);
-			    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 			    intent.putExtra("return-data", true);
 			    intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 			    intent.putExtra("noFaceDetection", true);
