@@ -383,6 +383,7 @@ public class TransOtherActivity extends Activity implements OnClickListener {
 		final Dialog adialog = CommonMethod.showMyDialog(this);
 		// 已发帖
 		AsyncTask<Void, Void, Exception> atask = new AsyncTask<Void, Void, Exception>() {
+			private List<SQPostsModel> found;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -397,10 +398,7 @@ public class TransOtherActivity extends Activity implements OnClickListener {
 					asqquery.include("user");
 					asqquery.whereEqualTo("isMain", true);
 					asqquery.orderByDescending("createdAt");
-					// Cleared before refilling so repeated taps on tab three do not duplicate
-					// posts.
-					aPostedExtList.clear();
-					aPostedExtList.addAll(asqquery.find());
+					found = asqquery.find();
 				} catch (Exception e) {
 					return e;
 				}
@@ -411,6 +409,12 @@ public class TransOtherActivity extends Activity implements OnClickListener {
 			protected void onPostExecute(Exception e) {
 				super.onPostExecute(e);
 				adialog.dismiss();
+				// Cleared before refilling so repeated taps on tab three do not duplicate
+				// posts.
+				aPostedExtList.clear();
+				if (found != null) {
+					aPostedExtList.addAll(found);
+				}
 				listViewAposted.setAdapter(new SQAPostedAdapter(TransOtherActivity.this,aPostedExtList));
 			
 			}
