@@ -189,8 +189,7 @@ public class AmountWithdrawActivity extends Activity implements
 		if (v.getId() == R.id.ConfirmRollout) {
 
 			if (!TextUtils.isEmpty(guarateeCash.getText().toString().trim())
-					&& Double.parseDouble(guarateeCash.getText().toString()
-							.trim()) > 0) {
+					&& parseAmount() > 0) {
 
 				if (Double.parseDouble(guarateeCash.getText().toString().trim()) > money) {
 					MainUtils.showToast(getApplication(), "提现超额");
@@ -199,14 +198,15 @@ public class AmountWithdrawActivity extends Activity implements
 						MainUtils.showToast(getApplication(), "请填写提现账号");
 					} else {
 						final Dialog dialog = CommonMethod.exitDialog(this);
-						Button commit = (Button) dialog
+						final Button commit = (Button) dialog
 								.findViewById(R.id.mdialog_exit);
 						commit.setText("确定");
 						commit.setOnClickListener(new OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
-								AVObject object = new AVObject("JYGetCash");
+								v.setEnabled(false);
+								final AVObject object = new AVObject("JYGetCash");
 								object.put(
 										"realMoney",
 										StringUtils.setDoublePricetoDouble(Double
@@ -229,6 +229,7 @@ public class AmountWithdrawActivity extends Activity implements
 									@Override
 									public void done(AVException saveException) {
 										if (saveException == null) {
+											final AVObject cashRecord = object;
 
 											AVQuery<AVObject> query = AVQuery.getQuery("JYUserCash");
 											query.whereEqualTo("user", AVUser.getCurrentUser());
@@ -240,22 +241,36 @@ public class AmountWithdrawActivity extends Activity implements
 													if (exception == null && list != null && list.size() > 0) {
 														AVObject object = list.get(0);
 														
-														double getCash = object.getDouble("getCash");
-														double residualCash = object.getDouble("residualCash");
-														
-														object.put("getCash", Double.parseDouble(guarateeCash
-																.getText().toString().trim()) + getCash);
-														
-														object.put("residualCash", residualCash - Double.parseDouble(guarateeCash
+														object.increment("getCash", Double.parseDouble(guarateeCash
 																.getText().toString().trim()));
-														object.saveInBackground();
 														
-														AmountWithdrawActivity.this.finish();
+														object.increment("residualCash", -Double.parseDouble(guarateeCash
+																.getText().toString().trim()));
+														object.saveInBackground(new SaveCallback() {
+
+															@Override
+															public void done(AVException balanceException) {
+																if (balanceException == null) {
+																	AmountWithdrawActivity.this.finish();
+																} else {
+																	cashRecord.deleteInBackground();
+																	commit.setEnabled(true);
+																	MainUtils.showToast(getApplication(), "提现失败");
+																}
+															}
+														});
+													} else {
+														cashRecord.deleteInBackground();
+														commit.setEnabled(true);
+														MainUtils.showToast(getApplication(), "提现失败");
 													}
 													
 												}
 												
 											});
+										} else {
+											commit.setEnabled(true);
+											MainUtils.showToast(getApplication(), saveException.getLocalizedMessage());
 										}
 
 									}
@@ -288,6 +303,14 @@ public class AmountWithdrawActivity extends Activity implements
 			startActivityForResult(intent, 200);
 		}
 
+	}
+
+	private double parseAmount() {
+		try {
+			return Double.parseDouble(guarateeCash.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
