@@ -139,6 +139,7 @@ public class OrderReturnActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					agreeReturn.setEnabled(false);
 
 					new AsyncTask<Void, Void, Exception>() {
 
@@ -170,6 +171,8 @@ public class OrderReturnActivity extends BaseActivity {
 								Intent intent = new Intent();
 								setResult(400, intent);
 								finish();
+							} else {
+								agreeReturn.setEnabled(true);
 							}
 						};
 					}.execute();
