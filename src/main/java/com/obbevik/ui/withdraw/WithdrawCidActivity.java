@@ -38,6 +38,7 @@ public class WithdrawCidActivity extends Activity implements OnClickListener {
 	private TitleRelativeLayout withdrawCidBar;
 	private ListView withdrawCidList;
 	private boolean isCanClick;
+	private boolean bankLoaded;
 	private ArrayList<BankModel> bankList = new ArrayList<BankModel>();
 	private ArrayList<BankModel> accountList = new ArrayList<BankModel>();
 
@@ -82,6 +83,7 @@ public class WithdrawCidActivity extends Activity implements OnClickListener {
 			public void done(List<AVObject> list, AVException exception) {
 				if (exception == null && list != null && list.size() > 0) {
 					bankList = new ArrayList<BankModel>();
+					bankLoaded = false;
 					accountList = new ArrayList<BankModel>();
 					try {
 						JSONArray array = list.get(0).getJSONArray("bankCards");
@@ -93,6 +95,7 @@ public class WithdrawCidActivity extends Activity implements OnClickListener {
 								bankList.add(model);
 							}
 						}
+						bankLoaded = true;
 						accountList.addAll(bankList);
 						JSONObject alipayObject = list.get(0).getJSONObject("alipayAccount");
 						if (alipayObject != null && alipayObject.length() > 0) {
@@ -138,6 +141,10 @@ public class WithdrawCidActivity extends Activity implements OnClickListener {
 		AVUser user = AVUser.getCurrentUser();
 		if (data.getExtras().get("model") != null) {
 			// 银行卡
+			if (!bankLoaded) {
+				MainUtils.showToast(getApplication(), "银行卡信息尚未加载完成，请稍后重试");
+				return;
+			}
 			bankList.add((BankModel) data.getExtras().get("model"));
 			user.put("bankCards", BankModel.list2JSONArray(bankList));
 		} else {
