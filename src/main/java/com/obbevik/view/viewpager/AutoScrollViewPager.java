@@ -65,6 +65,20 @@ public class AutoScrollViewPager extends ViewPager {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isAutoScroll) {
+			sendScrollMessage(interval);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeMessages(SCROLL_WHAT);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (stopScrollWhenTouch) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN && isAutoScroll) {
