@@ -29,6 +29,7 @@ public class BaseListView<T> extends ListView {
 	private boolean loading = false;
 	private boolean hasMore = true;
 	private float downY;
+	private AsyncTask<Void, Void, List<T>> loadTask;
 
 	public BaseListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -96,9 +97,12 @@ public class BaseListView<T> extends ListView {
 	}
 
 	private void loadDatas(final boolean refresh) {
+		if (loadTask != null) {
+			loadTask.cancel(false);
+		}
 		loading = true;
 		final int skip = refresh ? 0 : adapter.getCount();
-		new AsyncTask<Void, Void, List<T>>() {
+		loadTask = new AsyncTask<Void, Void, List<T>>() {
 			Exception exception;
 
 			@Override
@@ -128,7 +132,8 @@ public class BaseListView<T> extends ListView {
 					adapter.addAll(datas);
 				}
 			}
-		}.execute();
+		};
+		loadTask.execute();
 	}
 
 	/**
