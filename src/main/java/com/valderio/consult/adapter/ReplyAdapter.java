@@ -36,10 +36,12 @@ public class ReplyAdapter extends TedoBaseAdapter {
             holder = (ViewHoder) v.getTag();
         }
 
-        // The sender name is set only when from_name is non-null. It is shown with the "@回复"
+        // The sender name is set when from_name is non-null and cleared otherwise. It is shown with the "@回复"
         // suffix appended.
         if (replayModel.getFrom_name() != null) {
             holder.name.setText(replayModel.getFrom_name() + "@回复");
+        } else {
+            holder.name.setText("");
         }
         holder.content.setText(replayModel.getContent());
 
