@@ -33,6 +33,9 @@ public class ECGoods extends AVObject implements Serializable {
     public List<String> getDetailInfoStr(){
         List<AVFile> avFiles = getDetailInfo();
         List<String> detailInfoList = new ArrayList<String>();
+        if(avFiles == null){
+            return detailInfoList;
+        }
         for(AVFile file : avFiles){
             if(file!=null){
                 detailInfoList.add(file.getUrl());
