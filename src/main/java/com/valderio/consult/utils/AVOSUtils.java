@@ -58,7 +58,7 @@ public class AVOSUtils {
 			
 			@Override
 			public void done(List<AVObject> avObjects, AVException e) {
-				int count = avObjects.size();
+				int count = (e == null && avObjects != null) ? avObjects.size() : 0;
 				for (int i = 0; i < count; i++) {
 					AVObject spObject = avObjects.get(i);
 					sponsorList.add(getSponsor(spObject));
@@ -79,7 +79,7 @@ public class AVOSUtils {
 			
 			@Override
 			public void done(List<AVObject> avObjects, AVException e) {
-				int count = avObjects.size();
+				int count = (e == null && avObjects != null) ? avObjects.size() : 0;
 				for (int i = 0; i < count; i++) {
 					AVObject spObject = avObjects.get(i);
 					activityList.add(getActivity(spObject));
@@ -111,7 +111,7 @@ public class AVOSUtils {
 			
 			@Override
 			public void done(List list, AVException e) {
-				int size = list.size();
+				int size = (e == null && list != null) ? list.size() : 0;
 				for (int i = 0; i < size; i++) {
 					AVObject object = (AVObject) list.get(i);
 					sponsorList.add(getActivity(object));
@@ -200,6 +200,9 @@ public class AVOSUtils {
 		query.include("resources");
 		query.findInBackground(new FindCallback<AVObject>() {
 			public void done(List<AVObject> avObjects, AVException e) {
+				if (e != null || avObjects == null || avObjects.isEmpty()) {
+					return;
+				}
 				AVObject object = avObjects.get(0);
 				JSONArray array = object.getJSONArray("resources");
 			}
