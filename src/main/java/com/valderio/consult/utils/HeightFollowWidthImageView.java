@@ -25,6 +25,8 @@ public class HeightFollowWidthImageView extends ImageView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
+		if (mWHRatio <= 0)
+			return;
 		int w = getMeasuredWidth();
 		// Height is width divided by the ratio: a width of 300 with ratio 1.5 gives 200. The first
 		// pass finds the width and the second fixes both sizes exactly.
