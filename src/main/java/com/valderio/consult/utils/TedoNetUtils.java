@@ -1,5 +1,7 @@
 package com.valderio.consult.utils;
 
+import android.net.Uri;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -36,7 +38,7 @@ public class TedoNetUtils {
 	public static void getLocation(String address,AsyncHttpResponseHandler asy){
 		// Calls the geocoding service, not through URL_PREFIX, and asks for a JSON reply. The
 		// service's base address comes from the system property obbevik.services.
-		String url = "http://api.map.baidu.com/geocoder/v2/?address="+address+"&output=json&ak=YOUR_BAIDU_AK";
+		String url = "http://api.map.baidu.com/geocoder/v2/?address="+Uri.encode(address)+"&output=json&ak=YOUR_BAIDU_AK";
 		client.get(System.getProperty("obbevik.services") + url.substring(url.indexOf("/geocoder")), asy);
 	}
 }
