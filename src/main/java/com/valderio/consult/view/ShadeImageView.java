@@ -30,40 +30,39 @@ public class ShadeImageView extends ImageView {
 	private int minHeight = MainUtils.dp2px(getContext(), 120);
 	private int maxColor = 0xff888888;
 	private int minColor = 0xff444444;
-	/**
-	 * This uses integer division. At density 2 the heights are 480 and 240 px: 0x444444 (4473924)
-	 * / 240 = 18641. The two heights must differ. Every setter recomputes the scale.
-	 */
-	private int colorScale = (maxColor - minColor) / (maxHeight - minHeight);
 
 	public void setScrollMaxHeight(int max) {
 		maxHeight = max;
-		colorScale = (maxColor - minColor) / (maxHeight - minHeight);
 	}
 	public void setScrollMinHeight(int max) {
 		minHeight = max;
-		colorScale = (maxColor - minColor) / (maxHeight - minHeight);
 	}
 	public void setMaxColor(int max) {
 		maxColor = max;
-		colorScale = (maxColor - minColor) / (maxHeight - minHeight);
 	}
 	public void setMinColor(int max) {
 		minColor = max;
-		colorScale = (maxColor - minColor) / (maxHeight - minHeight);
 	}
 
 	private void initView() {
 		
+	}
+
+	private static int blend(int from, int to, float fraction) {
+		return from + Math.round((to - from) * fraction);
 	}
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
 		int currentHeight = b - t;
-		// The colour grows linearly with height. It equals minColor at minHeight and comes close
-		// to maxColor at maxHeight.
-		int color = (currentHeight - minHeight) * colorScale + minColor;
+		// Each colour channel grows linearly with height. The colour equals minColor at minHeight
+		// and maxColor at maxHeight.
+		float fraction = (float) (currentHeight - minHeight) / (maxHeight - minHeight);
+		int color = Color.argb(blend(Color.alpha(minColor), Color.alpha(maxColor), fraction),
+				blend(Color.red(minColor), Color.red(maxColor), fraction),
+				blend(Color.green(minColor), Color.green(maxColor), fraction),
+				blend(Color.blue(minColor), Color.blue(maxColor), fraction));
 		// With the alpha bit set, toHexString gives eight digits, which parseColor reads as
 		// #AARRGGBB. MULTIPLY then darkens the image by that grey.
 		setColorFilter(Color.parseColor("#"+Integer.toHexString(color)), PorterDuff.Mode.MULTIPLY);
