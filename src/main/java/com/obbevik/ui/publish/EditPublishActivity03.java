@@ -120,6 +120,7 @@ public class EditPublishActivity03 extends BaseActivity implements OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.nextStep:
+            try {
             if (TextUtils.isEmpty(sellPrice.getText().toString().trim())) {
                 MainUtils.showToast(getApplication(), "请填写想要出售的价格");
                 break;
@@ -146,6 +147,10 @@ public class EditPublishActivity03 extends BaseActivity implements OnClickListen
             }
             goodsModel.setPostMoney(StringUtils.setDoublePricetoDouble(Double.parseDouble(postPrice.getText()
                     .toString().trim())));
+            } catch (NumberFormatException ex) {
+                MainUtils.showToast(getApplication(), "请输入正确的价格");
+                break;
+            }
 
             if (selectLocation.getText().toString().trim().equals("选择位置")) {
                 MainUtils.showToast(getApplication(), "请选择位置");
