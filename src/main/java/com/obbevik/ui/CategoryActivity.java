@@ -86,6 +86,7 @@ public class CategoryActivity extends Activity implements OnClickListener {
 				if (e == null) {
 					if (list != null && list.size() > 0) {
 						strList = new ArrayList<NewShopModel>();
+						final List<Integer> types = new ArrayList<Integer>();
 						for (AVObject avObject : list) {
 							NewShopModel model = new NewShopModel();
 							model.setMainCate(avObject.getAVObject("mainCate").getString("cateName"));// 主目录
@@ -96,6 +97,7 @@ public class CategoryActivity extends Activity implements OnClickListener {
 							model.setShopId(avObject.getObjectId());// 商品id
 							model.setGoodType(avObject.getInt("goodType"));
 							type = avObject.getInt("type");
+							types.add(type);
 							model.setStoreId(avObject.getAVObject("store").getObjectId());
 							strList.add(model);
 						}
@@ -146,7 +148,7 @@ public class CategoryActivity extends Activity implements OnClickListener {
 										intent.putExtra("gid", strList.get(position).getShopId());
 										intent.putExtra("storeId", strList.get(position).getStoreId());
 
-										if (type == 1) {
+										if (types.get(position) == 1) {
 											intent.putExtra("adv", true);
 										} else {
 											intent.putExtra("adv", false);
