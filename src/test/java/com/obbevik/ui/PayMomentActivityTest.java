@@ -26,6 +26,7 @@ import com.obbevik.item.JYGoodsModel;
 import com.obbevik.server.ServiceServer;
 import com.obbevik.wxapi.WXPayEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -196,7 +197,8 @@ public class PayMomentActivityTest {
 		WXPayEntryActivity.payResult = "cancel";
 	}
 
-	private static void payWithStandIn(final PayMomentActivity screen, View row) throws Exception {
+	/** Pays through the stand-in; the intent that started it, which carries the charge. */
+	private static Intent payWithStandIn(final PayMomentActivity screen, View row) throws Exception {
 		row.findViewById(R.id.three).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.mPayAli).performClick();
@@ -210,11 +212,14 @@ public class PayMomentActivityTest {
 		});
 		WXPayEntryActivity stand = Robolectric.buildActivity(WXPayEntryActivity.class, toPay[0]).setup().get();
 		shadowOf(screen).receiveResult(toPay[0], shadowOf(stand).getResultCode(), shadowOf(stand).getResultIntent());
+		return toPay[0];
 	}
 
 	@Test
-	public void payingSoldGoodsUnshippedAndUnknownParcelsAndEmptyRefund() throws Exception {
+	public void payingSoldGoodsUnshippedAndUnknownParcelsAndEmptyOrBadRefund() throws Exception {
 		AVObject unpaid = order("2001", 0, false);
+		unpaid.put("realPayMoney", 19.99);
+		unpaid.save();
 		JYGoodsModel camera = new JYGoodsModel();
 		camera.setName("旧相机");
 		camera.setCostPrice(300.0);
@@ -241,7 +246,9 @@ public class PayMomentActivityTest {
 		Route.idle();
 		assertEquals("该商品已经卖掉！", ShadowToast.getTextOfLatestToast());
 
-		payWithStandIn(screen, row(screen, 0));
+		Intent charged = payWithStandIn(screen, row(screen, 0));
+		// 19.99 is charged as 1999 cents, not the 1998 that 19.99 * 100 truncates to
+		assertEquals(1999, new JSONObject(charged.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getInt("amount"));
 		assertEquals("cancel", ShadowToast.getTextOfLatestToast());
 		assertTrue(!new AVQuery<AVObject>("ECOrder").whereEqualTo("objectId", unpaid.getObjectId()).find().get(0).getBoolean("payInfo"));
 
@@ -267,6 +274,9 @@ public class PayMomentActivityTest {
 				.putExtra("orderType", 1).putExtra("orderId", unpaid.getObjectId())).setup().get();
 		returns.findViewById(R.id.mComment_comit).performClick();
 		assertEquals("退款价格不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) returns.findViewById(R.id.mReturn_price)).setText(".");
+		returns.findViewById(R.id.mComment_comit).performClick();
+		assertEquals("退款价格格式不正确", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new AVQuery<AVObject>("ECOrderReturn").count());
 	}
 }

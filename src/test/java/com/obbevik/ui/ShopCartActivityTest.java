@@ -86,9 +86,13 @@ public class ShopCartActivityTest {
 		assertEquals("24.00", ((TextView) activity.findViewById(R.id.priceNum)).getText().toString());
 
 		View second = ((android.view.ViewGroup) storeA.findViewById(R.id.descGoods)).getChildAt(1);
+		((CheckBox) second.findViewById(R.id.checkOne)).setChecked(true);
+		assertEquals("27.00", ((TextView) activity.findViewById(R.id.priceNum)).getText().toString());
 		second.findViewById(R.id.item_delete_Button).performClick();
 		Route.idle();
 		assertEquals(0, AVQuery.getQuery("ECCommodity").whereEqualTo("objectId", gone.getObjectId()).count());
+		// the deleted item leaves the total and the checkout
+		assertEquals("24.00", ((TextView) activity.findViewById(R.id.priceNum)).getText().toString());
 
 		activity.findViewById(R.id.commitGoods).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -72,8 +72,9 @@ public class MySignActivityTest {
 		assertEquals(4, exp().getContinuousDayNumber());
 		assertEquals(30, exp().getIntegral());
 
-		// a second visit the same day saves nothing, and the feed no longer shows the icon
-		signIn();
+		// a second visit the same day shows and saves no more exp, and the feed no longer shows the icon
+		sign = signIn();
+		assertEquals("50", text(sign, R.id.ExperiencePoint01));
 		assertEquals(50, exp().getExp());
 		assertEquals(View.GONE, PostsFragmentTest.community().findViewById(R.id.imageSigninDay).getVisibility());
 	}

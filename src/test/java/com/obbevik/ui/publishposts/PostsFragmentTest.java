@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
@@ -71,7 +72,7 @@ public class PostsFragmentTest {
 		Route.idle();
 	}
 
-	/** The feed lists 20 posts, loads more at the bottom, refreshes, opens a post, its author and the sign-in; oldest first loads more in order. */
+	/** The feed lists 20 posts, loads more at the bottom, refreshes, opens a post, its author and the sign-in; oldest first loads more in order; an empty refresh empties it. */
 	@Test
 	public void feedLoadsMoreRefreshesAndOpens() throws Exception {
 		AVUser author = MallData.user("作者");
@@ -116,5 +117,13 @@ public class PostsFragmentTest {
 		assertEquals("帖子0", ((SQPostsModel) feed.getItemAtPosition(0)).getTitle());
 		loadMore(feed);
 		assertEquals("帖子20", ((SQPostsModel) feed.getItemAtPosition(20)).getTitle());
+
+		// once every post is gone, a refresh empties the feed
+		for (SQPostsModel gone : new AVQuery<SQPostsModel>("SQPosts").find()) {
+			gone.delete();
+		}
+		((PtrFrameLayout) feed.getParent()).autoRefresh();
+		Route.idle();
+		assertEquals(0, rows(feed));
 	}
 }

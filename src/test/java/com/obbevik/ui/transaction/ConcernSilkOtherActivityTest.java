@@ -68,6 +68,24 @@ public class ConcernSilkOtherActivityTest {
 	}
 
 	@Test
+	public void otherUsersFollowsShowWhomIFollow() throws Exception {
+		AVUser star = user("明星");
+		AVUser pal = user("朋友");
+		AVUser other = user("ta");
+		other.followInBackground(star.getObjectId(), null);
+		other.followInBackground(pal.getObjectId(), null);
+		user("me").followInBackground(pal.getObjectId(), null);
+
+		LinearListView list = (LinearListView) start(other, 2).findViewById(R.id.listViewConcern);
+		assertEquals(2, list.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			View row = list.getChildAt(i);
+			boolean mine = "朋友".equals(((TextView) row.findViewById(R.id.nickName)).getText().toString());
+			assertEquals(mine ? "已关注" : "关注", ((TextView) row.findViewById(R.id.commentReply)).getText().toString());
+		}
+	}
+
+	@Test
 	public void otherUsersFollowsLoggedOut() throws Exception {
 		AVUser star = user("明星");
 		AVUser other = user("ta");

@@ -2,11 +2,13 @@ package com.obbevik.ui.withdraw;
 
 import static com.obbevik.ui.Route.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -102,7 +104,10 @@ public class MyRevenueActivityTest {
 		});
 		((EditText) withdraw.findViewById(R.id.guarateeCash)).setText("30");
 		withdraw.findViewById(R.id.ConfirmRollout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.mdialog_exit).performClick();
+		View commit = ShadowDialog.getLatestDialog().findViewById(R.id.mdialog_exit);
+		commit.performClick();
+		// no second tap while the request is being saved
+		assertFalse(commit.isEnabled());
 		Route.idle();
 		assertTrue(withdraw.isFinishing());
 		AVObject request = new AVQuery<AVObject>("JYGetCash").find().get(0);
