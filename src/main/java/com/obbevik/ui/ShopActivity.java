@@ -538,34 +538,34 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 													AVException e) {
 												if (e == null && strList != null && strList.size() > 0) {
 
-													final AVObject gameScore = new AVObject("ECCommodity");
-													gameScore.put("goods",AVObject.createWithoutData("ECGoods",
+													final AVObject commodity = new AVObject("ECCommodity");
+													commodity.put("goods",AVObject.createWithoutData("ECGoods",
 																			strList.get(0).getObjectId()));
-													gameScore.put("price",Double.parseDouble(price)+ sumChange(changeArray));
+													commodity.put("price",Double.parseDouble(price)+ sumChange(changeArray));
 													
 													if (adv == true) {
-														gameScore.put("type", 1);
+														commodity.put("type", 1);
 													} else {
-														gameScore.put("type", 0);
+														commodity.put("type", 0);
 													}
-													gameScore.put("commodityType",0);
-													gameScore.put("isConfirm",false);
-													gameScore.put("owner",AVUser.getCurrentUser());
-													gameScore.put("postMoney",postMoney);
-													gameScore.put("cateInfo",StringUtils.array2String(specArray,"/"));
-													gameScore.put("goodNum",Integer.parseInt(dialog.getBuyNumView().getText().toString()));
-													gameScore.put("store",AVObject.createWithoutData("ECStore",storeId));
-													gameScore.saveInBackground(new SaveCallback() {
+													commodity.put("commodityType",0);
+													commodity.put("isConfirm",false);
+													commodity.put("owner",AVUser.getCurrentUser());
+													commodity.put("postMoney",postMoney);
+													commodity.put("cateInfo",StringUtils.array2String(specArray,"/"));
+													commodity.put("goodNum",Integer.parseInt(dialog.getBuyNumView().getText().toString()));
+													commodity.put("store",AVObject.createWithoutData("ECStore",storeId));
+													commodity.saveInBackground(new SaveCallback() {
 																@Override
 																public void done(AVException e) {
 																	if (e == null) {
 																		models = new ArrayList<ShopCartModel>();
 																		ShopCartModel shopCartModel = new ShopCartModel();
-																		shopCartModel.setObjectId(gameScore
+																		shopCartModel.setObjectId(commodity
 																				.getObjectId());
 																		shopCartModel
 																				.setCartPrice(StringUtils
-																						.setDoublePrice(gameScore
+																						.setDoublePrice(commodity
 																								.getDouble("price")));
 																		shopCartModel
 																				.setCartBanner(goodsObject
@@ -573,13 +573,13 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 																								"goodsBanner")
 																						.getUrl());
 																		shopCartModel
-																				.setCartCate(gameScore
+																				.setCartCate(commodity
 																						.getString("cateInfo"));
 																		shopCartModel
-																				.setCartcount(gameScore
+																				.setCartcount(commodity
 																						.getInt("goodNum"));
 																		shopCartModel
-						                 .setPostPrice(StringUtils.setDoublePrice(gameScore
+						                 .setPostPrice(StringUtils.setDoublePrice(commodity
 						                        .getDouble("postMoney")));
 																	    shopCartModel.setGoodsName(goodsObject
 					                    		                .getString("name"));
@@ -597,7 +597,7 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 																		shopCartModel
 																		           .setGoodsId(goodsObject.getObjectId());
 																		shopCartModel
-																				    .setCartcount(gameScore.getInt("goodNum"));
+																				    .setCartcount(commodity.getInt("goodNum"));
 																		shopCartModel
 																				    .setStoreId(goodsObject.getAVObject("store").getObjectId());
 																		shopCartModel
@@ -678,19 +678,19 @@ public class ShopActivity extends FragmentActivity implements OnClickListener {
 				public void done(List<AVObject> strList, AVException e) {
 					if (e == null && strList != null && strList.size() > 0) {
 						
-						final AVObject gameScore = new AVObject("ECCommodity");
+						final AVObject commodity = new AVObject("ECCommodity");
 						
-						gameScore.put("goods",AVObject.createWithoutData("ECGoods",strList.get(0).getObjectId()));
-						gameScore.put("price",Double.parseDouble(price) + sumChange(changeArray));
-						gameScore.put("type", 0);
-						gameScore.put("commodityType",0);
-						gameScore.put("isConfirm", false);
-						gameScore.put("owner", AVUser.getCurrentUser());
-						gameScore.put("postMoney", postMoney);
-						gameScore.put("cateInfo",StringUtils.array2String(specArray,"/"));
-						gameScore.put("goodNum",Integer.parseInt(dialog.getBuyNumView().getText().toString()));
-						gameScore.put("store",AVObject.createWithoutData("ECStore",storeId));
-						gameScore.saveInBackground(new SaveCallback() {
+						commodity.put("goods",AVObject.createWithoutData("ECGoods",strList.get(0).getObjectId()));
+						commodity.put("price",Double.parseDouble(price) + sumChange(changeArray));
+						commodity.put("type", 0);
+						commodity.put("commodityType",0);
+						commodity.put("isConfirm", false);
+						commodity.put("owner", AVUser.getCurrentUser());
+						commodity.put("postMoney", postMoney);
+						commodity.put("cateInfo",StringUtils.array2String(specArray,"/"));
+						commodity.put("goodNum",Integer.parseInt(dialog.getBuyNumView().getText().toString()));
+						commodity.put("store",AVObject.createWithoutData("ECStore",storeId));
+						commodity.saveInBackground(new SaveCallback() {
 							@Override
 							public void done(AVException e) {
 								if (e == null) {

@@ -527,18 +527,18 @@ public class Shop_DetailsActivity extends Activity implements OnClickListener {
 				}else{
 					// One unit is recorded here (goodNum 1) with commodityType 2. OrderPreview is
 					// opened with orderType 2 and a cart count of 1 to match.
-					final AVObject gameScore = new AVObject("ECCommodity");
-					gameScore.put("jyGoods", AVObject.createWithoutData("JYGoods", model.getObjectId()));
-					gameScore.put("price", model.getPrice());//单价
-					gameScore.put("commodityType", 2);
-					gameScore.put("isConfirm",false);
-					gameScore.put("owner",AVUser.getCurrentUser());
-					gameScore.put("postMoney", model.getPostMoney());//快递价
-					gameScore.put("cateInfo","交易商品");
-					gameScore.put("goodNum",1);
-					gameScore.put("type",0);
-					gameScore.put("isUsedScore", false);
-					gameScore.saveInBackground(new SaveCallback() {			
+					final AVObject commodity = new AVObject("ECCommodity");
+					commodity.put("jyGoods", AVObject.createWithoutData("JYGoods", model.getObjectId()));
+					commodity.put("price", model.getPrice());//单价
+					commodity.put("commodityType", 2);
+					commodity.put("isConfirm",false);
+					commodity.put("owner",AVUser.getCurrentUser());
+					commodity.put("postMoney", model.getPostMoney());//快递价
+					commodity.put("cateInfo","交易商品");
+					commodity.put("goodNum",1);
+					commodity.put("type",0);
+					commodity.put("isUsedScore", false);
+					commodity.saveInBackground(new SaveCallback() {			
 						@Override
 						public void done(AVException e) {						
 								if (e != null) {
@@ -561,7 +561,7 @@ public class Shop_DetailsActivity extends Activity implements OnClickListener {
 								cartModel.setGoodsId(model.getObjectId());//交易商品的goods								
 								// The objectId is read inside the save callback, after
 								// saveInBackground has assigned one to the new row.
-								cartModel.setObjectId(gameScore.getObjectId());
+								cartModel.setObjectId(commodity.getObjectId());
 								cartModel.setCartsellPrice(StringUtils.setDoublePrice(model.getCostPrice()));
 								data.add(cartModel);		
 								intent.setClass(Shop_DetailsActivity.this, OrderPreview.class);
