@@ -110,7 +110,7 @@ public class PostsFragment extends Fragment {
 	 * Sort mode read by updateData and LableReverse: 1 sorts by createdAt, 2 by browse, both
 	 * descending; 3 (updateData only) by createdAt ascending.
 	 */
-	private int ints = 1;
+	private int sortMode = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -270,7 +270,7 @@ public class PostsFragment extends Fragment {
 			new AsyncTask<Void, Void, Exception>() {
 				// The tag, sort mode and page this load was started for.
 				private final String loadTag = tagObj;
-				private final int loadInts = ints;
+				private final int loadSortMode = sortMode;
 				private final int loadPage = currentPage;
 				private List<SQPostsModel> posts;
 
@@ -283,7 +283,7 @@ public class PostsFragment extends Fragment {
 						isLooding = true;
 						AVQuery<SQPostsModel> query = AVQuery
 								.getQuery("SQPosts");
-						// Pinned posts (isTop) always sort first. ints then adds a second key: 1
+						// Pinned posts (isTop) always sort first. sortMode then adds a second key: 1
 						// is newest createdAt first, 2 is highest browse count first, 3 is oldest
 						// createdAt first.
 						query.orderByDescending("isTop");
@@ -299,11 +299,11 @@ public class PostsFragment extends Fragment {
 							query.whereEqualTo("isAll", true);
 
 						}
-						if (ints == 1) {
+						if (sortMode == 1) {
 							query.addDescendingOrder("createdAt");
-						} else if (ints == 2) {
+						} else if (sortMode == 2) {
 							query.addDescendingOrder("browse");
-						} else if (ints == 3) {
+						} else if (sortMode == 3) {
 							query.addAscendingOrder("createdAt");
 						}
 
@@ -327,7 +327,7 @@ public class PostsFragment extends Fragment {
 					listView.loadComplete();
 					// A tag, sort or page change made while this load ran starts a new load
 					// for the current values instead of applying this result.
-					if (!loadTag.equals(tagObj) || (loadInts != ints)
+					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
 							|| (loadPage != currentPage)) {
 						updateData(tagObj);
 						return;
@@ -391,7 +391,7 @@ public class PostsFragment extends Fragment {
 	public void LableReverse(String tagObjectId, int i) {
 		try {
 			this.tagObj = tagObjectId;
-			ints = i;
+			sortMode = i;
 			currentPage = 0;
 
 			if (isLooding == true) {
@@ -399,7 +399,7 @@ public class PostsFragment extends Fragment {
 			}
 			new AsyncTask<Void, Void, Exception>() {
 				private final String loadTag = tagObj;
-				private final int loadInts = ints;
+				private final int loadSortMode = sortMode;
 				private final int loadPage = currentPage;
 				private List<SQPostsModel> posts;
 
@@ -413,9 +413,9 @@ public class PostsFragment extends Fragment {
 						query.include("user");
 						query.include("photos");
 						query.orderByDescending("isTop");
-						if (ints == 1) {
+						if (sortMode == 1) {
 							query.addDescendingOrder("createdAt");
-						} else if (ints == 2) {
+						} else if (sortMode == 2) {
 							query.addDescendingOrder("browse");
 						}
 						query.whereEqualTo("isMain", true);
@@ -439,7 +439,7 @@ public class PostsFragment extends Fragment {
 					isLooding = false;
 					mPtrFrame.refreshComplete();
 					listView.loadComplete();
-					if (!loadTag.equals(tagObj) || (loadInts != ints)
+					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
 							|| (loadPage != currentPage)) {
 						updateData(tagObj);
 						return;
@@ -919,10 +919,10 @@ public class PostsFragment extends Fragment {
 	}
 
 	/**
-	 * Always sorts by createdAt newest first, whatever ints held before, and restarts from page 0.
+	 * Always sorts by createdAt newest first, whatever sortMode held before, and restarts from page 0.
 	 */
 	public void orderDescendingOrder() {
-		ints = 1;
+		sortMode = 1;
 		try {
 
 			currentPage = 0;
@@ -932,7 +932,7 @@ public class PostsFragment extends Fragment {
 			}
 			new AsyncTask<Void, Void, Exception>() {
 				private final String loadTag = tagObj;
-				private final int loadInts = ints;
+				private final int loadSortMode = sortMode;
 				private final int loadPage = currentPage;
 				private List<SQPostsModel> posts;
 
@@ -970,7 +970,7 @@ public class PostsFragment extends Fragment {
 					mPtrFrame.refreshComplete();
 					;
 					listView.loadComplete();
-					if (!loadTag.equals(tagObj) || (loadInts != ints)
+					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
 							|| (loadPage != currentPage)) {
 						updateData(tagObj);
 						return;
@@ -1018,11 +1018,11 @@ public class PostsFragment extends Fragment {
 	}
 
 	/**
-	 * Sorts by createdAt oldest first after pinned posts and sets ints to 3, so later updateData
+	 * Sorts by createdAt oldest first after pinned posts and sets sortMode to 3, so later updateData
 	 * calls keep this order.
 	 */
 	public void orderByReverse() {
-		ints = 3;
+		sortMode = 3;
 		try {
 			currentPage = 0;
 
@@ -1031,7 +1031,7 @@ public class PostsFragment extends Fragment {
 			}
 			new AsyncTask<Void, Void, Exception>() {
 				private final String loadTag = tagObj;
-				private final int loadInts = ints;
+				private final int loadSortMode = sortMode;
 				private final int loadPage = currentPage;
 				private List<SQPostsModel> posts;
 
@@ -1068,7 +1068,7 @@ public class PostsFragment extends Fragment {
 					mPtrFrame.refreshComplete();
 					;
 					listView.loadComplete();
-					if (!loadTag.equals(tagObj) || (loadInts != ints)
+					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
 							|| (loadPage != currentPage)) {
 						updateData(tagObj);
 						return;
@@ -1116,11 +1116,11 @@ public class PostsFragment extends Fragment {
 	}
 
 	/**
-	 * Sorts by browse count after pinned posts and sets ints to 2, so later updateData calls keep
+	 * Sorts by browse count after pinned posts and sets sortMode to 2, so later updateData calls keep
 	 * this order.
 	 */
 	public void sortByHeat() {
-		ints = 2;
+		sortMode = 2;
 		try {
 			currentPage = 0;
 			if (isLooding == true) {
@@ -1128,7 +1128,7 @@ public class PostsFragment extends Fragment {
 			}
 			new AsyncTask<Void, Void, Exception>() {
 				private final String loadTag = tagObj;
-				private final int loadInts = ints;
+				private final int loadSortMode = sortMode;
 				private final int loadPage = currentPage;
 				private List<SQPostsModel> posts;
 
@@ -1165,7 +1165,7 @@ public class PostsFragment extends Fragment {
 					mPtrFrame.refreshComplete();
 					;
 					listView.loadComplete();
-					if (!loadTag.equals(tagObj) || (loadInts != ints)
+					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
 							|| (loadPage != currentPage)) {
 						updateData(tagObj);
 						return;
