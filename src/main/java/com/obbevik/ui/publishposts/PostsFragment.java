@@ -321,67 +321,75 @@ public class PostsFragment extends Fragment {
 				@Override
 				protected void onPostExecute(Exception e) {
 					super.onPostExecute(e);
-					isLooding = false;
-					mPtrFrame.refreshComplete();
-					;
-					listView.loadComplete();
-					// A tag, sort or page change made while this load ran starts a new load
-					// for the current values instead of applying this result.
-					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
-							|| (loadPage != currentPage)) {
-						updateData(tagObj);
-						return;
-					}
-					if (e == null) {
-						// Page 0 replaces the loaded posts; any later page appends to them.
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-
-						// An empty page marks everything as loaded.
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-						}
-					}
-					// On an empty page this returns before currentPage is advanced, so the next
-					// call asks for the same offset again.
-					if (isLoadAll) {
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-						MainUtils.showToast(getActivity(), "数据加载完毕");
-						return;
-					}
-
-					if (e == null) {
-						// The counter moves on the main thread, after this page has been added
-						// to postsModelList.
-						currentPage++;
-						// The adapter is built on the first successful load and bound to
-						// postsModelList. After that, loads fill that list in place and only call
-						// notifyDataSetChanged.
-						if (adapter == null) {
-							// 开始初始化适配器
-							adapter = new SQPostsAdapter(getActivity(),
-									postsModelList);
-							listView.setAdapter(adapter);
-						} else {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						MainUtils.showToast(getActivity(),
-								e.getLocalizedMessage());
-					}
+					showPage(e, posts, loadTag, loadSortMode, loadPage);
 				}
 
 			}.execute();
 		} catch (Exception e) {
 		}
 
+	}
+
+	/**
+	 * Shows one loaded page of posts on the main thread. A tag, sort or page change made while
+	 * the load ran starts a new load for the current values instead.
+	 */
+	private void showPage(Exception e, List<SQPostsModel> posts, String loadTag, int loadSortMode,
+			int loadPage) {
+		isLooding = false;
+		mPtrFrame.refreshComplete();
+		listView.loadComplete();
+		// A tag, sort or page change made while this load ran starts a new load
+		// for the current values instead of applying this result.
+		if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
+				|| (loadPage != currentPage)) {
+			updateData(tagObj);
+			return;
+		}
+		if (e == null) {
+			// Page 0 replaces the loaded posts; any later page appends to them.
+			if (currentPage == 0) {
+				// 清空所有的数据
+				postsModelList.clear();
+			}
+
+			// An empty page marks everything as loaded.
+			if (posts.size() == 0) {
+				isLoadAll = true;
+			} else {
+				isLoadAll = false;
+				postsModelList.addAll(posts);
+			}
+		}
+		// On an empty page this returns before currentPage is advanced, so the next
+		// call asks for the same offset again.
+		if (isLoadAll) {
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			MainUtils.showToast(getActivity(), "数据加载完毕");
+			return;
+		}
+
+		if (e == null) {
+			// The counter moves on the main thread, after this page has been added
+			// to postsModelList.
+			currentPage++;
+			// The adapter is built on the first successful load and bound to
+			// postsModelList. After that, loads fill that list in place and only call
+			// notifyDataSetChanged.
+			if (adapter == null) {
+				// 开始初始化适配器
+				adapter = new SQPostsAdapter(getActivity(),
+						postsModelList);
+				listView.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
+		} else {
+			MainUtils.showToast(getActivity(),
+					e.getLocalizedMessage());
+		}
 	}
 
 	/**
@@ -436,49 +444,7 @@ public class PostsFragment extends Fragment {
 				@Override
 				protected void onPostExecute(Exception e) {
 					super.onPostExecute(e);
-					isLooding = false;
-					mPtrFrame.refreshComplete();
-					listView.loadComplete();
-					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
-							|| (loadPage != currentPage)) {
-						updateData(tagObj);
-						return;
-					}
-					if (e == null) {
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-						}
-					}
-					if (isLoadAll) {
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-						MainUtils.showToast(getActivity(), "数据加载完毕");
-						return;
-					}
-
-					if (e == null) {
-						currentPage++;
-						if (adapter == null) {
-							// 开始初始化适配器
-							adapter = new SQPostsAdapter(getActivity(),
-									postsModelList);
-							listView.setAdapter(adapter);
-						} else {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						MainUtils.showToast(getActivity(),
-								e.getLocalizedMessage());
-					}
+					showPage(e, posts, loadTag, loadSortMode, loadPage);
 				}
 			}.execute();
 		} catch (Exception e) {
@@ -966,50 +932,7 @@ public class PostsFragment extends Fragment {
 				@Override
 				protected void onPostExecute(Exception e) {
 					super.onPostExecute(e);
-					isLooding = false;
-					mPtrFrame.refreshComplete();
-					;
-					listView.loadComplete();
-					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
-							|| (loadPage != currentPage)) {
-						updateData(tagObj);
-						return;
-					}
-					if (e == null) {
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-						}
-					}
-					if (isLoadAll) {
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-						MainUtils.showToast(getActivity(), "数据加载完毕");
-						return;
-					}
-
-					if (e == null) {
-						currentPage++;
-						if (adapter == null) {
-							// 开始初始化适配器
-							adapter = new SQPostsAdapter(getActivity(),
-									postsModelList);
-							listView.setAdapter(adapter);
-						} else {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						MainUtils.showToast(getActivity(),
-								e.getLocalizedMessage());
-					}
+					showPage(e, posts, loadTag, loadSortMode, loadPage);
 				}
 			}.execute();
 		} catch (Exception e) {
@@ -1064,51 +987,7 @@ public class PostsFragment extends Fragment {
 				@Override
 				protected void onPostExecute(Exception e) {
 					super.onPostExecute(e);
-					isLooding = false;
-					mPtrFrame.refreshComplete();
-					;
-					listView.loadComplete();
-					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
-							|| (loadPage != currentPage)) {
-						updateData(tagObj);
-						return;
-					}
-					if (e == null) {
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-
-						}
-					}
-					if (isLoadAll) {
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-						MainUtils.showToast(getActivity(), "数据加载完毕");
-						return;
-					}
-
-					if (e == null) {
-						currentPage++;
-						if (adapter == null) {
-							// 开始初始化适配器
-							adapter = new SQPostsAdapter(getActivity(),
-									postsModelList);
-							listView.setAdapter(adapter);
-						} else {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						MainUtils.showToast(getActivity(),
-								e.getLocalizedMessage());
-					}
+					showPage(e, posts, loadTag, loadSortMode, loadPage);
 				}
 			}.execute();
 		} catch (Exception e) {
@@ -1161,49 +1040,7 @@ public class PostsFragment extends Fragment {
 				@Override
 				protected void onPostExecute(Exception e) {
 					super.onPostExecute(e);
-					isLooding = false;
-					mPtrFrame.refreshComplete();
-					;
-					listView.loadComplete();
-					if (!loadTag.equals(tagObj) || (loadSortMode != sortMode)
-							|| (loadPage != currentPage)) {
-						updateData(tagObj);
-						return;
-					}
-					if (e == null) {
-						if (currentPage == 0) {
-							// 清空所有的数据
-							postsModelList.clear();
-						}
-						if (posts.size() == 0) {
-							isLoadAll = true;
-						} else {
-							isLoadAll = false;
-							postsModelList.addAll(posts);
-						}
-					}
-					if (isLoadAll) {
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-						MainUtils.showToast(getActivity(), "数据加载完毕");
-						return;
-					}
-
-					if (e == null) {
-						currentPage++;
-						if (adapter == null) {
-							// 开始初始化适配器
-							adapter = new SQPostsAdapter(getActivity(),
-									postsModelList);
-							listView.setAdapter(adapter);
-						} else {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						MainUtils.showToast(getActivity(),
-								e.getLocalizedMessage());
-					}
+					showPage(e, posts, loadTag, loadSortMode, loadPage);
 				}
 			}.execute();
 		} catch (Exception e) {
