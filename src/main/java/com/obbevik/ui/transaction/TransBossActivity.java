@@ -398,15 +398,7 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
             }
             // All three styles are set on every bind because recycled rows may carry another
             // row's look.
-            if (myFolloweeList.contains(list.get(position))) {
-                holder.commentReply.setText("已关注");
-                holder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
-                holder.commentReply.setTextColor(Color.parseColor("#adadad"));
-            } else {
-                holder.commentReply.setText("关注");
-                holder.commentReply.setBackgroundResource(R.drawable.detai_input_boxred);
-                holder.commentReply.setTextColor(Color.parseColor("#f44152"));
-            }
+            isFollow(holder.commentReply, myFolloweeList.contains(list.get(position)));
             holder.name.setText(list.get(position).getNickName());
             if (list.get(position).getAVFile("avatar") != null) {
                 // 设置头像
@@ -505,15 +497,7 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
 
             // List.contains compares with equals, so this depends on how MyUser defines equality
             // for instances from separate queries.
-            if (myFolloweeList.contains(list.get(position))) {
-                holder.commentReply.setText("已关注");
-                holder.commentReply.setBackgroundResource(R.drawable.detai_input_box);
-                holder.commentReply.setTextColor(Color.parseColor("#adadad"));
-            } else {
-                holder.commentReply.setText("关注");
-                holder.commentReply.setBackgroundResource(R.drawable.detai_input_boxred);
-                holder.commentReply.setTextColor(Color.parseColor("#f44152"));
-            }
+            isFollow(holder.commentReply, myFolloweeList.contains(list.get(position)));
 
 
             holder.commentReply.setOnClickListener(new View.OnClickListener() {
@@ -580,6 +564,21 @@ public class TransBossActivity extends Activity implements View.OnClickListener 
     }
 
     private Dialog dialogs;
+
+    /**
+     * Draws a follow button as followed or not; it does not contact the server.
+     */
+    private void isFollow(TextView textView, boolean isFollow) {
+        if (isFollow) {
+            textView.setText("已关注");
+            textView.setBackgroundResource(R.drawable.detai_input_box);
+            textView.setTextColor(Color.parseColor("#adadad"));
+        } else {
+            textView.setText("关注");
+            textView.setBackgroundResource(R.drawable.detai_input_boxred);
+            textView.setTextColor(Color.parseColor("#f44152"));
+        }
+    }
 
     /**
      * Does nothing when no user is signed in. Failures only show a toast. The list and button
