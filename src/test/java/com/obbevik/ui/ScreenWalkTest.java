@@ -16,8 +16,10 @@ import com.avos.avoscloud.AVUser;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.fragment.TransactionFragment01Test;
+import com.obbevik.ui.dialog.DialogRightActivity;
 import com.obbevik.ui.publishposts.SearchPostsActivity;
 import com.obbevik.ui.transaction.TransMeActivity;
+import com.obbevik.ui.withdraw.MyRevenueActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +87,7 @@ public class ScreenWalkTest {
 		tap(index, R.id.mMessageAdd, OneEjectActivity.class);
 
 		// community tab, its search and the post button; the login screen's way to a new password
-		tap(index, R.id.index_consult, com.obbevik.ui.dialog.DialogRightActivity.class);
+		tap(index, R.id.index_consult, DialogRightActivity.class);
 		tap(index, R.id.mImageSearchPosts, SearchPostsActivity.class);
 		Activity login = tap(index, R.id.addPosts, LoginActivity.class);
 		tap(login, R.id.mForget, ForgetActivity.class);
@@ -107,7 +109,7 @@ public class ScreenWalkTest {
 		index = Route.launch().get();
 		tap(index, R.id.index_me, null);
 		tap(index, R.id.meHome, TransMeActivity.class);
-		tap(index, R.id.meRevenue, com.obbevik.ui.withdraw.MyRevenueActivity.class);
+		tap(index, R.id.meRevenue, MyRevenueActivity.class);
 		Activity messages = tap(index, R.id.tv_msg, MessageActivity.class);
 		tap(messages, R.id.mChatMessage, ChatMessageListActivity.class);
 	}
