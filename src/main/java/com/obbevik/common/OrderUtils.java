@@ -14,6 +14,7 @@ import com.obbevik.item.JYGoodsModel;
 import com.obbevik.item.NewCartItem;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.valderio.consult.model.ShopCartModel;
+import com.valderio.consult.utils.MainUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,12 +100,13 @@ public class OrderUtils {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                    MainUtils.showToast(activity, "支付失败");
                 }
             });
 
         }catch (Exception e){
             e.printStackTrace();
+            MainUtils.showToast(activity, "支付失败");
         }
     }
 

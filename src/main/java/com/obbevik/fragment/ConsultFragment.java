@@ -27,6 +27,7 @@ import com.obbevik.R;
 import com.obbevik.adapter.SponsorAdapter;
 import com.obbevik.common.CommonMethod;
 import com.obbevik.ui.IndexActivity;
+import com.obbevik.ui.MoreSponsor;
 import com.obbevik.ui.ShowActivity;
 import com.liu.hz.view.HorizontalListView;
 import com.valderio.consult.model.ActivityModel;
@@ -46,8 +47,8 @@ import java.util.Map;
  */
 public class ConsultFragment extends Fragment implements View.OnClickListener {
     /**
-     * One Intent is shared by "show more" and the item clicks, so the class and extras set by an
-     * item click stay in it afterwards.
+     * One Intent is shared by "show more" and the item clicks; "show more" sets its own class, the
+     * sponsor list.
      */
     private Intent intent;
 
@@ -128,6 +129,7 @@ public class ConsultFragment extends Fragment implements View.OnClickListener {
             showMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    intent.setClass(getActivity(), MoreSponsor.class);
                     startActivity(intent);
                 }
             });

@@ -105,6 +105,10 @@ public class FeaturrdsFragment extends Fragment{
 			@Override
 			protected void onPostExecute(Exception e) {
 				super.onPostExecute(e);
+				// The user has left the screen: its dialog went with it and there is nothing to fill.
+				if (getActivity() == null) {
+					return;
+				}
 				// Dismissed before the branch, so the dialog closes on both success and error.
 				dialogss.dismiss();
 				if (e==null) {
@@ -112,47 +116,49 @@ public class FeaturrdsFragment extends Fragment{
 						@Override
 						public View getItemView(final int position, View convertView, ViewGroup parent) {
 							final ViewHolder viewHolder;
-							RecommendStoreModel data = list.get(position);
+							// The row's own model, so a row recycled for another position, or read
+							// while a new load refills recommendFeaturd, shows and opens this one.
+							final RecommendStoreModel data = list.get(position);
 							if (convertView == null) {
 								viewHolder = new ViewHolder();
 								convertView = mInflate.inflate(R.layout.item_featurrds, null);
 								viewHolder.image = (ImageView) convertView.findViewById(R.id.item_featurrds);
 								viewHolder.isImageBack = (ImageView) convertView.findViewById(R.id.isImageBack);
-								isImages=recommendFeaturd.get(position).getIsImage();
 								// Each row is as wide as the screen, with a 16:9 height. For
 								// example, 1080 px wide gives 1080*9/16 = 607 px, because integer
 								// division drops the .5.
 								AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(MainUtils.getWidth(getActivity()), MainUtils.getWidth(getActivity())*9/16);
 								convertView.setLayoutParams(layoutParams);
-								if (isImages) {
-									viewHolder.isImageBack.setVisibility(View.VISIBLE);
-								}else {
-									viewHolder.isImageBack.setVisibility(View.GONE);
-								}
-								viewHolder.isImageBack.setOnClickListener(new View.OnClickListener() {
-									@Override
-									public void onClick(View v) {
-										Intent intent = new Intent();
-										intent.setClass(getActivity(), ApexZhangActivity.class);
-										// Passes the URL of the "image" file, which is null when
-										// the row has none.
-										intent.putExtra("imageZhang", recommendFeaturd.get(position).getImageZhangxiaohe());
-										startActivity(intent);
-									}
-								});
 								convertView.setTag(viewHolder);
 							} else {
 								viewHolder = (ViewHolder) convertView.getTag();
 							}
-							// Runs for new and recycled rows alike. The image and its click target
-							// are rebound to the current position every time.
-							MainUtils.showImage(viewHolder.image, recommendFeaturd.get(position).getImage(),true);
+							// Runs for new and recycled rows alike. The image, the button and their
+							// click targets are rebound to the current position every time.
+							isImages=data.getIsImage();
+							if (isImages) {
+								viewHolder.isImageBack.setVisibility(View.VISIBLE);
+							}else {
+								viewHolder.isImageBack.setVisibility(View.GONE);
+							}
+							viewHolder.isImageBack.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									Intent intent = new Intent();
+									intent.setClass(getActivity(), ApexZhangActivity.class);
+									// Passes the URL of the "image" file, which is null when
+									// the row has none.
+									intent.putExtra("imageZhang", data.getImageZhangxiaohe());
+									startActivity(intent);
+								}
+							});
+							MainUtils.showImage(viewHolder.image, data.getImage(),true);
 							viewHolder.image.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent();
 									intent.setClass(getActivity(), MyStoreActivity.class);
-									intent.putExtra("storeId",recommendFeaturd.get(position).getStoreId() );
+									intent.putExtra("storeId",data.getStoreId() );
 									startActivity(intent);
 								}
 							});

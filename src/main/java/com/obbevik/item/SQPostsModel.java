@@ -198,11 +198,12 @@ public class SQPostsModel extends AVObject {
 	}
 
 	/**
-	 * Only changes the relation locally and sets isLike; nothing is saved and count is not
-	 * updated, so the caller must save.
+	 * Only changes the relation locally and sets isLike; nothing is saved, so the caller must
+	 * save. The cached count follows the change.
 	 */
 	public void setLike(AVUser currentUser, boolean i) {
 		isLike = i;
+		count += i ? 1 : -1;
 		AVRelation<AVUser> relation = getRelation("like");
 		if (i) {
 			// add the user to this post's likes.

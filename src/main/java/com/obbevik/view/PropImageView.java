@@ -58,7 +58,10 @@ public class PropImageView extends ImageButton{
 		if(bottom.y > height){
 			zMax =bottom.y;
 		}
-		setMeasuredDimension((int)hMax, (int)zMax+10);
+		// onMeasure takes the new size on the layout this asks for.
+		if (getMeasuredWidth() != (int)hMax || getMeasuredHeight() != (int)zMax+10) {
+			requestLayout();
+		}
 		super.onDraw(canvas);
 		Paint paint = new Paint();
 		paint.setColor(Color.CYAN);
@@ -96,7 +99,7 @@ public class PropImageView extends ImageButton{
 		// Mode 0 is a one-finger drag and mode 1 is a two-finger pinch or rotate. Mode -1 after a
 		// finger lifts blocks both until the next ACTION_DOWN.
 		float x = 0f, y = 0f;
-		switch(event.getAction()){
+		switch(event.getActionMasked()){
 		case MotionEvent.ACTION_DOWN:
 			mode = 0;
 			// The drag only starts if order() picks the handle, so a touch outside it moves

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,7 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +136,52 @@ public class BrandsFragmentTest {
 		sideBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("C", ((TextView) host.findViewById(R.id.dialog)).getText().toString());
 		assertEquals(3, list.getSelectedItemPosition());
+	}
+
+	@Test
+	public void featuredRowsKeepTheirOwnStoreAcrossRecyclingReloadsAndLeaving() throws Exception {
+		AVObject withImage = new AVObject("ECTopStore");
+		withImage.put("type", 2);
+		withImage.put("sort", 2);
+		withImage.put("store", store("甲店", 1, true));
+		withImage.put("isImage", true);
+		withImage.save();
+		AVObject plainStore = store("乙店", 1, true);
+		AVObject plain = new AVObject("ECTopStore");
+		plain.put("type", 2);
+		plain.put("sort", 1);
+		plain.put("store", plainStore);
+		plain.save();
+		ActivityController<IndexActivity> controller = Route.launch();
+		IndexActivity index = controller.get();
+		ListView list = (ListView) tab(index, 3).findViewById(R.id.featurdslistView);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.GONE, row.findViewById(R.id.isImageBack).getVisibility());
+		shadowOf(index).clearNextStartedActivities();
+		row.findViewById(R.id.item_featurrds).performClick();
+		assertEquals(plainStore.getObjectId(), shadowOf(index).getNextStartedActivity().getStringExtra("storeId"));
+
+		final List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable command) {
+				held.add(command);
+			}
+		});
+		plain.delete();
+		Fragment featured = index.getSupportFragmentManager().findFragmentById(R.id.content);
+		index.getSupportFragmentManager().beginTransaction().detach(featured).attach(featured).commit();
+		idle();
+		held.remove(0).run();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.item_featurrds).performClick();
+		assertEquals(plainStore.getObjectId(), shadowOf(index).getNextStartedActivity().getStringExtra("storeId"));
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+
+		index.getSupportFragmentManager().beginTransaction().detach(featured).attach(featured).commit();
+		idle();
+		controller.pause().stop().destroy();
+		held.remove(0).run();
+		idle();
 	}
 }

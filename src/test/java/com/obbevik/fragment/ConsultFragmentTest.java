@@ -17,6 +17,7 @@ import com.avos.avoscloud.AVObject;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.obbevik.R;
 import com.obbevik.ui.MallData;
+import com.obbevik.ui.MoreSponsor;
 import com.obbevik.ui.Route;
 import com.obbevik.ui.ShowActivity;
 
@@ -71,10 +72,14 @@ public class ConsultFragmentTest {
 		ListView list = (ListView) host.findViewById(R.id.consult_list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("动漫节", name(list, 0, R.id.mText_marketName));
+		host.findViewById(R.id.showMore).performClick();
+		assertEquals(MoreSponsor.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_image).performClick();
 		Intent show = shadowOf(host).getNextStartedActivity();
 		assertEquals(ShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(pinned.getObjectId(), show.getStringExtra("aid"));
+		host.findViewById(R.id.showMore).performClick();
+		assertEquals(MoreSponsor.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
 		AVObject fresh = event("新活动", -3600, 0, 0, false);
 		host = host(1, new NewConsultFragment());

@@ -246,6 +246,24 @@ public class PayMomentActivityTest {
 		Route.idle();
 		assertEquals("该商品已经卖掉！", ShadowToast.getTextOfLatestToast());
 
+		// a payment request the service refuses, or one with no user logged in, is reported
+		String services = ServiceServer.start();
+		System.setProperty("obbevik.services", services + "/none?");
+		row(screen, 0).findViewById(R.id.three).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mPayAli).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "支付失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		System.setProperty("obbevik.services", services);
+		ShadowToast.reset();
+		AVUser.logOut();
+		row(screen, 0).findViewById(R.id.three).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mPayAli).performClick();
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		AVUser.logIn("buyer", "123456");
+
 		Intent charged = payWithStandIn(screen, row(screen, 0));
 		// 19.99 is charged as 1999 cents, not the 1998 that 19.99 * 100 truncates to
 		assertEquals(1999, new JSONObject(charged.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE")).getInt("amount"));

@@ -389,6 +389,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
             public void onClick(DialogInterface dialog, int which) {  
                 dialog.dismiss();
                 isFollow(sqmodel.getUser().getObjectId(), false);
+                sqmodel.setFollow(false);
 				commentReplyPosts.setText("关注");
 				commentReplyPosts.setTextColor(Color.parseColor("#f44152"));
 				commentReplyPosts.setBackgroundResource(R.drawable.detai_input_boxred);
@@ -471,7 +472,9 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
     				 }
     				 commentTime.setText(StringUtils.getTime(sqmodel.getCreatedAt()));
     				 if(object.getAVObject("user")!=null){
-    					 MainUtils.showImage(commentAvatorPosts,(object.getAVObject("user")).getAVFile("avatar").getThumbnailUrl(true,300,300),true);
+    					 if((object.getAVObject("user")).getAVFile("avatar")!=null){
+    						 MainUtils.showImage(commentAvatorPosts,(object.getAVObject("user")).getAVFile("avatar").getThumbnailUrl(true,300,300),true);
+    					 }
     					 namePosts.setText(object.getAVObject("user").getString("nickName"));
     				 }
     				 commentAvatorPosts.setOnClickListener(new OnClickListener() {
@@ -757,14 +760,14 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
     		if(sqmodel.getLike()==true){
     			sqmodel.setLike(AVUser.getCurrentUser(), false);
     			item_consult_likes.setImageResource(R.drawable.shop_dianzan);
-    			item_text_likes.setText(""+(Integer.parseInt(item_text_likes.getText().toString().trim())-1));
+    			item_text_likes.setText(""+sqmodel.getCount());
     		    if(Integer.parseInt(item_text_likes.getText().toString().trim())>99){
     	    	 item_text_likes.setText("99+");
     		     }
     		}else{
     			sqmodel.setLike(AVUser.getCurrentUser(), true);
     			item_consult_likes.setImageResource(R.drawable.shop_dianzan_bk);
-    			 item_text_likes.setText(""+(Integer.parseInt(item_text_likes.getText().toString().trim())+1));
+    			 item_text_likes.setText(""+sqmodel.getCount());
     		 if(Integer.parseInt(item_text_likes.getText().toString().trim())>99){
     	    	item_text_likes.setText("99+");
     		    }
@@ -807,6 +810,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
                              postsModel.setContent(editThreadPosts.getText().toString().trim());    			
     		  			}else{
     		  				 MainUtils.showToast(getApplication(), "对不起，你的字数超过300");
+    		  				 return;
     		  			}
                        dialog = new ProgressDialog(this);
                     		
@@ -876,7 +880,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
                        						}
                        					}
                        					// The follow-up is saved only when every upload succeeded.
-                       					// After a failed upload nothing more happens here.
+                       					// A failed upload is shown and nothing more happens here.
                        					if(result==null){
                        						new AsyncTask<Void, Void, Exception>(){
                        							@Override
@@ -968,9 +972,13 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 																}
 															}
 														});
+                       									}else{
+                       										MainUtils.showToast(getApplication(), result.getLocalizedMessage());
                        									}
                        								}
                        							}.execute();
+                       						}else{
+                       							MainUtils.showToast(getApplication(), result.getLocalizedMessage());
                        						}
                        					}
                        				}.execute();
@@ -1060,9 +1068,9 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
     
     //加载跟贴对应的帖子
     private void addloadData(){
-		 // Loads photos from class "SQPotos" by the "objId" extra. Each file goes into
+		 // Loads photos from class "SQPosts" by the "objId" extra. Each file goes into
 		 // emptyAVFiles, and its URL goes into both goodsList and tempList.
-		 AVQuery<SQPostsModel> avQuery = AVQuery.getQuery("SQPotos");
+		 AVQuery<SQPostsModel> avQuery = AVQuery.getQuery("SQPosts");
 		 avQuery.whereEqualTo("objectId", this.getIntent().getExtras().getString("objId"));
 		 avQuery.include("photos");
 		 avQuery.include("user");
@@ -1072,6 +1080,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 				if(e == null && list != null && list.size() > 0) {
 					model = list.get(0);
 					List<AVFile> avFiles = model.getPhotos();
+					if(avFiles != null)
 					for(AVFile file : avFiles) {
 						EmptyAVFile emptyAVFile = new EmptyAVFile(file.getObjectId(), file.getUrl());
 						emptyAVFiles.add(emptyAVFile);
@@ -1308,6 +1317,8 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 	        LinearLayout itemThreathLike= ViewHolder.findViewById(convertView, R.id.itemThreathLike);
 	        final ImageView itemThreathLikeImage = ViewHolder.findViewById(convertView, R.id.itemThreathLikeImage);
 	        final TextView itemThreathLikeText= ViewHolder.findViewById(convertView, R.id.itemThreathLikeText);
+	        // This row's own comments, so each row shows the comments of its own follow-up.
+	        final List<SQCommmentModel> commentList = new ArrayList<SQCommmentModel>();
 		    if(modelfgt.getUser()!=null){
 				   // The like icon is set only when the row's user is loaded. The count is shown
 				   // either way.
@@ -1476,11 +1487,11 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 									// Inserted at the front, while the query above returns oldest
 									// first.
 									commentList.add(0, objects);
-									if(adapter2==null){
+									if(messageListView.getAdapter()==null){
 									  adapter2 = new CommentAdapter(PostsPlayActivity.this,commentList);
 						    	      messageListView.setAdapter(adapter2);	
 									} else {
-						    	        adapter2.notifyDataSetChanged();
+						    	        ((CommentAdapter) messageListView.getAdapter()).notifyDataSetChanged();
 						    		 }
 							         // data[0] is the comment text and data[1] the sender's
 							         // nickname. The text is read before editComment is cleared
@@ -1514,16 +1525,15 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 	              if(modelfgt.getLike()==true){
 	       	    			modelfgt.setLike(AVUser.getCurrentUser(), false);
 	       	    			itemThreathLikeImage.setImageResource(R.drawable.shop_dianzan);
-	       	    			// The count exists only in the label text. It is parsed, moved by one
-	       	    			// and capped again at 99.
-	       	    			itemThreathLikeText.setText(""+(Integer.parseInt(itemThreathLikeText.getText().toString().trim())-1));
+	       	    			// The model's count has moved by one; it is capped again at 99.
+	       	    			itemThreathLikeText.setText(""+modelfgt.getCount());
 	       	    		    if(Integer.parseInt(itemThreathLikeText.getText().toString().trim())>99){
 	       	    		    	itemThreathLikeText.setText("99+");
 	       	    		    }
 	       	    		}else{
 	       	    			modelfgt.setLike(AVUser.getCurrentUser(), true);
 	       	    			itemThreathLikeImage.setImageResource(R.drawable.shop_dianzan_bk);
-	       	    		   itemThreathLikeText.setText(""+(Integer.parseInt(itemThreathLikeText.getText().toString().trim())+1));
+	       	    		   itemThreathLikeText.setText(""+modelfgt.getCount());
 	       	    		   if(Integer.parseInt(itemThreathLikeText.getText().toString().trim())>99){
 	       	    			itemThreathLikeText.setText("99+");
 	       	    			}
@@ -1603,7 +1613,7 @@ public class PostsPlayActivity extends Activity implements OnClickListener {
 		    							object.setPosts((SQPostsModel) commentModel.getAVObject("posts"));
 		    							object.saveInBackground();
 		    							relativeComment.setVisibility(View.GONE);
-		    							commentList.add(0, object);
+		    							list.add(0, object);
 		    							String[] data=new String[2];
 								        data[1] = AVUser.getCurrentUser().getString("nickName");
 								        // Push text has the form "回复@nickname  text", read before

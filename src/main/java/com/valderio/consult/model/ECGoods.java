@@ -129,7 +129,7 @@ public class ECGoods extends AVObject implements Serializable {
         return getInt("status");
     }
 
-    public void setStatus(String value) {
+    public void setStatus(int value) {
         put("status", value);
     }
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,10 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +193,112 @@ public class PostsPlayActivityTest {
 		play = open(post);
 		play.findViewById(R.id.linearLayoutZan).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static SQPostsModel followUp(SQPostsModel post, AVUser user, String content) throws Exception {
+		SQPostsModel follow = new SQPostsModel();
+		follow.put("user", user);
+		follow.put("isMain", false);
+		follow.put("mainSQPostsObjectId", post.getObjectId());
+		follow.put("content", content);
+		follow.save();
+		return follow;
+	}
+
+	/** Likes above 99 toggle on the post and on a follow-up row; the author is followed again after an unfollow. */
+	@Test
+	public void likesAbove99AndFollowAgainAfterUnfollow() throws Exception {
+		AVUser author = author();
+		SQPostsModel post = PostsFragmentTest.post(author, "主帖");
+		SQPostsModel follow = followUp(post, author, "二楼");
+		for (int i = 0; i < 100; i++) {
+			AVUser liker = MallData.user("u" + i);
+			post.getRelation("like").add(liker);
+			follow.getRelation("like").add(liker);
+		}
+		post.save();
+		follow.save();
+		Activity play = open(post);
+		for (String shown : new String[] {"99", "99+", "99"}) {
+			play.findViewById(R.id.linearLayoutZan).performClick();
+			assertEquals(shown, text(play, R.id.item_text_likes));
+		}
+		android.view.View row = ((ListView) play.findViewById(R.id.ThreadListPosts)).getChildAt(0);
+		assertEquals("99+", ((TextView) row.findViewById(R.id.itemThreathLikeText)).getText().toString());
+		row.findViewById(R.id.itemThreathLike).performClick();
+		assertEquals("99", ((TextView) row.findViewById(R.id.itemThreathLikeText)).getText().toString());
+
+		play.findViewById(R.id.commentReplyPosts).performClick();
+		play.findViewById(R.id.commentReplyPosts).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Route.idle();
+		assertEquals("关注", text(play, R.id.commentReplyPosts));
+		play.findViewById(R.id.commentReplyPosts).performClick();
+		Route.idle();
+		assertEquals("已关注", text(play, R.id.commentReplyPosts));
+		assertEquals(1, AVUser.followeeQuery(AVUser.getCurrentUser().getObjectId(), AVUser.class).count());
+	}
+
+	/** An author with no avatar, rows with their own comments, a follow-up opened for editing, and follow-ups that are not sent. */
+	@Test
+	public void rowsEditedFollowUpAndRefusedSends() throws Exception {
+		AVUser author = MallData.user("无头像");
+		SQPostsModel post = PostsFragmentTest.post(author, "主帖");
+		SQPostsModel[] follows = {followUp(post, author, "二楼"), followUp(post, author, "三楼")};
+		for (int i = 0; i < 2; i++) {
+			SQCommmentModel comment = new SQCommmentModel();
+			comment.setContent("评论" + i);
+			comment.setFrom(author);
+			comment.setTo(author);
+			comment.setPosts(follows[i]);
+			comment.save();
+		}
+		List<Object> photos = new ArrayList<Object>();
+		photos.add(MallData.file("photo.png"));
+		follows[0].put("photos", photos);
+		follows[0].save();
+		Activity play = open(post);
+		assertEquals("无头像", text(play, R.id.namePosts));
+		ListView rows = (ListView) play.findViewById(R.id.ThreadListPosts);
+		for (int i = 0; i < 2; i++) {
+			LinearListView shown = (LinearListView) rows.getChildAt(i).findViewById(R.id.messageListView);
+			assertEquals(1, shown.getChildCount());
+			assertTrue(((TextView) shown.getChildAt(0).findViewById(R.id.commentContent)).getText().toString().endsWith("评论" + i));
+		}
+		rows.getChildAt(0).findViewById(R.id.threadMessageLinout).performClick();
+		((EditText) play.findViewById(R.id.editComment)).setText("新评论");
+		play.findViewById(R.id.sendComment).performClick();
+		for (int i = 0; i < 2; i++) {
+			LinearListView shown = (LinearListView) rows.getChildAt(i).findViewById(R.id.messageListView);
+			assertEquals(2 - i, shown.getChildCount());
+			assertTrue(((TextView) shown.getChildAt(1 - i).findViewById(R.id.commentContent)).getText().toString().endsWith("评论" + i));
+		}
+
+		for (int i = 0; i < 2; i++) {
+			Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostsPlayActivity.class);
+			edit.putExtra("objectId", post.getObjectId());
+			edit.putExtra("objId", follows[i].getObjectId());
+			play = Route.start(edit);
+			assertEquals(1 - i, ((GridView) play.findViewById(R.id.showPhotos)).getAdapter() == null ? 0 : ((GridView) play.findViewById(R.id.showPhotos)).getAdapter().getCount());
+		}
+
+		play = open(post);
+		char[] long300 = new char[300];
+		Arrays.fill(long300, '长');
+		((EditText) play.findViewById(R.id.editThreadPosts)).setText(new String(long300));
+		play.findViewById(R.id.sendThreadPosts).performClick();
+		Route.idle();
+		assertEquals("对不起，你的字数超过300", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, followUps(post).size());
+
+		ArrayList<String> gone = new ArrayList<String>();
+		gone.add(new File(File.createTempFile("photo", ".jpg").getParent(), "gone.jpg").getPath());
+		play.findViewById(R.id.addThreadPosts).performClick();
+		shadowOf(play).receiveResult(shadowOf(play).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", gone));
+		((EditText) play.findViewById(R.id.editThreadPosts)).setText("四楼");
+		play.findViewById(R.id.sendThreadPosts).performClick();
+		Route.idle();
+		assertEquals(gone.get(0), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, followUps(post).size());
 	}
 }
