@@ -48,10 +48,10 @@ public class BrandsFragmentTest {
 		ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
 	}
 
+	/** No logo: the image loader's threads would show it after a short test has ended, in the next test's start. */
 	private static AVObject store(String name, int storeType, boolean certified) throws Exception {
 		AVObject store = new AVObject("ECStore");
 		store.put("name", name);
-		store.put("logo", file("logo.png"));
 		store.put("storeType", storeType);
 		store.put("isCertificated", certified);
 		store.save();
