@@ -150,12 +150,7 @@ public class PostsPlayActivityTest {
 	public void commentReplyAndGuest() throws Exception {
 		AVUser author = author();
 		SQPostsModel post = PostsFragmentTest.post(author, "主帖");
-		SQPostsModel follow = new SQPostsModel();
-		follow.put("user", author);
-		follow.put("isMain", false);
-		follow.put("mainSQPostsObjectId", post.getObjectId());
-		follow.put("content", "二楼");
-		follow.save();
+		SQPostsModel follow = followUp(post, author, "二楼");
 		MallData.user("ann");
 		Activity play = open(post);
 		ListView rows = (ListView) play.findViewById(R.id.ThreadListPosts);
