@@ -274,7 +274,8 @@ public class PostsPlayActivityTest {
 			edit.putExtra("objectId", post.getObjectId());
 			edit.putExtra("objId", follows[i].getObjectId());
 			play = Route.start(edit);
-			assertEquals(1 - i, ((GridView) play.findViewById(R.id.showPhotos)).getAdapter() == null ? 0 : ((GridView) play.findViewById(R.id.showPhotos)).getAdapter().getCount());
+			GridView photosShown = (GridView) play.findViewById(R.id.showPhotos);
+			assertEquals(1 - i, photosShown.getAdapter() == null ? 0 : photosShown.getAdapter().getCount());
 		}
 
 		play = open(post);
